@@ -1,0 +1,3 @@
+package com.nordarel.quicklyask_doctor;
+
+public class ScoreDetailsActivity {}
