@@ -57,8 +57,8 @@ public class AskActivity extends DoctorBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		isSameCity = Cfg.loadBool(mContext, "is_same_city", false);
-		isSelectAll = Cfg.loadBool(mContext, "ask_is_select_all",
+		isSameCity = Cfg.loadBool(this, "is_same_city", false);
+		isSelectAll = Cfg.loadBool(this, "ask_is_select_all",
 				true);
 		isTempleSelectAll = isSelectAll;
 		super.onCreate(savedInstanceState);

@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.kymjs.aframe.http.KJHttp;
 import org.kymjs.aframe.http.StringCallBack;
-import org.kymjs.kjframe.KJDB;
+import org.kymjs.aframe.database.KJDB;
 
 /**
  * 主要功能是控制app的tab,并进行更新检查
@@ -263,7 +263,7 @@ public class MainTabActivity extends TabActivity implements
         TabHost.TabSpec mine = tabhost.newTabSpec("mine");
 
         ask.setIndicator("1").setContent(new Intent(
-                MainTabActivity.this, AskActivity240.class));
+                MainTabActivity.this, AskActivity.class));
         zhengxing.setIndicator("2").setContent(new Intent(
                 MainTabActivity.this, ZhengXingActivity.class));
         message.setIndicator("3").setContent(new Intent(

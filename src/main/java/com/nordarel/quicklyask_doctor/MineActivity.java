@@ -302,7 +302,7 @@ public class MineActivity extends GeRenActivity implements View.OnClickListener 
 			startActivity(intent);
 			break;
 		case R.id.rl_mine_resume:
-			intent = new Intent(this, ModifyMyDataActivity.class);
+			intent = new Intent(this, MineEditActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.rl_mine_score:

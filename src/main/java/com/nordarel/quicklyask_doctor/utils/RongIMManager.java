@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import com.nordarel.quicklyask_doctor.PhotoActivityS;
+import com.nordarel.quicklyask_doctor.PhotoActivity;
 import com.nordarel.quicklyask_doctor.bean.Friend;
 import com.nordarel.quicklyask_doctor.bean.Group;
 import com.nordarel.quicklyask_doctor.bean.GroupRongIM;
@@ -86,9 +86,11 @@ public class RongIMManager {
 				ImageMessage imgMsg = (ImageMessage) message.getContent();
 				
 				//点击图片 放大显示图片
-				Intent intent = new Intent(context, PhotoActivityS.class);
+				Intent intent = new Intent(context, PhotoActivity.class);
 				
 				intent.putExtra("photo", imgMsg.getLocalUri() == null ? imgMsg.getRemoteUri() : imgMsg.getLocalUri());
+				intent.putExtra("local", imgMsg.getLocalUri() != null);
+				intent.putExtra("url", imgMsg.getLocalUri() == null ? imgMsg.getRemoteUri().toString() : imgMsg.getLocalUri().getPath());
 				if (imgMsg.getThumUri() != null)
 					intent.putExtra("thumbnail", imgMsg.getThumUri());
 				context.startActivity(intent);

@@ -1,0 +1,35 @@
+package com.nordarel.quicklyask_doctor.bean;
+
+/**
+ * 融云用户信息, 存在KJDB中
+ */
+public class Friend {
+    private int id;
+    private String userId;
+    private String userName;
+    private String portraitUri;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getPortraitUri() {
+        return portraitUri;
+    }
+
+    public void setPortraitUri(String portraitUri) {
+        this.portraitUri = portraitUri;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the RongIM SDK: a PublicServiceRichContentMessage; the app only tests for it (instanceof) when a message is tapped.
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class PublicServiceRichContentMessage extends MessageContent {
+}
