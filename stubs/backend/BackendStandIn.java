@@ -83,10 +83,17 @@ public class BackendStandIn implements HttpHandler {
                     t.setDaemon(true);
                     return t;
                 }));
-                s.start();
+                // started from a daemon thread, the server's dispatcher thread is a daemon too: it never keeps the JVM alive
+                Thread starter = new Thread(s::start);
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
                 server = s;
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
             }
         }
         return server.getAddress().getPort();
@@ -974,7 +981,6 @@ public class BackendStandIn implements HttpHandler {
 
     /** One request: its route key (module/action), and the params of the body, the query and the path. */
     private static final class Req {
-        final String method;
         final String path;
         final String key;
         final Map<String, List<String>> params = new LinkedHashMap<>();
@@ -983,7 +989,6 @@ public class BackendStandIn implements HttpHandler {
         final Map<String, String> fileTypes = new HashMap<>();
 
         Req(HttpExchange ex) throws IOException {
-            method = ex.getRequestMethod();
             path = ex.getRequestURI().getRawPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");

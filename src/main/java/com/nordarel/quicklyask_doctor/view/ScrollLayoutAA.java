@@ -26,6 +26,17 @@ public class ScrollLayoutAA extends ViewGroup {
     private boolean mDragging;
     private KJViewPager.OnViewChangeListener mOnViewChangeListener;
 
+    // 翻页动画：每帧按Scroller移动
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), 0);
+                postOnAnimation(this);
+            }
+        }
+    };
+
     public ScrollLayoutAA(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(context);
@@ -124,20 +135,13 @@ public class ScrollLayoutAA extends ViewGroup {
         whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
         int delta = whichScreen * getWidth() - getScrollX();
         mScroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta));
-        invalidate();
+        removeCallbacks(scrollStep);
+        postOnAnimation(scrollStep);
         if (mCurScreen != whichScreen) {
             mCurScreen = whichScreen;
             if (mOnViewChangeListener != null) {
                 mOnViewChangeListener.OnViewChange(mCurScreen);
             }
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-            postInvalidate();
         }
     }
 }

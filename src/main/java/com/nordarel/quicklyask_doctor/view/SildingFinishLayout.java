@@ -22,6 +22,19 @@ public class SildingFinishLayout extends RelativeLayout {
     private float downX, downY;
     private boolean isFinish;
 
+    // 松手后的滑动：每帧按Scroller移动，滑完且需要关闭时回调
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), 0);
+                postOnAnimation(this);
+            } else if (isFinish && listener != null) {
+                listener.onSildingFinish();
+            }
+        }
+    };
+
     public SildingFinishLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mScroller = new Scroller(context);
@@ -69,20 +82,9 @@ public class SildingFinishLayout extends RelativeLayout {
                 } else {
                     mScroller.startScroll(scrollX, 0, -scrollX, 0, 300);
                 }
-                postInvalidate();
+                postOnAnimation(scrollStep);
                 return true;
         }
         return super.onTouchEvent(event);
-    }
-
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-            postInvalidate();
-            if (mScroller.isFinished() && isFinish && listener != null) {
-                listener.onSildingFinish();
-            }
-        }
     }
 }
