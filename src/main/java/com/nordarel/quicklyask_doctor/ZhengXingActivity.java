@@ -102,7 +102,7 @@ import org.kymjs.aframe.http.StringCallBack;
 			R.id.rl_zhengxing_header_3,
 			R.id.rl_zhengxing_header_4,		
 	};
-	private String URL_SUFFIX = "ver/261/uid/"+Cfg.loadInt(mContext, "user_id", 0);
+	private String URL_SUFFIX;
 	private ArrayList<Integer> checked_pos = new ArrayList<Integer>();
 	private TranslateAnimation sAnimation;
 	private boolean all_alpha = false;
@@ -149,6 +149,7 @@ import org.kymjs.aframe.http.StringCallBack;
 
 	@SuppressLint("InflateParams") @Override
 	public void initView() {
+		URL_SUFFIX = "ver/261/uid/"+Cfg.loadInt(mContext, "user_id", 0);
 		sAnimation = new TranslateAnimation(Cfg.loadInt(mContext, "screen_width", 0), 0, 0, 0);
 		sAnimation.setDuration(400);
 		// 添加Activity到堆栈

@@ -14,20 +14,7 @@ public class Cfg {
     private static final String USER_INFO = "user_info";
 
     private static SharedPreferences sp(Context context) {
-        if (context == null) {
-            // ZhengXingActivity 在字段初始化时传入的 mContext 还是 null，改用当前应用
-            context = currentApplication();
-        }
         return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
-    }
-
-    private static Context currentApplication() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static void saveInt(Context context, String key, int value) {
