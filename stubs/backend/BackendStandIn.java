@@ -188,6 +188,14 @@ public class BackendStandIn implements HttpHandler {
                 if (r.files.containsKey("avatar") && r.files.get("avatar").length > 0) {
                     u.addProperty("img", save(r.files.get("avatar"), r.fileNames.get("avatar")));
                 }
+                // province and city come as ids of the city tree; the profile keeps their names
+                for (JsonObject p : list("provinces")) {
+                    if (!s(p, "_id").equals(r.get("province"))) continue;
+                    u.addProperty("province", s(p, "name"));
+                    for (JsonElement c : arr(p, "list")) {
+                        if (s(c.getAsJsonObject(), "_id").equals(r.get("city"))) u.addProperty("city", s(c.getAsJsonObject(), "name"));
+                    }
+                }
                 return ok("保存成功", userJson(u));
             case "user261/information": {
                 JsonObject d = new JsonObject();
@@ -198,6 +206,8 @@ public class BackendStandIn implements HttpHandler {
                 return ok("", d);
             }
             case "user261/informationsave":
+                if (!r.get("mobile").trim().matches("(1\\d{10})?")) return fail("请输入正确的手机号");
+                if (!r.get("email").trim().matches("([\\w.+-]+@[\\w-]+(\\.[\\w-]+)+)?")) return fail("请输入正确的邮箱");
                 for (String k : CONTACT) {
                     if (r.has(k)) sub(u, "contact").addProperty(k, r.get(k).trim());
                 }
@@ -234,7 +244,9 @@ public class BackendStandIn implements HttpHandler {
             case "user261/setpassverifycode":
             case "user261/getphoneverifycode": {
                 String phone = r.get("phone").trim();
-                if (account(phone) == null) return fail("该手机号未注册");
+                // resetting a password needs an account; a code for binding goes to a new phone too
+                if (account(phone) == null && r.key.equals("user261/setpassverifycode")) return fail("该手机号未注册");
+                if (!phone.matches("1\\d{10}")) return fail("请输入正确的手机号");
                 if (!"2".equals(r.get("flag"))) {
                     sendCode(phone);
                     return ok("验证码已发送", "");
@@ -420,6 +432,7 @@ public class BackendStandIn implements HttpHandler {
             case "forum261/postshare": {
                 JsonObject t = byId("threads", r.get("id"));
                 if (t == null) return fail("内容不存在或已删除");
+                if (isAsk(t)) return fail("问题不能分享");
                 JsonObject a = user(s(t, "uid"));
                 String img = arr(t, "pic").size() > 0 ? arr(t, "pic").get(0).getAsString() : a == null ? site("logo") : s(a, "img");
                 return ok("", o("content", s(t, "title"), "img", img, "url", site("share") + s(t, "_id")));

@@ -72,7 +72,7 @@ public class RongIM {
         return INSTANCE;
     }
 
-    // 空 token 为错误 token；token 形如 "<userId>@<host>"，@ 前面是用户 id（没有 @ 时整个 token 即用户 id）
+    // 空 token 为错误 token；后台发的 token 形如 "rong-<userId>-<签名>"（其他形式时整个 token 即用户 id）
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -81,8 +81,8 @@ public class RongIM {
                     callback.onTokenIncorrect();
                     return;
                 }
-                int at = token.indexOf('@');
-                String userId = at > 0 ? token.substring(0, at) : token;
+                int end = token.lastIndexOf('-');
+                String userId = token.startsWith("rong-") && end > 5 ? token.substring(5, end) : token;
                 INSTANCE.disconnect();
                 INSTANCE.client = new RongIMClient(userId);
                 callback.onSuccess(userId);

@@ -116,6 +116,7 @@ public class AskActivity extends DoctorBaseActivity implements
 			break;
 		case R.id.btn_top_right: // 筛选
 			LogUtils.LogE("ouou", "line 132");
+			new SelectPopupWindow().showAsDropDown(top_bar);
 			break;
 		default:
 			break;

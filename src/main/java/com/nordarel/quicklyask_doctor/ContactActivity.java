@@ -190,6 +190,7 @@ public class ContactActivity extends GeRenActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(String arg0) {
 				LogUtils.LogE("urkrl", arg0);
+				stopLoading();
 				String code = JSONUtil.resolveJson(arg0, "code");
 				String message = JSONUtil.resolveJson(arg0, "message");
 				if ("1".equals(code)) {

@@ -44,7 +44,7 @@ public class ConversationActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.conversation);
-		kjdb = KJDB.create(getApplicationContext(), "nordarel_rongyun");
+		kjdb = KJDB.create(getApplicationContext(), "yuemeirongyun_doc");
 		Intent intent = getIntent();
 		// 初始化 ActionBar
 		setActionBar();

@@ -318,8 +318,8 @@ public class DetailReplyActivity extends Activity implements View.OnClickListene
                 String uid = jsonObject.getString("id");
 
                 Intent intent_tiezi_one = new Intent(this, TieZiDetailActivity.class);
-                intent_tiezi_one.putExtra("tiezi", false);
-                intent_tiezi_one.putExtra("uid/", uid);
+                intent_tiezi_one.putExtra("tiezi", true);
+                intent_tiezi_one.putExtra("tiezi_id", uid);
                 startActivity(intent_tiezi_one);
             }
 

@@ -1196,7 +1196,7 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
                             it2.putExtra("tiezi_id", obj.getData().get_id());
                             finish();
                             startActivity(it2);
-                            getParent().overridePendingTransition(R.anim.base_next_in, R.anim.base_next_out);
+                            overridePendingTransition(R.anim.base_next_in, R.anim.base_next_out);
 
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1176,7 +1176,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
             @Override
             public void onSuccess(String result) {
                 Log.e(TAG, "reslutStr == " + result);
-                if (result != null || !"".equals(result)) {
+                if (result != null && !"".equals(result)) {
                     String code = JSONUtil.resolveJson(result, "code");
                     String message = JSONUtil.resolveJson(result, "message");
                     Log.e(TAG, "message1 == " + message);
@@ -1193,7 +1193,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                             intent.putExtra("tiezi_id", post_id);
                             finish();
                             startActivity(intent);
-                            FaAnLiActivity.this.getParent().overridePendingTransition(
+                            FaAnLiActivity.this.overridePendingTransition(
                                     R.anim.base_next_in,
                                     R.anim.base_next_out);
                         } catch (Exception e) {
@@ -1218,6 +1218,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
             public void onFinished() {
                 Log.e(TAG, "onFinished...");
                 stopLoading();
+                btn_top_right.setClickable(true);
             }
         });
     }

@@ -200,6 +200,7 @@ public class FindPwdActivity1 extends RegActivity implements View.OnClickListene
                             bt_findpwd_get_yanzheng.setTextAfter("秒后重新获取")
                                     .setTextBefore("重新获取验证码").setLenght(TIME_WAIT);
                         } else {
+                            bt_findpwd_get_yanzheng.setTime(-1);
                             if (msg != null) {
                                 Toast.makeText(FindPwdActivity1.this, msg, Toast.LENGTH_SHORT).show();
                             }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.android.pushservice.CustomPushNotificationBuilder;
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.nordarel.quicklyask_doctor.bean.Friend;
 import com.nordarel.quicklyask_doctor.bean.Group;
@@ -212,6 +213,7 @@ public class MainTabActivity extends TabActivity implements
         cBuilder.setLayoutDrawable(resource.getIdentifier(
                 "simple_notification_icon", "drawable", pkgName));
         PushManager.setNotificationBuilder(this, 1, cBuilder);
+        PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, getString(R.string.baidu_api_key));
     }
 
     /**

@@ -342,9 +342,11 @@ public class MineResumeActivity extends GeRenActivity implements
 		super.onResume();
 		if (isLoad) {
 			loadDatasAndSetView();
+		} else {
+			tv_jianjie.setText(SysApplication.resumeString);
 		}
 		StatService.onResume(MineResumeActivity.this);
-		isLoad = true;
+		isLoad = false;
 		LogUtils.LogE("ashen", "line321.....isLoad:" + isLoad);
 	}
 
@@ -500,6 +502,8 @@ public class MineResumeActivity extends GeRenActivity implements
 		LogUtils.LogE("akakak", "sex:" + sex);
 		params.put("birthday", year + "-" + month + "-" + day);
 		params.put("persign", SysApplication.resumeString);
+		params.put("province", provinces.get(province_index).get_id());
+		params.put("city", cities.get(province_index).get(city_index).get_id());
 
 		LogUtils.LogE("ashenbeu", "resume:" + SysApplication.resumeString);
 

@@ -84,6 +84,8 @@ public class MineServiceActivity extends LocalBaseActivity implements View.OnCli
             stopLoading();
             return;
         }
+        srl.setVisibility(View.VISIBLE);
+        layout_no_internet.setVisibility(View.GONE);
         webView_my_service.loadUrl(url);
     }
 
@@ -102,6 +104,9 @@ public class MineServiceActivity extends LocalBaseActivity implements View.OnCli
         switch(arg0.getId()){
             case R.id.bn_ret:
                 onBackPressed();
+                break;
+            case R.id.layout_no_internet_click_refresh:
+                loadDatas();
                 break;
         }
     }

@@ -188,7 +188,7 @@ public class ServiceDetailsActivity extends LocalBaseActivity implements View.On
                 break;
             case R.id.rl_zhengxing_diary:
             case R.id.rl_zhengxing_diary_temp:
-                if (current_position == 1) return;
+                if (current_position == 1 || detailData == null) return;
 
                 current_position = 1;
 

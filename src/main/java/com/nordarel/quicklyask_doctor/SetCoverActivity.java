@@ -78,7 +78,7 @@ public class SetCoverActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("imgPath", imgPath);
+                intent.putExtra("imgPath", getIntent().getStringExtra("imgCoverPath"));
                 setResult(79, intent);
                 finish();
             }

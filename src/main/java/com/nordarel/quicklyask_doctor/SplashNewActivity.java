@@ -142,6 +142,11 @@ public class SplashNewActivity extends Activity implements View.OnClickListener 
                     }
                 }
             }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                redirectTo();
+            }
         });
     }
 

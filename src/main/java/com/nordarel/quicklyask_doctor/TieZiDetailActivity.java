@@ -446,18 +446,18 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 				if ("1".equals(status_code)) {
 					canShare = true;
 					try {
-						btn_tiezi_detail_answer.setVisibility(View.VISIBLE);
+						btn_top_right.setVisibility(View.VISIBLE);
 						JSONObject jsonObject = new JSONObject(t).getJSONObject("data");
 						share_content = jsonObject.getString("content");
 						share_img = jsonObject.getString("img");
 						share_url = jsonObject.getString("url");
 					} catch (JSONException e) {
 						e.printStackTrace();
-						btn_tiezi_detail_answer.setVisibility(View.GONE);
+						btn_top_right.setVisibility(View.GONE);
 						canShare = false;
 					}
 				} else {
-					btn_tiezi_detail_answer.setVisibility(View.GONE);
+					btn_top_right.setVisibility(View.GONE);
 					canShare = false;
 				}
 			}
@@ -693,7 +693,7 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 			if(current_status == CAN_IMAGE){
 				submitButtonVoid();
 				Toast.makeText(mContext, "正在提交中... ", Toast.LENGTH_SHORT).show();
-				postFileQue(Cfg.loadInt(mContext, "user_id", 0)+"", tiezi_id, "0", tieZiData.getAskorshare() + "");
+				postFileQue(Cfg.loadInt(mContext, "user_id", 0)+"", tiezi_id, "0", tieZiData == null ? "" : tieZiData.getAskorshare() + "");
 			}else if(current_status == NOT_IMAGE){
 				submitButtonVoid();
 				Toast.makeText(mContext, "正在提交中... ", Toast.LENGTH_SHORT).show();
@@ -1320,7 +1320,7 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 					try {
 						String score = getScoreByJson(t);
 
-						if(TextUtils.equals("0", score)) {
+						if(!TextUtils.equals("0", score)) {
 							SysApplication.showScoreDialog(TieZiDetailActivity.this,"获得积分",score,handler);
 						}
 					}catch (Exception e){

@@ -134,6 +134,7 @@ public class BaiduDoctorPushReceiver extends FrontiaPushMessageReceiver {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("click", true);
                 intent.putExtra("fore", fore);
+                intent.putExtra("url_suffix", ver);
 
                 if ("1".equals(type)) {
                     intent.putExtra("tiezi", false);

@@ -67,6 +67,7 @@ public class DestinationSelectDialog extends Dialog {
 
 	@Override
 	public void show() {
+		temp_value = final_value;
 		numberPicker.setValue(final_value);
 		super.show();
 	}
