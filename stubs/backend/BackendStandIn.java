@@ -57,7 +57,7 @@ public class BackendStandIn implements HttpHandler {
     private static final Set<String> BY_UID = new HashSet<>(Arrays.asList("user261/getuserinfo", "user261/setuser",
             "user261/information", "user261/informationsave", "user261/outpatient", "user261/outpatientsave",
             "user261/updateuserpwd", "user261/getinvitation", "user261/myscore", "user261/insertagree",
-            "board261/mytagsave", "board261/mybegoodsave", "board261/mytag", "board261/mybegood",
+            "board261/mytagsave", "board261/mybegoodsave", "board261/mybegood",
             "integraltask261/integraltask", "integraltask261/writecode", "ask261/asksubscribe", "ask261/replypost",
             "forum261/doctorpost", "forum261/doctorshare"));
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -289,8 +289,6 @@ public class BackendStandIn implements HttpHandler {
                 return ok("", tree(u, "subscribe"));
             case "board261/begood":
                 return ok("", tree(u, "begood"));
-            case "board261/mytag":
-                return ok("", chosen(u, "subscribe"));
             case "board261/mybegood":
                 return ok("", chosen(u, "begood"));
             case "board261/mytagsave":

@@ -13,9 +13,6 @@ public final class ExampleHosts {
     private static final String INSTALLED = "backend.hosts.installed";
     private static boolean installed;
 
-    private ExampleHosts() {
-    }
-
     public static synchronized void install(int port) {
         System.setProperty("backend.port", String.valueOf(port));
         if (installed || System.getProperty(INSTALLED) != null) {

@@ -15,10 +15,6 @@ import android.widget.ImageView;
 public class FloatingActionButton extends ImageView {
     private boolean hidden;
 
-    public FloatingActionButton(Context context) {
-        this(context, null);
-    }
-
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -9,10 +9,6 @@ import android.widget.RelativeLayout;
 public class RippleView extends RelativeLayout {
     private static final int PRESSED_OVERLAY = 0x22000000;
 
-    public RippleView(Context context) {
-        this(context, null);
-    }
-
     public RippleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

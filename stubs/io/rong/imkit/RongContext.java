@@ -1,21 +1,16 @@
-// Stand-in for the RongIM SDK: IMKit's context, made by RongIM.init (null before, as in the SDK).
+// Stand-in for the RongIM SDK: IMKit's context, made by RongIM.init, which the app never calls: null, as in the SDK.
 package io.rong.imkit;
 
 import android.content.Context;
 import android.content.ContextWrapper;
 
 public class RongContext extends ContextWrapper {
-    private static RongContext instance;
 
     private RongContext(Context base) {
         super(base);
     }
 
-    static void init(Context context) {
-        instance = new RongContext(context.getApplicationContext());
-    }
-
     public static RongContext getInstance() {
-        return instance;
+        return null;
     }
 }

@@ -64,10 +64,6 @@ public class RongIM {
     private final List<Runnable> watchers = new CopyOnWriteArrayList<Runnable>();
     private int lastMessageId;
 
-    public static void init(Context context) {
-        RongContext.init(context);
-    }
-
     public static RongIM getInstance() {
         return INSTANCE;
     }
@@ -227,7 +223,6 @@ public class RongIM {
                 conversations.put(key, list);
             }
             id = ++lastMessageId;
-            message.setMessageId(id);
             list.add(message);
         }
         changed();

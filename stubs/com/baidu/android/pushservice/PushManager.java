@@ -9,14 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 public class PushManager {
     private static boolean started;
     private static int requests;
-    private static final Map<Integer, CustomPushNotificationBuilder> builders = new HashMap<Integer, CustomPushNotificationBuilder>();
 
     public static void startWork(Context context, int loginType, String apiKey) {
         started = true;
@@ -38,8 +35,8 @@ public class PushManager {
         return started;
     }
 
+    // 不发通知，通知样式不用保存
     public static void setNotificationBuilder(Context context, int notificationBuilderId, CustomPushNotificationBuilder builder) {
-        builders.put(notificationBuilderId, builder);
     }
 
     private static Intent result(Context context, String method) {

@@ -14,7 +14,6 @@ public enum SHARE_MEDIA {
 
     public SnsPlatform toSnsPlatform() {
         SnsPlatform platform = new SnsPlatform();
-        platform.mPlatform = this;
         platform.mShowWord = showWord;
         return platform;
     }

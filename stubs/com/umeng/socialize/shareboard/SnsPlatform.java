@@ -1,9 +1,6 @@
 // Stand-in for Umeng share: one entry of the share board.
 package com.umeng.socialize.shareboard;
 
-import com.umeng.socialize.bean.SHARE_MEDIA;
-
 public class SnsPlatform {
-    public SHARE_MEDIA mPlatform;
     public String mShowWord;
 }

@@ -47,9 +47,6 @@ public class ConversationFragment extends Fragment {
         }
     };
 
-    public ConversationFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = inflater.getContext();

@@ -1,4 +1,5 @@
-// Stand-in for the RongIM SDK: a group's id, name and avatar, as the app's GroupInfoProvider returns them.
+// Stand-in for the RongIM SDK: a group's id and name, as the app's GroupInfoProvider returns them
+// (the avatar is not kept: nothing shows it).
 package io.rong.imlib.model;
 
 import android.net.Uri;
@@ -6,12 +7,10 @@ import android.net.Uri;
 public class Group {
     private final String id;
     private final String name;
-    private final Uri portraitUri;
 
     public Group(String id, String name, Uri portraitUri) {
         this.id = id;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getId() {
@@ -20,9 +19,5 @@ public class Group {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }

@@ -6,7 +6,6 @@ public class Message {
     private String targetId;
     private String senderUserId;
     private MessageContent content;
-    private int messageId;
 
     public static Message obtain(String targetId, Conversation.ConversationType type, MessageContent content) {
         Message message = new Message();
@@ -34,13 +33,5 @@ public class Message {
 
     public MessageContent getContent() {
         return content;
-    }
-
-    public int getMessageId() {
-        return messageId;
-    }
-
-    public void setMessageId(int messageId) {
-        this.messageId = messageId;
     }
 }

@@ -4,7 +4,6 @@ package com.nordarel.quicklyask_doctor.bean;
  * 融云用户信息, 存在KJDB中
  */
 public class Friend {
-    private int id;
     private String userId;
     private String userName;
     private String portraitUri;

@@ -4,7 +4,6 @@ package com.nordarel.quicklyask_doctor.bean;
  * 融云群组信息, 存在KJDB中
  */
 public class Group {
-    private int id;
     private String group_id;
     private String group_name;
     private String img;

@@ -12,10 +12,6 @@ public class WriteVideoResult {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public long getFile_size() {
         return file_size;
     }

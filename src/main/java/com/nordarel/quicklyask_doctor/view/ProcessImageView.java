@@ -34,10 +34,6 @@ public class ProcessImageView extends ImageView {
         invalidate();
     }
 
-    public void setProgress(int progress) {
-        startHua(2, progress, video);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
