@@ -66,6 +66,7 @@ public class BackendStandIn implements HttpHandler {
     private static JsonObject db;
     private static final Map<String, String> codes = new HashMap<>();   // last SMS code sent per phone
     private static final Set<String> verified = new HashSet<>();        // phones whose code was checked
+    private static final Set<String> unchecked = new HashSet<>();       // registered phones whose code is not checked yet
     private static final Map<String, byte[]> files = new HashMap<>();   // uploaded files by URL path
     private static int nextId;
 
@@ -105,6 +106,7 @@ public class BackendStandIn implements HttpHandler {
             db = loadSeed();
             codes.clear();
             verified.clear();
+            unchecked.clear();
             files.clear();
             nextId = maxId(db) + 1;
         }
@@ -175,6 +177,7 @@ public class BackendStandIn implements HttpHandler {
                 if (a == null) return fail("用户不存在");
                 if (!"doctor".equals(s(a, "group"))) return fail("请使用医生账号登录");
                 if (!s(a, "password").equals(r.get("password"))) return fail("密码错误");
+                if (unchecked.contains(s(a, "mobile"))) return fail("请先验证手机号");
                 return ok("登录成功", userJson(a));
             }
             case "user261/reg":
@@ -253,6 +256,7 @@ public class BackendStandIn implements HttpHandler {
                 }
                 if (!r.get("code").trim().equals(codes.get(phone))) return fail("验证码错误");
                 verified.add(phone);
+                unchecked.remove(phone);
                 return ok("验证成功", "");
             }
             case "user261/updateuserpwdd": {
@@ -507,6 +511,7 @@ public class BackendStandIn implements HttpHandler {
                 "integral", 0, "contact", o("mobile", phone, "phone", r.get("tel"), "assphone", "", "email", "", "weixin", "", "qq", ""),
                 "outpatient", new JsonArray(), "begood", new JsonArray(), "subscribe", new JsonArray(), "tasks", new JsonObject());
         arr(db, "users").add(u);
+        unchecked.add(phone);
         sendCode(phone);
         return ok("注册成功，验证码已发送", userJson(u));
     }

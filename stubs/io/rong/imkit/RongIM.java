@@ -1,7 +1,8 @@
 // Stand-in for the RongIM SDK (IMKit 2.x): connect with a token (results on the main thread), the user and
-// group info providers (asked on a worker thread, answers cached), starting a conversation opens the app's
-// ConversationActivity through rong://<package>/conversation/<type>?targetId=..&title=.., and every
-// conversation's messages kept in memory for the ConversationFragment.
+// group info providers (asked one id at a time on a worker thread, answers cached under their own ids),
+// starting a conversation opens the app's ConversationActivity through
+// rong://<package>/conversation/<type>?targetId=..&title=.., and every conversation's messages kept in memory
+// for the ConversationFragment.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -28,6 +29,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class RongIM {
 
@@ -60,6 +64,15 @@ public class RongIM {
     private final Map<String, UserInfo> users = Collections.synchronizedMap(new HashMap<String, UserInfo>());
     private final Map<String, Group> groups = Collections.synchronizedMap(new HashMap<String, Group>());
     private final Set<String> asking = Collections.synchronizedSet(new HashSet<String>());
+    // 一次只问 provider 一个 id（应用的 provider 把上一次的回答放在字段里），答案按其自身的 id 缓存
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "rong-info-provider");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private final Map<String, List<Message>> conversations = new HashMap<String, List<Message>>();
     private final List<Runnable> watchers = new CopyOnWriteArrayList<Runnable>();
     private int lastMessageId;
@@ -130,20 +143,20 @@ public class RongIM {
         UserInfo info = users.get(userId);
         final UserInfoProvider provider = userInfoProvider;
         if (info == null && provider != null && asking.add("user/" + userId)) {
-            new Thread(new Runnable() {
+            worker.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         UserInfo answer = provider.getUserInfo(userId);
                         if (answer != null) {
-                            users.put(userId, answer);
+                            users.put(answer.getUserId(), answer);
                             changed();
                         }
                     } finally {
                         asking.remove("user/" + userId);
                     }
                 }
-            }).start();
+            });
         }
         return info;
     }
@@ -152,20 +165,20 @@ public class RongIM {
         Group group = groups.get(groupId);
         final GroupInfoProvider provider = groupInfoProvider;
         if (group == null && provider != null && asking.add("group/" + groupId)) {
-            new Thread(new Runnable() {
+            worker.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         Group answer = provider.getGroupInfo(groupId);
                         if (answer != null) {
-                            groups.put(groupId, answer);
+                            groups.put(answer.getId(), answer);
                             changed();
                         }
                     } finally {
                         asking.remove("group/" + groupId);
                     }
                 }
-            }).start();
+            });
         }
         return group;
     }

@@ -38,10 +38,6 @@ public class RongIMClient {
         this.currentUserId = currentUserId;
     }
 
-    public String getCurrentUserId() {
-        return currentUserId;
-    }
-
     public void disconnect() {
         connected = false;
     }

@@ -1,8 +1,8 @@
-// Stand-in for the Baidu push SDK: keeps this process's push state; startWork/stopWork answer the app's
-// receiver as the push service would, with a broadcast com.baidu.android.pushservice.action.RECEIVE
-// (package = the app) whose extras are: "method" ("method_bind" / "method_unbind"), "error_code" (int, 0),
-// "request_id", and for a bind "appid" (from the api key), "user_id" and "channel_id" (stable numbers
-// computed from the package, the device's ANDROID_ID and the api key).
+// Stand-in for the Baidu push SDK: startWork/stopWork answer the app's receiver as the push service would,
+// with a broadcast com.baidu.android.pushservice.action.RECEIVE (package = the app) whose extras are:
+// "method" ("method_bind" / "method_unbind"), "error_code" (int, 0), "request_id", and for a bind "appid"
+// (from the api key), "user_id" and "channel_id" (stable numbers computed from the package, the device's
+// ANDROID_ID and the api key).
 package com.baidu.android.pushservice;
 
 import android.content.Context;
@@ -12,11 +12,9 @@ import android.provider.Settings;
 import java.util.UUID;
 
 public class PushManager {
-    private static boolean started;
     private static int requests;
 
     public static void startWork(Context context, int loginType, String apiKey) {
-        started = true;
         String device = context.getPackageName() + "/"
                 + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         Intent intent = result(context, "method_bind");
@@ -27,12 +25,7 @@ public class PushManager {
     }
 
     public static void stopWork(Context context) {
-        started = false;
         context.sendBroadcast(result(context, "method_unbind"));
-    }
-
-    public static boolean isPushEnabled(Context context) {
-        return started;
     }
 
     // 不发通知，通知样式不用保存

@@ -954,7 +954,7 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
                         Toast.makeText(this, "请输入标题", Toast.LENGTH_SHORT).show();
                         return;
                     } else if ((!TextUtils.isEmpty(et_easy_title.getText().toString().trim())) && et_easy_title.getText().toString().trim().length() < 5) {
-                        Toast.makeText(this, "请输入最少4个字的标题", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, "请输入最少5个字的标题", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (et_easy_title.getText().toString().trim().length() > 18) {
                         Toast.makeText(this, "请限制18个字以内的标题", Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package com.nordarel.quicklyask_doctor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -18,9 +19,12 @@ import com.baidu.mobstat.StatService;
 import com.nordarel.quicklyask_doctor.base.DoctorBaseActivity;
 import com.nordarel.quicklyask_doctor.utils.CommonUtils;
 import com.nordarel.quicklyask_doctor.utils.LogUtils;
+import com.nordarel.quicklyask_doctor.utils.ParserPagramsForWebUrl;
 import com.nordarel.quicklyask_doctor.utils.SysApplication;
 
 import io.rong.imkit.RongIM;
+
+import org.json.JSONException;
 
 /**
  * 消息（主页第三个标签）
@@ -98,6 +102,35 @@ public class MessageTabActivity extends DoctorBaseActivity {
 	}
 
 	private class MessageWebViewClient extends BaseWebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			LogUtils.LogE("message", url);
+			ParserPagramsForWebUrl parser = new ParserPagramsForWebUrl();
+			try {
+				parser.parserPagrms(url);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			String type = parser.jsonObject.optString("type");
+			String id = parser.jsonObject.optString("id");
+			Intent it = new Intent(MessageTabActivity.this, TieZiDetailActivity.class);
+			if ("20".equals(type) || "22".equals(type)) {
+				it = new Intent(MessageTabActivity.this, DetailReplyActivity.class);
+				it.putExtra("id", id);
+				it.putExtra("c_id", parser.jsonObject.optString("c_id"));
+			} else if ("1".equals(type)) {
+				it.putExtra("tiezi", false);
+				it.putExtra("uid/", id);
+			} else if ("21".equals(type)) {
+				it.putExtra("tiezi", true);
+				it.putExtra("tiezi_id", id);
+			} else {
+				return true;
+			}
+			startActivity(it);
+			return true;
+		}
+
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);

@@ -81,6 +81,7 @@ public class MineResumeActivity extends GeRenActivity implements
 	private String img, resume, pro, city;
 	private boolean isNan, isNv;
 	protected boolean isBirthSet;
+	protected boolean isRegionSet;
 
 	private TextView tv_mine_diqu, tv_mine_birth, tv_jianjie;
 	private boolean isDiQuDone;
@@ -487,8 +488,6 @@ public class MineResumeActivity extends GeRenActivity implements
 	}
 
 	void getStringParams() {
-		LogUtils.LogE("akakak", "pid:" + provinces.get(province_index).get_id()
-				+ ",cid:" + cities.get(province_index).get(city_index).get_id());
 		params.put("uid",
 				Cfg.loadInt(MineResumeActivity.this, "user_id", 0) + "");
 		String sex = "";
@@ -502,8 +501,12 @@ public class MineResumeActivity extends GeRenActivity implements
 		LogUtils.LogE("akakak", "sex:" + sex);
 		params.put("birthday", year + "-" + month + "-" + day);
 		params.put("persign", SysApplication.resumeString);
-		params.put("province", provinces.get(province_index).get_id());
-		params.put("city", cities.get(province_index).get(city_index).get_id());
+		if (isRegionSet) {
+			LogUtils.LogE("akakak", "pid:" + provinces.get(province_index).get_id()
+					+ ",cid:" + cities.get(province_index).get(city_index).get_id());
+			params.put("province", provinces.get(province_index).get_id());
+			params.put("city", cities.get(province_index).get(city_index).get_id());
+		}
 
 		LogUtils.LogE("ashenbeu", "resume:" + SysApplication.resumeString);
 
@@ -846,6 +849,7 @@ public class MineResumeActivity extends GeRenActivity implements
 	public void onOkButtonClick(int top, int sub) {
 		province_index = top;
 		city_index = sub;
+		isRegionSet = true;
 
 		LogUtils.LogE("ashensss", "top:" + top + ",sub:" + sub);
 

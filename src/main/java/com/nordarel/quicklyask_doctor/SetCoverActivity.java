@@ -26,6 +26,7 @@ import com.nordarel.quicklyask_doctor.view.RounRecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.kymjs.aframe.ui.BindView;
 import org.kymjs.aframe.ui.activity.BaseActivity;
@@ -240,6 +241,7 @@ public class SetCoverActivity extends BaseActivity {
             }
 
             File[] list = file2.listFiles();
+            Arrays.sort(list);  // 按截取顺序（文件名 sample_序号+时间戳）
             for (int i = 0; i < list.length; i++) {
                 imgPaths.add(list[i].getPath());
             }

@@ -23,7 +23,6 @@ import android.widget.NumberPicker;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.baidu.android.pushservice.PushManager;
 import com.nordarel.quicklyask_doctor.utils.Cfg;
 import com.nordarel.quicklyask_doctor.view.DownloadDialog;
 
@@ -104,6 +103,7 @@ public class AccountJobsTest extends AppTestBase {
         click(r3, R.id.bt_findpwd_get_yanzheng);
         assertEquals("60秒后重新获取", text(r3, R.id.bt_findpwd_get_yanzheng));
         waitUntil(() -> BackendStandIn.lastCode(phone) != null);
+        assertEquals("请先验证手机号", logIn(start(LoginActivity.class), phone, "zhao2024"));   // not usable before its code is checked
         type(r3, R.id.et_findpwd_yanzheng, BackendStandIn.lastCode(phone));
         assertEquals("验证成功", clickForToast(r3, R.id.btn_top_right));
 
@@ -254,7 +254,7 @@ public class AccountJobsTest extends AppTestBase {
         click(settings, R.id.rl_settings_quit);
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
         follow(settings, LoginActivity.class);
-        waitUntil(() -> !PushManager.isPushEnabled(app));
+        waitUntil(() -> !Cfg.loadBool(app, "is_baidu_push", true));   // push unbound
         assertNull(RongIM.getInstance().getRongIMClient());
         assertFalse(Cfg.loadBool(app, "is_login"));
         assertEquals(0, Cfg.loadInt(app, "user_id", 0));

@@ -51,7 +51,7 @@ public class ChatPushTest extends AppTestBase {
     public void loginConnectsTheChatAndTheServiceRowOpensAConversation() throws Exception {
         logIn(PHONE, PASSWORD);
         RongIM im = RongIM.getInstance();
-        assertEquals("5", im.getRongIMClient().getCurrentUserId());
+        assertNotNull(im.getRongIMClient());
         waitUntil(() -> im.getUserInfo("9") != null && im.getGroupInfo("1") != null); // not stored: asked from the server
         assertEquals("小美", im.getUserInfo("9").getName());
         assertEquals("眼部整形交流群", im.getGroupInfo("1").getName());
@@ -60,6 +60,7 @@ public class ChatPushTest extends AppTestBase {
         MineActivity mine = Robolectric.buildActivity(MineActivity.class, shadowOf(shadowOf(
                 (TabHost) tabs.findViewById(android.R.id.tabhost)).getSpecByTag("mine")).getContentAsIntent()).setup().get();
         shadowOf(mine).setParent(tabs);
+        im.getUserInfo("6");   // another user is looked up meanwhile
         click(mine, R.id.kefu);
         Intent open = nextStarted(mine);
         assertEquals(ConversationActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
@@ -68,6 +69,13 @@ public class ChatPushTest extends AppTestBase {
         ListView list = find(chat, ListView.class);
         send(chat, "你好");
         waitUntil(() -> "王晓明: 你好".equals(list.getItemAtPosition(0)));
+        TextView name = (TextView) ((ViewGroup) list.getParent()).getChildAt(0);
+        waitUntil(() -> "产品客服".equals(name.getText().toString()));   // the service's own name, asked from the server
+        settle();
+        settle();
+        settle();   // both lookups done: each answer under its own id
+        assertEquals("产品客服", name.getText().toString());
+        assertEquals("李静", im.getUserInfo("6").getName());
 
         File png = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(png)) {

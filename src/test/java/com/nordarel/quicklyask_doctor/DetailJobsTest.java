@@ -103,6 +103,14 @@ public class DetailJobsTest extends AppTestBase {
         MessageTabActivity msg = start(MessageTabActivity.class);
         assertEquals("https://doctorapp.example/message261/message" + SUFFIX, url(msg));
         assertTrue(get(url(msg)).contains("邀请您回答"));   // the page load, as the WebView would fetch it
+        link(msg, "type:20:id:41:c_id:63");   // a tapped message opens the screen of its type with its ids
+        Intent reply = opened(msg, DetailReplyActivity.class);
+        assertEquals("41", reply.getStringExtra("id"));
+        assertEquals("63", reply.getStringExtra("c_id"));
+        link(msg, "type:21:id:50");
+        Intent post = opened(msg, TieZiDetailActivity.class);
+        assertTrue(post.getBooleanExtra("tiezi", false));
+        assertEquals("50", post.getStringExtra("tiezi_id"));
 
         MainTabActivity after = start(MainTabActivity.class);
         settle();

@@ -27,7 +27,9 @@ import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.nordarel.quicklyask_doctor.bean.LoginResult;
 import com.nordarel.quicklyask_doctor.utils.Cfg;
+import com.nordarel.quicklyask_doctor.utils.JSONUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -254,6 +256,19 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(R.drawable.anli_female, drawn(again, R.id.iv_resume_nv));
         String img = new JSONObject(get("https://api.example/user261/getuserinfo/uid/5/")).getJSONObject("data").getString("img");
         assertTrue(img.startsWith("https://img.example/uploads/"));
+
+        // a doctor registered with a province only saves without picking a region: the region stays as it was
+        String reg = post("https://doctor-api.example/user261/reg/",
+                "phone=13612345678&user_name=zhao&password=zhao2024&sex=1&birthday=1980-5-20&province=3");
+        Cfg.saveUserInfo(app, JSONUtil.TransformSingleBean(reg, LoginResult.class).getData());
+        MineResumeActivity unpicked = start(MineResumeActivity.class);
+        waitUntil(() -> "广东:".equals(text(unpicked, R.id.tv_my_diqu)));
+        settle();   // the city tree
+        click(unpicked, R.id.btn_top_right);
+        waitUntil(unpicked::isFinishing);
+        JSONObject saved = new JSONObject(get("https://api.example/user261/getuserinfo/uid/"
+                + Cfg.loadInt(app, "user_id", 0) + "/")).getJSONObject("data");
+        assertEquals("广东:", saved.getString("province") + ":" + saved.getString("city"));
     }
 
     @Test

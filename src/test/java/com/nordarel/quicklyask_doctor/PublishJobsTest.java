@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
@@ -17,6 +18,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -216,6 +220,10 @@ public class PublishJobsTest extends AppTestBase {
                 new Intent(app, SetCoverActivity.class).putExtra("selectNum", clip).putExtra("imgCoverPath", "/sdcard/previous.jpg"));
         RecyclerView frames = set.findViewById(R.id.rv_set_cover);
         waitUntil(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() == 10 && frames.getChildCount() > 2);
+        ArrayList<String> shown = ReflectionHelpers.getField(set, "imgPaths");
+        for (int i = 0; i < 10; i++) {
+            assertTrue(shown.get(i).contains("/sample_" + i));   // in the order the frames were taken
+        }
         frames.getChildAt(2).performClick();
         assertEquals(2, ((ViewPager) set.findViewById(R.id.vp_set_cover)).getCurrentItem());
         click(set, R.id.iv_cover_back);
@@ -281,7 +289,14 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(View.GONE, remote.findViewById(R.id.iv_video_watermark).getVisibility());
         VideoView rv = remote.findViewById(R.id.vv_viodeo_player);
         prepared(rv, url, 8000);
-        app.sendBroadcast(new Intent("net_change").putExtra("net_type", 2));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);   // the network goes away: the "no network" strip
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, remote.findViewById(R.id.ll_interrupt_signal).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(rv.isPlaying());
         Dialog warning = ShadowDialog.getLatestDialog();
@@ -290,13 +305,16 @@ public class PublishJobsTest extends AppTestBase {
         assertTrue(rv.isPlaying() && !warning.isShowing());
     }
 
-    /** Job 19's refusals: an empty title or text posts nothing. */
+    /** Job 19's refusals: an empty or short title, or an empty text, posts nothing. */
     @Test
     public void emptyTitleOrTextIsRefused() {
         login();
         EasyTalkActivity talk = start(EasyTalkActivity.class);
         click(talk, R.id.btn_top_right);
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        type(talk, R.id.et_easy_title, "术后饮食");
+        click(talk, R.id.btn_top_right);
+        assertEquals("请输入最少5个字的标题", ShadowToast.getTextOfLatestToast());
         type(talk, R.id.et_easy_title, "术后饮食注意");
         click(talk, R.id.btn_top_right);
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
