@@ -76,8 +76,12 @@ public abstract class AppTestBase {
 
     /** Logs the stand-in's doctor in the way LoginActivity saves a login. */
     protected void login() {
-        String json = post("https://user.clinic.example/home/doctorlogin/",
-                "username=" + PHONE + "&password=" + PASSWORD + "&ver=261");
+        saveUser(post("https://user.clinic.example/home/doctorlogin/",
+                "username=" + PHONE + "&password=" + PASSWORD + "&ver=261"));
+    }
+
+    /** Saves the user of the server's answer (login or registration) as LoginActivity saves a login. */
+    protected void saveUser(String json) {
         Cfg.saveUserInfo(app, JSONUtil.TransformSingleBean(json, LoginResult.class).getData());
     }
 

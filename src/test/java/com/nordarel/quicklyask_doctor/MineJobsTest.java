@@ -27,9 +27,7 @@ import android.widget.NumberPicker;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.nordarel.quicklyask_doctor.bean.LoginResult;
 import com.nordarel.quicklyask_doctor.utils.Cfg;
-import com.nordarel.quicklyask_doctor.utils.JSONUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -258,9 +256,8 @@ public class MineJobsTest extends AppTestBase {
         assertTrue(img.startsWith("https://img.example/uploads/"));
 
         // a doctor registered with a province only saves without picking a region: the region stays as it was
-        String reg = post("https://doctor-api.example/user261/reg/",
-                "phone=13612345678&user_name=zhao&password=zhao2024&sex=1&birthday=1980-5-20&province=3");
-        Cfg.saveUserInfo(app, JSONUtil.TransformSingleBean(reg, LoginResult.class).getData());
+        saveUser(post("https://doctor-api.example/user261/reg/",
+                "phone=13612345678&user_name=zhao&password=zhao2024&sex=1&birthday=1980-5-20&province=3"));
         MineResumeActivity unpicked = start(MineResumeActivity.class);
         waitUntil(() -> "广东:".equals(text(unpicked, R.id.tv_my_diqu)));
         settle();   // the city tree
