@@ -59,8 +59,10 @@ public class BackendStandIn implements HttpHandler {
             "user261/updateuserpwd", "user261/getinvitation", "user261/myscore", "user261/insertagree",
             "board261/mytagsave", "board261/mybegoodsave", "board261/mybegood",
             "integraltask261/integraltask", "integraltask261/writecode", "ask261/asksubscribe", "ask261/replypost",
-            "forum261/doctorpost", "forum261/doctorshare"));
+            "forum261/doctorpost", "forum261/doctorshare", "forum261/videopolicy"));
     private static final SecureRandom RANDOM = new SecureRandom();
+    // the video space's form API secret: known to the server only, it signs the upload policies it hands out
+    private static final String UPYUN_SECRET = Long.toHexString(RANDOM.nextLong());
 
     private static HttpServer server;
     private static JsonObject db;
@@ -459,6 +461,12 @@ public class BackendStandIn implements HttpHandler {
                 return publish(u, r, "post");
             case "forum261/doctorshare":
                 return publish(u, r, "case");
+            case "forum261/videopolicy": {
+                String policy = Base64.getEncoder().encodeToString(GSON.toJson(o("bucket", "doctor-video",
+                        "save-key", "/video/{year}{mon}{day}/{random32}{.suffix}",
+                        "expiration", System.currentTimeMillis() / 1000 + 1800)).getBytes(StandardCharsets.UTF_8));
+                return ok("", o("policy", policy, "signature", md5(policy + "&" + UPYUN_SECRET)));
+            }
             case "doctor-video/":
                 return upyun(r);
             // ---- services
@@ -614,9 +622,11 @@ public class BackendStandIn implements HttpHandler {
         return ok("发布成功", o("_id", id));
     }
 
-    // Upyun form API: the policy (base64 JSON) names the save-key; the reply is Upyun's, not the app's envelope
+    // Upyun form API: the policy (base64 JSON), signed by the app's server, names the save-key; the reply is Upyun's,
+    // not the app's envelope
     private static JsonObject upyun(Req r) {
         byte[] data = r.files.get("file");
+        if (!md5(r.get("policy") + "&" + UPYUN_SECRET).equals(r.get("signature"))) return o("code", 401, "message", "signature error");
         JsonObject policy;
         try {
             policy = JsonParser.parseString(new String(Base64.getMimeDecoder().decode(r.get("policy")),

@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nordarel.quicklyask_doctor.utils.Cfg;
+import com.nordarel.quicklyask_doctor.view.DestinationSelectDialog;
 import com.nordarel.quicklyask_doctor.view.DownloadDialog;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import backend.BackendStandIn;
 import io.rong.imkit.RongIM;
@@ -124,6 +126,16 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("请上传您的头像", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(r1));
 
+        RegisterActivity2 r2 = start(RegisterActivity2.class);
+        settle();
+        String region = text(r2, R.id.et_reg2_des);
+        DestinationSelectDialog none = new DestinationSelectDialog(r2);   // a server that lists no region: nothing to choose
+        none.setListener(r2);
+        none.setDatas(new ArrayList<>());
+        none.show();
+        none.findViewById(R.id.btn_reg_ok).performClick();
+        assertEquals(region, text(r2, R.id.et_reg2_des));
+
         RegisterActivity3 r3 = start(RegisterActivity3.class);
         type(r3, R.id.et_findpwd_phone, "1361234");
         type(r3, R.id.et_findpwd_pwd, "zhao2024");
@@ -201,6 +213,7 @@ public class AccountJobsTest extends AppTestBase {
         Intent install = nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(app.getFileStreamPath("updata.apk"), new File(install.getData().getPath()));   // where only the app writes
         assertEquals(65536, new File(install.getData().getPath()).length());
         ProgressBar bar = progress.findViewById(R.id.pb_downloading);
         assertEquals(bar.getMax(), bar.getProgress());

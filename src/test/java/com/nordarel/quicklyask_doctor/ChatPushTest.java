@@ -30,11 +30,15 @@ import com.nordarel.quicklyask_doctor.utils.SysApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.Collections;
 
+import backend.BackendStandIn;
+import backend.ExampleHosts;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.ImageMessage;
@@ -76,6 +80,17 @@ public class ChatPushTest extends AppTestBase {
         settle();   // both lookups done: each answer under its own id
         assertEquals("产品客服", name.getText().toString());
         assertEquals("李静", im.getUserInfo("6").getName());
+        // a user or group not stored while the server can't be reached: no answer, not the last one fetched
+        RongIM.UserInfoProvider users = ReflectionHelpers.getField(im, "userInfoProvider");
+        RongIM.GroupInfoProvider groups = ReflectionHelpers.getField(im, "groupInfoProvider");
+        int down;
+        try (ServerSocket s = new ServerSocket(0)) {
+            down = s.getLocalPort();
+        }
+        ExampleHosts.install(down);
+        assertNull(users.getUserInfo("7"));
+        assertNull(groups.getGroupInfo("2"));
+        ExampleHosts.install(BackendStandIn.start(0));
 
         File png = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(png)) {

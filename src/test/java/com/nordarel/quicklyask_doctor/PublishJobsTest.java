@@ -224,21 +224,26 @@ public class PublishJobsTest extends AppTestBase {
         for (int i = 0; i < 10; i++) {
             assertTrue(shown.get(i).contains("/sample_" + i));   // in the order the frames were taken
         }
+        frames.getChildAt(1).performClick();
         frames.getChildAt(2).performClick();
-        assertEquals(2, ((ViewPager) set.findViewById(R.id.vp_set_cover)).getCurrentItem());
+        ViewPager pages = set.findViewById(R.id.vp_set_cover);
+        assertEquals(2, pages.getCurrentItem());
+        assertEquals(3, pages.getChildCount());   // frames 1-3: frame 0's page is gone
         click(set, R.id.iv_cover_back);
         assertEquals("/sdcard/previous.jpg", shadowOf(set).getResultIntent().getStringExtra("imgPath"));
     }
 
     /** Job 23: the chosen images paged in HosImagShowActivity; one photo, local or remote, in PhotoActivity, saved. */
     @Test
-    public void showImagesAndPhoto() {
+    public void showImagesAndPhoto() throws IOException {
         ArrayList<String> imgs = new ArrayList<>(Arrays.asList(image("a.jpg"), image("b.jpg"), image("c.jpg")));
         HosImagShowActivity show = start(HosImagShowActivity.class,
                 new Intent(app, HosImagShowActivity.class).putExtra("imgs", imgs).putExtra("pos", 1));
         TextView number = show.findViewById(R.id.photo_page_number_tv);
         assertEquals("2/3", number.getText().toString());
-        ((ViewPager) show.findViewById(R.id.viewpager_casefinal)).setCurrentItem(2);
+        ViewPager pager = show.findViewById(R.id.viewpager_casefinal);
+        pager.setCurrentItem(2);
+        assertEquals(2, pager.getChildCount());   // images 1 and 2: the first one's page is gone
         assertEquals("3/3", number.getText().toString());
         click(show, R.id.photo_final_back);
         assertTrue(show.isFinishing());
@@ -255,7 +260,11 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, remote.findViewById(R.id.btn_save).getVisibility());
         click(remote, R.id.btn_save);
         String saved = ShadowToast.getTextOfLatestToast().replace("保存文件成功到", "");
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "NordaRelDoctorImage/" + saved).length() > 0);
+        File folder = new File(Environment.getExternalStorageDirectory(), "NordaRelDoctorImage");
+        assertTrue(new File(folder, saved).length() > 0);
+        assertTrue(new File(folder, saved).delete() && folder.delete() && folder.createNewFile());   // the file can't be made
+        click(remote, R.id.btn_save);
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 24: a local video: play, pause, seek, replay, full screen; a remote one: the mobile-data warning. */

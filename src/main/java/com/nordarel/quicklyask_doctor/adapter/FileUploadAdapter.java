@@ -25,6 +25,8 @@ public class FileUploadAdapter extends BaseAdapter {
     private int mProgress = 0;
     // 按本地路径保存每张图片的ProcessImageView
     private HashMap<String, ProcessImageView> imgs = new HashMap<>();
+    // 视频条目的ProcessImageView
+    private ProcessImageView videoImg;
 
     public FileUploadAdapter(FaAnLiActivity context) {
         mContext = context;
@@ -181,6 +183,7 @@ public class FileUploadAdapter extends BaseAdapter {
         holder.rlUploadImage.setVisibility(imgvisi);
         holder.rlUploadVideo.setVisibility(videovisi);
         holder.rlShangchuan.setVisibility(shangVisi);
+        holder.rlNoteVideo.setVisibility(View.GONE);
     }
 
     private void setData(final int position, ViewHolder holder) {
@@ -188,6 +191,11 @@ public class FileUploadAdapter extends BaseAdapter {
         String localPath = fileUploadData.getLocalPath();
         String status = fileUploadData.getStatus();
         String videoOrImg = fileUploadData.getVideoOrImg();
+        // 复用的格子可能是上传按钮或另一种条目：只显示本条目的布局
+        holder.rlUploadImage.setVisibility(View.GONE);
+        holder.rlUploadVideo.setVisibility(View.GONE);
+        holder.rlShangchuan.setVisibility("0".equals(videoOrImg) ? View.VISIBLE : View.GONE);
+        holder.rlNoteVideo.setVisibility("0".equals(videoOrImg) ? View.GONE : View.VISIBLE);
 
         if ("0".equals(videoOrImg)){
             Glide.with(mContext).load(localPath).into(holder.image);
@@ -238,6 +246,8 @@ public class FileUploadAdapter extends BaseAdapter {
 
         if ("0".equals(videoOrImg)){
             imgs.put(mResults.get(position).getLocalPath(), holder.image);
+        }else{
+            videoImg = holder.pivNoteVideo;
         }
     }
 
@@ -246,7 +256,7 @@ public class FileUploadAdapter extends BaseAdapter {
     }
 
     public ProcessImageView getVideoProcessImage(){
-        return holder.pivNoteVideo;
+        return videoImg;
     }
 
     public void setProgress(int progress) {

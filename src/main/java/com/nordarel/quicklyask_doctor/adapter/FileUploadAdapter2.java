@@ -42,6 +42,7 @@ public class FileUploadAdapter2 extends BaseAdapter {
     }
 
     private HashMap<String, ProcessImageView> imgs = new HashMap<String, ProcessImageView>();
+    private ProcessImageView videoImg;
 
     @Override
     public int getCount() {
@@ -198,6 +199,7 @@ public class FileUploadAdapter2 extends BaseAdapter {
         holder.rlUploadImage.setVisibility(rlUploadImage);
         holder.rlUploadVideo.setVisibility(rlUploadVideo);
         holder.rlShangchuan.setVisibility(rlShangchuan);
+        holder.rlNoteVideo.setVisibility(View.GONE);
     }
 
     private void setData(int position, ViewHolder holder) {
@@ -205,6 +207,11 @@ public class FileUploadAdapter2 extends BaseAdapter {
         String localPath = fileUploadData.getLocalPath();
         String status = fileUploadData.getStatus();
         String videoOrImg = fileUploadData.getVideoOrImg();
+        // 复用的格子可能是上传按钮或另一种条目：只显示本条目的布局
+        holder.rlUploadImage.setVisibility(View.GONE);
+        holder.rlUploadVideo.setVisibility(View.GONE);
+        holder.rlShangchuan.setVisibility("0".equals(videoOrImg) ? View.VISIBLE : View.GONE);
+        holder.rlNoteVideo.setVisibility("0".equals(videoOrImg) ? View.GONE : View.VISIBLE);
 
         if ("0".equals(videoOrImg)) {
             Glide.with(mContext).load(localPath).into(holder.image);
@@ -253,6 +260,8 @@ public class FileUploadAdapter2 extends BaseAdapter {
 
         if ("0".equals(videoOrImg)) {
             imgs.put(mResults.get(position).getLocalPath(), holder.image);
+        } else {
+            videoImg = holder.pivNoteVideo;
         }
     }
 
@@ -261,7 +270,7 @@ public class FileUploadAdapter2 extends BaseAdapter {
     }
 
     public ProcessImageView getVideoProcessImage() {
-        return holder.pivNoteVideo;
+        return videoImg;
     }
 
     public void setProgress(int progress) {

@@ -98,7 +98,7 @@ public class SubProjectFragment extends Fragment {
 
 		@Override
 		public Object getItem(int position) {
-			return arrayList.get(position);
+			return position == 0 ? null : arrayList.get(position - 1);
 		}
 
 		@Override

@@ -303,7 +303,7 @@ public class RongIMManager {
 	}
 	
 	/**
-	 * 获取用户信息：先查本地数据库，没有则请求网络并等待一秒
+	 * 获取用户信息：先查本地数据库，没有则请求网络并等待一秒，一秒内未得到该用户时返回 null（回复到达后由 refreshUserInfoCache 更新）
 	 */
 	private UserInfo getUserInfo2(String userId) {
 		
@@ -324,7 +324,7 @@ public class RongIMManager {
 			try {
 				getHttpUserInfo(userId);
 				Thread.sleep(1000);
-				return new UserInfo(httpUserId, httpName, Uri.parse(httpImg));
+				return userId.equals(httpUserId) ? new UserInfo(httpUserId, httpName, Uri.parse(httpImg)) : null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -335,7 +335,7 @@ public class RongIMManager {
 			try {
 				getHttpUserInfo(userId);
 				Thread.sleep(1000);
-				return new UserInfo(httpUserId, httpName, Uri.parse(httpImg));
+				return userId.equals(httpUserId) ? new UserInfo(httpUserId, httpName, Uri.parse(httpImg)) : null;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -415,7 +415,7 @@ public class RongIMManager {
 			try {
 				getHttpGroupInfo(id);
 				Thread.sleep(1000);
-				if (groupRIMdata != null) {
+				if (groupRIMdata != null && id.equals(groupRIMdata.getGroup_id())) {
 					return new io.rong.imlib.model.Group(groupRIMdata.getGroup_id(), groupRIMdata.getGroup_name(), Uri.parse(groupRIMdata.getImg()));
 				}
 			} catch (InterruptedException e) {
@@ -426,7 +426,7 @@ public class RongIMManager {
 			try {
 				getHttpGroupInfo(id);
 				Thread.sleep(1000);
-				if (groupRIMdata != null) {
+				if (groupRIMdata != null && id.equals(groupRIMdata.getGroup_id())) {
 					return new io.rong.imlib.model.Group(groupRIMdata.getGroup_id(), groupRIMdata.getGroup_name(), Uri.parse(groupRIMdata.getImg()));
 				}
 			} catch (InterruptedException e) {

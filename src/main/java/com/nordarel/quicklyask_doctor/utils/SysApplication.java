@@ -101,8 +101,10 @@ public class SysApplication {
 			int len = pd.getMax();
 			Log.e("ProgressDialog", "ProgressDialog==" + conn.getContentLength() + "/pd.getMax()==" + len);
 			InputStream is = conn.getInputStream();
-			File file = new File(Environment.getExternalStorageDirectory(), "updata.apk");
-			FileOutputStream fos = new FileOutputStream(file);
+			// 安装包存在应用私有目录：只有本应用能写，安装程序可读
+			Context context = dialog.getContext();
+			File file = context.getFileStreamPath("updata.apk");
+			FileOutputStream fos = context.openFileOutput("updata.apk", Context.MODE_WORLD_READABLE);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
 			int len1;
@@ -256,6 +258,8 @@ public class SysApplication {
 			bos = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+			return null;
 		}
 		// 默认JPEG，100表示不进行压缩
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);

@@ -2,13 +2,13 @@ package com.nordarel.quicklyask_doctor.utils;
 
 import android.content.Context;
 import android.os.Handler;
-import android.util.Base64;
 
 import com.nordarel.quicklyask_doctor.bean.WriteVideoResult;
 
 import org.json.JSONObject;
 
 import java.io.File;
+import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,22 +20,24 @@ public class VideoUploadUpyun {
     private static final String TAG = "VideoUploadUpyun";
     private static final String BUCKET = "doctor-video";
     private static final String API_URL = "https://v0.api.upyun.example/" + BUCKET;
-    private static final String FORM_SECRET = "nordarel-doctor-video-form-secret"; // 表单 API 密钥
+    // 上传授权（policy 和签名）由后台生成，表单 API 密钥只在服务器上
+    private static final String POLICY_URL = "https://api.example/forum261/videopolicy/";
     private static final String VIDEO_HOST = "https://doctor-video.example"; // 空间的访问域名
-    private static final long EXPIRATION = 30 * 60; // 上传授权有效期（秒）
     // 与 EasyTalkActivity / FaAnLiActivity 的消息码一致
     private static final int VIDEO_PROGRESS = 7;
     private static final int VIDEO_SUCCESS = 8;
     private static final int VIDEO_FAILURE = 9;
 
+    private final Context context;
     private final Handler handler;
 
-    private VideoUploadUpyun(Handler handler) {
+    private VideoUploadUpyun(Context context, Handler handler) {
+        this.context = context;
         this.handler = handler;
     }
 
     public static VideoUploadUpyun getVideoUploadUpyun(Context context, Handler handler) {
-        return new VideoUploadUpyun(handler);
+        return new VideoUploadUpyun(context, handler);
     }
 
     public void uploadVideo(final String path) {
@@ -44,16 +46,11 @@ public class VideoUploadUpyun {
             public void run() {
                 try {
                     File file = new File(path);
-                    int dot = file.getName().lastIndexOf('.');
-                    String suffix = dot >= 0 ? file.getName().substring(dot) : "";
-                    JSONObject policyJson = new JSONObject();
-                    policyJson.put("bucket", BUCKET);
-                    policyJson.put("save-key", "video/" + System.currentTimeMillis() + suffix);
-                    policyJson.put("expiration", System.currentTimeMillis() / 1000 + EXPIRATION);
-                    String policy = Base64.encodeToString(policyJson.toString().getBytes("UTF-8"), Base64.NO_WRAP);
+                    JSONObject sign = new JSONObject(HttpTools.read(new URL(POLICY_URL + SysApplication.getUrlSuffix(context))
+                            .openStream())).getJSONObject("data");
                     Map<String, String> fields = new HashMap<String, String>();
-                    fields.put("policy", policy);
-                    fields.put("signature", CommonUtils.ToMd5(policy + "&" + FORM_SECRET));
+                    fields.put("policy", sign.getString("policy"));
+                    fields.put("signature", sign.getString("signature"));
 
                     String result = MyUploadImage.postFile(API_URL, fields, "file", file, new MyUploadImage.Progress() {
                         @Override

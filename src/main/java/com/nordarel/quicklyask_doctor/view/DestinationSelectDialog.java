@@ -74,6 +74,9 @@ public class DestinationSelectDialog extends Dialog {
 
 	public void setDisplay() {
 		names= datas_name.toArray(names);
+		if (names.length == 0) {
+			return;
+		}
 		numberPicker.setDisplayedValues(names);
 		numberPicker.setMinValue(0);
 		numberPicker.setMaxValue(names.length - 1);
@@ -118,7 +121,7 @@ public class DestinationSelectDialog extends Dialog {
 			public void onClick(View v) {
 				final_value = temp_value;
 				LogUtils.LogE("ajajaj","final:"+final_value);
-				if (null != listener) {
+				if (null != listener && !datas.isEmpty()) {
 					listener.onOkButtonClicked(final_value);
 				}
 				dismiss();
