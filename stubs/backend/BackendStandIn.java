@@ -400,6 +400,7 @@ public class BackendStandIn implements HttpHandler {
             case "forum261/post":
                 return ok("", page(t -> !isAsk(t), r));
             case "forum261/tagpost":
+                if (byId("forums", r.get("id")) == null) return fail("分类不存在");
                 return ok("", page(t -> !isAsk(t) && cates(t).contains(r.get("id")), r));
             case "ask261/askall":
                 return ok("", page(t -> isAsk(t) && inCity(t, r), r));

@@ -129,6 +129,14 @@ public class AllSingleActivity extends DoctorBaseActivity {
 					}
 					stopLoading();
 				}
+
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					stopLoading();
+					Toast.makeText(mContext, strMsg,
+							Toast.LENGTH_SHORT).show();
+				}
 			});
 		}
 

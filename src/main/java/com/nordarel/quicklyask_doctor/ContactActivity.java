@@ -61,6 +61,7 @@ public class ContactActivity extends GeRenActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(String arg0) {
 				LogUtils.LogE("connect", arg0);
+				stopLoading();
 				String code = JSONUtil.resolveJson(arg0, "code");
 
 				if ("1".equals(code)) {
@@ -76,6 +77,14 @@ public class ContactActivity extends GeRenActivity implements View.OnClickListen
 					Toast.makeText(ContactActivity.this, "联系方式获取错误",
 							Toast.LENGTH_SHORT).show();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				stopLoading();
+				Toast.makeText(ContactActivity.this, "联系方式获取错误",
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -201,6 +210,14 @@ public class ContactActivity extends GeRenActivity implements View.OnClickListen
 					Toast.makeText(ContactActivity.this, message,
 							Toast.LENGTH_SHORT).show();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				stopLoading();
+				Toast.makeText(ContactActivity.this, strMsg,
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

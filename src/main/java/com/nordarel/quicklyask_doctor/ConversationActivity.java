@@ -75,7 +75,7 @@ public class ConversationActivity extends FragmentActivity {
 		mTargetIds = intent.getData().getQueryParameter("targetIds");
 		String title = intent.getData().getQueryParameter(TITLE);
 		mConversationType = Conversation.ConversationType.valueOf(intent
-				.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+				.getData().getLastPathSegment().toUpperCase(Locale.ROOT));
 		setActionBarTitle(title);
 	}
 

@@ -165,6 +165,14 @@ public class DingYueProjectActivity extends FragmentActivity implements
 
 			}
 
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				stopLoading();
+				Toast.makeText(DingYueProjectActivity.this, strMsg,
+						Toast.LENGTH_SHORT).show();
+			}
+
 		});
 	}
 
@@ -214,6 +222,11 @@ public class DingYueProjectActivity extends FragmentActivity implements
 	 */
 	private void SaveAndSubmit() {
 
+		// 项目没加载到时不提交，免得清空已订阅的项目
+		if (xiangmu_result == null) {
+			Toast.makeText(this, "数据未加载，无法提交", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		sBuilder.setLength(0);
 
 		// 遍历top_project中所有数据，选择选中的子项id
@@ -280,6 +293,14 @@ public class DingYueProjectActivity extends FragmentActivity implements
 				Toast.makeText(DingYueProjectActivity.this, message,
 						Toast.LENGTH_SHORT).show();
 
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				stopLoading();
+				Toast.makeText(DingYueProjectActivity.this, strMsg,
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -321,6 +321,7 @@ public class GoodProjectActivity extends FragmentActivity implements
             @Override
             public void onSuccess(String t) {
                 LogUtils.LogE("anli", t);
+                stopLoading();
                 String code = JSONUtil.resolveJson(t,
                         "code");
                 String message = JSONUtil.resolveJson(t,
@@ -340,6 +341,14 @@ public class GoodProjectActivity extends FragmentActivity implements
                     Toast.makeText(GoodProjectActivity.this, message,
                             Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(GoodProjectActivity.this, strMsg,
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -507,6 +516,11 @@ public class GoodProjectActivity extends FragmentActivity implements
                     .show();
             return;
         }
+        // 项目没加载到时不提交，免得清空已选的擅长项目
+        if (xiangmu_result == null) {
+            Toast.makeText(GoodProjectActivity.this, "数据未加载，无法提交", Toast.LENGTH_SHORT).show();
+            return;
+        }
         startLoading();
         String url = "https://api.example/" + "board261/mybegoodsave/"
                 + SysApplication.getUrlSuffix(this);
@@ -558,6 +572,14 @@ public class GoodProjectActivity extends FragmentActivity implements
                     Toast.makeText(GoodProjectActivity.this, message,
                             Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(GoodProjectActivity.this, strMsg,
+                        Toast.LENGTH_SHORT).show();
             }
         });
 

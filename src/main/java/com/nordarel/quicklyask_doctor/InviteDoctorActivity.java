@@ -87,6 +87,13 @@ public class InviteDoctorActivity extends GeRenActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(InviteDoctorActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -150,6 +157,11 @@ public class InviteDoctorActivity extends GeRenActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.button_invite:
+                // 邀请链接获取到后才能分享
+                if (!isLoading) {
+                    Toast.makeText(this, "没获取到邀请链接", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 UMShareCofig();
                 break;
         }

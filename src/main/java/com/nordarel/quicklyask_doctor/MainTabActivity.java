@@ -151,13 +151,18 @@ public class MainTabActivity extends TabActivity implements
             String url = vData.getUrl();
             String ver = vData.getVer();
 
-            String versionName = versionName_old.replace(".", "");
-            String ver_new = ver.replace(".", "");
+            String[] versionName = versionName_old.split("\\.");
+            String[] ver_new = ver.split("\\.");
 
-            LogUtils.LogE("version", versionName + "::::" + ver_new);
+            LogUtils.LogE("version", versionName_old + "::::" + ver);
 
-            int versionName_int = Integer.parseInt(versionName);
-            int ver_int = Integer.parseInt(ver_new);
+            // 逐段比较版本号，少的段按0算
+            int versionName_int = 0;
+            int ver_int = 0;
+            for (int i = 0; ver_int == versionName_int && i < Math.max(versionName.length, ver_new.length); i++) {
+                versionName_int = i < versionName.length ? Integer.parseInt(versionName[i]) : 0;
+                ver_int = i < ver_new.length ? Integer.parseInt(ver_new[i]) : 0;
+            }
 
             if (ver_int > versionName_int) {
                 Cfg.saveBool(this, "need_new_version", true);

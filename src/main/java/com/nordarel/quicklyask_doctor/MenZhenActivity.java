@@ -151,6 +151,13 @@ public class MenZhenActivity extends GeRenActivity implements View.OnClickListen
                     }
                 }
             }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(MenZhenActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+            }
         });
 
     }
@@ -237,6 +244,13 @@ public class MenZhenActivity extends GeRenActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(message)) {
                     Toast.makeText(MenZhenActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(MenZhenActivity.this, strMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

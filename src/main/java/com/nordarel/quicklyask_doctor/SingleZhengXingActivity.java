@@ -401,7 +401,29 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
                 } else {
                     Toast.makeText(mContext, message, Toast.LENGTH_SHORT)
                             .show();
+                    stopLoading();
+                    showWidget();
+                    srl.setRefreshing(false);
+                    lv_single_zhengxing.onBottomComplete();
+                    // 加载更多失败，页码退回
+                    if (!isDropRefresh) {
+                        current_page--;
+                    }
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                showWidget();
+                srl.setRefreshing(false);
+                lv_single_zhengxing.onBottomComplete();
+                // 加载更多失败，页码退回
+                if (!isDropRefresh) {
+                    current_page--;
+                }
+                Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -49,6 +49,7 @@ public class SplashActivity extends BaseSplash {
                 deviceId = CommonUtils.getDeviceId(mContext);
             } else {
                 startRequestPermission();
+                return; // 授权后再上报
             }
         } else {
             deviceId = CommonUtils.getDeviceId(mContext);
@@ -91,6 +92,7 @@ public class SplashActivity extends BaseSplash {
                         }
                     } else {
                         Toast.makeText(this, "权限获取成功", Toast.LENGTH_SHORT).show();
+                        tongjiApp();
                     }
                 }
                 break;

@@ -226,7 +226,7 @@ public class SplashNewActivity extends Activity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 321 && Build.VERSION.SDK_INT >= 23) {
+        if (requestCode == 321 && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) { // 请求被中断时结果为空
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 boolean b = shouldShowRequestPermissionRationale(permissions[0]);
                 Log.e("666", "b == " + b);

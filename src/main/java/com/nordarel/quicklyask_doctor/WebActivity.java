@@ -283,6 +283,13 @@ public class WebActivity extends GeRenActivity implements View.OnClickListener{
                     }
                     stopLoading();
                 }
+
+                @Override
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
+                    stopLoading();
+                    Toast.makeText(WebActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                }
             });
         }else{
             Toast.makeText(WebActivity.this, "网络无连接", Toast.LENGTH_SHORT).show();

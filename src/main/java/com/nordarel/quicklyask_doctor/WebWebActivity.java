@@ -281,6 +281,13 @@ public class WebWebActivity extends GeRenActivity implements View.OnClickListene
                     }
                     stopLoading();
                 }
+
+                @Override
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
+                    stopLoading();
+                    Toast.makeText(WebWebActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                }
             });
         }else{
             Toast.makeText(WebWebActivity.this, "网络无连接", Toast.LENGTH_SHORT).show();

@@ -416,11 +416,21 @@ import org.kymjs.aframe.http.StringCallBack;
 					} catch (Exception e) {
 
 						e.printStackTrace();
+						stopLoading();
+						srl.setRefreshing(false);
+						lv_zhengxing.onBottomComplete();
 					}
 				} else {
 
 					Toast.makeText(mContext, message, Toast.LENGTH_SHORT)
 							.show();
+					stopLoading();
+					srl.setRefreshing(false);
+					lv_zhengxing.onBottomComplete();
+					// 加载更多失败，页码退回
+					if(!isRefresh){
+						currenr_page--;
+					}
 				}
 			}
 
@@ -430,6 +440,15 @@ import org.kymjs.aframe.http.StringCallBack;
 				Log.e(TAG, "t == " + t.toString());
 				Log.e(TAG, "errorNo == " + errorNo);
 				Log.e(TAG, "strMsg == " + strMsg);
+				lv_zhengxing.setEnabled(true);
+				stopLoading();
+				srl.setRefreshing(false);
+				lv_zhengxing.onBottomComplete();
+				// 加载更多失败，页码退回
+				if(!isRefresh){
+					currenr_page--;
+				}
+				Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
 			}
 			
 		});

@@ -226,6 +226,18 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof DownloadDialog);
     }
 
+    /** Job 8: versions are compared part by part (installed: 2.6.1). */
+    @Test
+    public void versionsAreComparedPartByPart() {
+        login();
+        BackendStandIn.setVersion("2.5.10");
+        start(MainTabActivity.class);
+        waitUntil(() -> !Cfg.loadBool(app, "need_new_version", true));
+        BackendStandIn.setVersion("2.10");
+        start(MainTabActivity.class);
+        waitUntil(() -> Cfg.loadBool(app, "need_new_version", false));
+    }
+
     @Test
     public void settingsChangePasswordAboutUsFeedbackAndLogOut() {
         LoginActivity login = start(LoginActivity.class);

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.Locale;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -108,6 +109,19 @@ public class ChatPushTest extends AppTestBase {
         send(chat, "在吗");
         ListView list = find(chat, ListView.class);
         waitUntil(() -> "李静: 在吗".equals(list.getItemAtPosition(0)));
+    }
+
+    @Test
+    public void aConversationOpensOnATurkishDevice() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));   // "private" upper-cases to "PRİVATE" there
+        try {
+            ConversationActivity chat = start(ConversationActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("rong://com.nordarel.quicklyask_doctor/conversation/private?targetId=80443&title=产品客服")));
+            assertEquals("产品客服", ((TextView) chat.findViewById(R.id.tv_top)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.nordarel.quicklyask_doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,14 @@ import com.nordarel.quicklyask_doctor.utils.Cfg;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import backend.BackendStandIn;
+import backend.ExampleHosts;
 
 /** Jobs 17-18: the community tab and one category's posts. */
 public class CommunityTest extends AppTestBase {
@@ -47,7 +53,11 @@ public class CommunityTest extends AppTestBase {
         waitUntil(() -> cat.getText().length() > 0);
         assertEquals("医生观点", cat.getText().toString());
         assertEquals(View.VISIBLE, zx.findViewById(R.id.iv_hint2_tiezi).getVisibility());
-        // load more: the footer brings page 2 (13 posts in all)
+        // load more: a try that can't reach the server is stopped, then the footer brings page 2 (13 posts in all)
+        ExampleHosts.install(1);
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+        settle();
+        ExampleHosts.install(BackendStandIn.start(0));
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
         waitUntil(() -> lv.getAdapter().getCount() == 15);
         // a post opens in TieZiDetailActivity and is greyed as read
@@ -65,6 +75,11 @@ public class CommunityTest extends AppTestBase {
         zx.findViewById(R.id.rl_zhengxing_header_4).performClick();
         Intent all = nextStarted(zx);
         assertEquals(View.GONE, zx.findViewById(R.id.iv_hint1_tiezi).getVisibility());
+        int toasts = ShadowToast.shownToastCount();
+        ExampleHosts.install(1);
+        start(AllSingleActivity.class, all);   // the server can't be reached: says so
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        ExampleHosts.install(BackendStandIn.start(0));
         AllSingleActivity cats = start(AllSingleActivity.class, all);
         GridView grid = cats.findViewById(R.id.all_single_grdiView);
         waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
@@ -108,6 +123,12 @@ public class CommunityTest extends AppTestBase {
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
         waitUntil(() -> lv.getAdapter().getCount() == 13);
         assertEquals("我的术后护理心得", ((SingleZhengXingBodyData) lv.getAdapter().getItem(11)).getTitle());
+        // a category the server no longer has: its message, and the loading stops
+        SingleZhengXingActivity gone = start(SingleZhengXingActivity.class,
+                new Intent(app, SingleZhengXingActivity.class).putExtra("zhengxing_label_id", "2999"));
+        waitUntil(() -> "分类不存在".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || ((SwipeRefreshLayout) gone.findViewById(R.id.srl)).isRefreshing());
         // write: the popup's viewpoint carries the category to EasyTalkActivity, whose post lands in it
         single.findViewById(R.id.iv_write).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

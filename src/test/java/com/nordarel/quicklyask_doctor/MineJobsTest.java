@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -47,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendStandIn;
+import backend.ExampleHosts;
 
 /** Jobs 25-33: the Me tab, personal data, my content, other users and doctors. */
 public class MineJobsTest extends AppTestBase {
@@ -332,6 +336,37 @@ public class MineJobsTest extends AppTestBase {
         waitUntil(() -> "doctor@example.com".equals(text(again, R.id.et_email)));
     }
 
+    /** Jobs 31-33: a load the server refuses, or a load or save that can't reach it, stops the loading; the screen stays. */
+    @Test
+    public void failedLoadsAndSavesStopTheLoading() {
+        start(ContactActivity.class);   // no one logged in: the server knows no such user
+        waitUntil(() -> "联系方式获取错误".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        login();
+        Cfg.saveInt(app, "screen_width", 480);
+        Cfg.saveInt(app, "screen_height", 800);
+        ExampleHosts.install(1);
+        GoodProjectActivity gpFailed = start(GoodProjectActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        DingYueProjectActivity dyFailed = start(DingYueProjectActivity.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ExampleHosts.install(BackendStandIn.start(0));
+        // nothing loaded: nothing is saved over the doctor's choices
+        click(gpFailed, R.id.btn_top_right);
+        assertEquals("数据未加载，无法提交", toast());
+        click(dyFailed, R.id.btn_top_right);
+        assertEquals("数据未加载，无法提交", toast());
+        GoodProjectActivity gp = start(GoodProjectActivity.class);
+        DingYueProjectActivity dy = start(DingYueProjectActivity.class);
+        waitUntil(() -> gp.findViewById(R.id.lv_fragment_project) != null && dy.findViewById(R.id.lv_fragment_project) != null);
+        ExampleHosts.install(1);
+        click(gp, R.id.btn_top_right);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(dy, R.id.btn_top_right);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(gp.isFinishing() || dy.isFinishing());
+    }
+
     @Test
     public void specialtiesUpToSixAreSavedAndShownInPersonalData() {
         login();
@@ -441,6 +476,15 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("52", link(posts, "type:21:id:52").getStringExtra("tiezi_id"));
         Activity replies = start(OtherUserCommentActivity.class, tab(host, "comment"));
         assertTrue(page(replies).contains("眼部整形前必须了解的五件事"));
+        // offline, the replies show the no-network strip; a tap on it loads them once the network is back
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity offline = start(OtherUserCommentActivity.class, tab(host, "comment"));
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.layout_no_internet).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        click(offline, R.id.layout_no_internet_click_refresh);
+        assertTrue(page(offline).contains("眼部整形前必须了解的五件事"));
 
         OtherDoctorActivity doctor = start(OtherDoctorActivity.class, new Intent(app, OtherDoctorActivity.class).putExtra("userid", "6"));
         host = doctor.findViewById(android.R.id.tabhost);

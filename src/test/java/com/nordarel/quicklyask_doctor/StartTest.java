@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -80,6 +81,16 @@ public class StartTest extends AppTestBase {
         } finally {
             startBackend();
         }
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestLeavesTheSplashToItsSkipButton() throws Exception {
+        startedBefore();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        SplashNewActivity splash = start(SplashNewActivity.class);
+        splash.onRequestPermissionsResult(321, new String[0], new int[0]);   // the request was interrupted
+        click(splash, R.id.rl_splash_skip);
+        assertEquals(LoginActivity.class.getName(), next(splash));
     }
 
     @Test
