@@ -157,6 +157,9 @@ public class MenZhenActivity extends GeRenActivity implements View.OnClickListen
                 super.onFailure(t, errorNo, strMsg);
                 stopLoading();
                 Toast.makeText(MenZhenActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                // 没加载到，显示重新加载，保存前须先重新加载
+                layout_no_internet.setVisibility(View.VISIBLE);
+                sv.setVisibility(View.GONE);
             }
         });
 

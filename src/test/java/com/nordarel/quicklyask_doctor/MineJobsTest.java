@@ -336,7 +336,7 @@ public class MineJobsTest extends AppTestBase {
         waitUntil(() -> "doctor@example.com".equals(text(again, R.id.et_email)));
     }
 
-    /** Jobs 31-33: a load the server refuses, or a load or save that can't reach it, stops the loading; the screen stays. */
+    /** Jobs 30-33: a load the server refuses, or a load or save that can't reach it, stops the loading; the screen stays. */
     @Test
     public void failedLoadsAndSavesStopTheLoading() {
         start(ContactActivity.class);   // no one logged in: the server knows no such user
@@ -350,21 +350,31 @@ public class MineJobsTest extends AppTestBase {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         DingYueProjectActivity dyFailed = start(DingYueProjectActivity.class);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        MenZhenActivity mz = start(MenZhenActivity.class);
+        waitUntil(() -> mz.findViewById(R.id.layout_no_internet).getVisibility() == View.VISIBLE);
         ExampleHosts.install(BackendStandIn.start(0));
         // nothing loaded: nothing is saved over the doctor's choices
         click(gpFailed, R.id.btn_top_right);
         assertEquals("数据未加载，无法提交", toast());
         click(dyFailed, R.id.btn_top_right);
         assertEquals("数据未加载，无法提交", toast());
+        click(mz, R.id.btn_top_right);
+        assertEquals("请先重新加载数据后再选择提交", toast());
+        click(mz, R.id.layout_no_internet_click_refresh);
+        waitUntil(() -> slotOn(mz, R.id.rl_m_m));
         GoodProjectActivity gp = start(GoodProjectActivity.class);
         DingYueProjectActivity dy = start(DingYueProjectActivity.class);
-        waitUntil(() -> gp.findViewById(R.id.lv_fragment_project) != null && dy.findViewById(R.id.lv_fragment_project) != null);
+        ContactActivity ct = start(ContactActivity.class);
+        waitUntil(() -> gp.findViewById(R.id.lv_fragment_project) != null && dy.findViewById(R.id.lv_fragment_project) != null
+                && !text(ct, R.id.et_phone).isEmpty());
         ExampleHosts.install(1);
         click(gp, R.id.btn_top_right);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(dy, R.id.btn_top_right);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(gp.isFinishing() || dy.isFinishing());
+        click(ct, R.id.btn_top_right);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(gp.isFinishing() || dy.isFinishing() || ct.isFinishing());
     }
 
     @Test

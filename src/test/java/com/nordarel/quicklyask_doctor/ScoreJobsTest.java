@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendStandIn;
+import backend.ExampleHosts;
+
 public class ScoreJobsTest extends AppTestBase {
 
     @Test
@@ -74,6 +77,10 @@ public class ScoreJobsTest extends AppTestBase {
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
+        ExampleHosts.install(1);
+        start(InviteDoctorActivity.class);   // the server can't be reached: the loading stops
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ExampleHosts.install(BackendStandIn.start(0));
         InviteDoctorActivity invite = start(InviteDoctorActivity.class);
         waitUntil(() -> "KY5D8A".equals(text(invite, R.id.tv_inite_code)));
         click(invite, R.id.button_invite);
