@@ -151,6 +151,16 @@ public class MenZhenActivity extends GeRenActivity implements View.OnClickListen
                     }
                 }
             }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(MenZhenActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                // 没加载到，显示重新加载，保存前须先重新加载
+                layout_no_internet.setVisibility(View.VISIBLE);
+                sv.setVisibility(View.GONE);
+            }
         });
 
     }
@@ -237,6 +247,13 @@ public class MenZhenActivity extends GeRenActivity implements View.OnClickListen
                 if (!TextUtils.isEmpty(message)) {
                     Toast.makeText(MenZhenActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(MenZhenActivity.this, strMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }
