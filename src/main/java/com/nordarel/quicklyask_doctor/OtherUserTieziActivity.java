@@ -43,6 +43,14 @@ public class OtherUserTieziActivity extends BBaseActivity {
 		bg_linearLayout = (LinearLayout)findViewById(R.id.bg_linearlayout);
 		layout_no_internet = (RelativeLayout)findViewById(R.id.layout_no_internet);
 		layout_no_internet_click_fresh = (RelativeLayout)findViewById(R.id.layout_no_internet_click_refresh);
+		layout_no_internet_click_fresh.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				refreshView();
+			}
+
+		});
 
 		srl.setColorSchemeResources(R.color.holo_purple, R.color.holo_blue_bright, R.color.holo_orange_light, R.color.holo_red_light);
 		srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

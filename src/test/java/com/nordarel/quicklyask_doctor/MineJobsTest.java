@@ -486,13 +486,16 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("52", link(posts, "type:21:id:52").getStringExtra("tiezi_id"));
         Activity replies = start(OtherUserCommentActivity.class, tab(host, "comment"));
         assertTrue(page(replies).contains("眼部整形前必须了解的五件事"));
-        // offline, the replies show the no-network strip; a tap on it loads them once the network is back
+        // offline, the posts and the replies show the no-network strip; a tap on it loads them once the network is back
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        Activity offlinePosts = start(OtherUserTieziActivity.class, tab(host, "tiezi"));
         Activity offline = start(OtherUserCommentActivity.class, tab(host, "comment"));
         assertEquals(View.VISIBLE, offline.findViewById(R.id.layout_no_internet).getVisibility());
         shadowOf(cm).setActiveNetworkInfo(net);
+        click(offlinePosts, R.id.layout_no_internet_click_refresh);
+        assertTrue(page(offlinePosts).contains("我的术后护理心得"));
         click(offline, R.id.layout_no_internet_click_refresh);
         assertTrue(page(offline).contains("眼部整形前必须了解的五件事"));
 
