@@ -127,6 +127,14 @@ public class BindMobileActivity extends RegActivity implements View.OnClickListe
                 stopLoading();
                 Toast.makeText(BindMobileActivity.this, JSONUtil.resolveJson(t, "message"), Toast.LENGTH_SHORT).show();
             }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                bt_findpwd_get_yanzheng.setTime(-1);
+                stopLoading();
+                Toast.makeText(BindMobileActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -144,6 +152,13 @@ public class BindMobileActivity extends RegActivity implements View.OnClickListe
                     finish();
                 }
                 Toast.makeText(BindMobileActivity.this, JSONUtil.resolveJson(t, "message"), Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(BindMobileActivity.this, strMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -158,6 +158,13 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 					finish();
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				stopLoading();
+				Toast.makeText(mContext, strMsg, Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 

@@ -287,6 +287,13 @@ public class FindPwdActivity1 extends RegActivity implements View.OnClickListene
                             Toast.makeText(FindPwdActivity1.this, msg, Toast.LENGTH_SHORT).show();
                         }
                     }
+
+                    @Override
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
+                        stopLoading();
+                        Toast.makeText(FindPwdActivity1.this, strMsg, Toast.LENGTH_SHORT).show();
+                    }
                 });
             }
         }

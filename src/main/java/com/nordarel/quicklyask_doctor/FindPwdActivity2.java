@@ -47,7 +47,7 @@ public class FindPwdActivity2 extends RegActivity implements View.OnClickListene
     }
 
     private void autoShowInput() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -55,6 +55,7 @@ public class FindPwdActivity2 extends RegActivity implements View.OnClickListene
                         (InputMethodManager) et_findpwd2.getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_findpwd2, 0);
+                timer.cancel();
             }
         }, 400);
 
@@ -139,6 +140,13 @@ public class FindPwdActivity2 extends RegActivity implements View.OnClickListene
                     Toast.makeText(FindPwdActivity2.this, msg, Toast.LENGTH_SHORT).show();
                 }
 
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(FindPwdActivity2.this, strMsg, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -165,6 +165,9 @@ public class MineAnLiActivity extends DoctorBaseActivity implements View.OnClick
 			String[] urls = url.split(":");
 			for (int i = 0; i < urls.length; i++)
 				LogUtils.LogE("lala", i + ":" + urls[i]);
+			if (urls.length < 5) {
+				return false;
+			}
 			String anliID = urls[4];
 
 			Intent intent = new Intent();

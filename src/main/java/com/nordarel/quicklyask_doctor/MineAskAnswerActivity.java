@@ -54,6 +54,9 @@ public class MineAskAnswerActivity extends DoctorBaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtils.LogE("mineask", url);
             String[] split = url.split(":");
+            if (split.length < 6) {
+                return false;
+            }
             String tiezi_enter = split[5];
             Intent intent = new Intent(mContext, TieZiDetailActivity.class);
             intent.putExtra("tiezi", true);

@@ -98,12 +98,21 @@ public class MineEditActivity extends GeRenActivity implements View.OnClickListe
                             }
                         }
                     } catch (Exception e) {
+                        stopLoading();
                         Toast.makeText(MineEditActivity.this, "擅长项目加载数据失败", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 } else {
+                    stopLoading();
                     Toast.makeText(MineEditActivity.this, "擅长项目加载数据失败", Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(MineEditActivity.this, "擅长项目加载数据失败", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -208,12 +217,21 @@ public class MineEditActivity extends GeRenActivity implements View.OnClickListe
                             }
                         }
                     } catch (Exception e) {
+                        stopLoading();
                         Toast.makeText(MineEditActivity.this, "加载用户信息失败", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 } else {
+                    stopLoading();
                     Toast.makeText(MineEditActivity.this, "加载用户信息失败", Toast.LENGTH_SHORT).show();
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(MineEditActivity.this, "加载用户信息失败", Toast.LENGTH_SHORT).show();
             }
 
         });

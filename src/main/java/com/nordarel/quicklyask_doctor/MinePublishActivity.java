@@ -176,6 +176,9 @@ public class MinePublishActivity extends DoctorBaseActivity implements View.OnCl
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtils.LogE("lala", url);
+            if (url.split(":").length < 6) {
+                return false;
+            }
             String tieziId = url.split(":")[5];
             Intent intent = new Intent(MinePublishActivity.this, TieZiDetailActivity.class);
             intent.putExtra("tiezi", true);

@@ -217,14 +217,24 @@ public class MineResumeActivity extends GeRenActivity implements
 						LogUtils.LogE("ashenbei", "result:" + t);
 						operateUser(t);
 					} catch (Exception e) {
+						stopLoading();
 						Toast.makeText(MineResumeActivity.this, "用户信息获取失败",
 								Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				} else {
+					stopLoading();
 					Toast.makeText(MineResumeActivity.this, "用户信息获取失败",
 							Toast.LENGTH_SHORT).show();
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				stopLoading();
+				Toast.makeText(MineResumeActivity.this, "用户信息获取失败",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -436,6 +446,7 @@ public class MineResumeActivity extends GeRenActivity implements
 		}
 		if (!CommonUtils.isNetworkConnected(this)) {
 			Toast.makeText(this, "没有网络连接", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		postFileQue();
 	}
@@ -482,6 +493,13 @@ public class MineResumeActivity extends GeRenActivity implements
 					});
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							stopLoading();
+							Toast.makeText(MineResumeActivity.this, "失败",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -687,7 +705,6 @@ public class MineResumeActivity extends GeRenActivity implements
 				File file = new File(path, "clinicDoctor"
 						+ System.currentTimeMillis() + ".JPEG");
 				mOutPutFileUri = Uri.fromFile(file);
-				photo_path = file.getPath();
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
 				startActivityForResult(intent, 1);
 			} catch (Exception e) {
@@ -715,7 +732,7 @@ public class MineResumeActivity extends GeRenActivity implements
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-
+				photo_path = mOutPutFileUri.getPath();
 				LogUtils.LogE("data", (intent == null) + "path:" + photo_path);
 
 				if (intent != null) {
@@ -742,7 +759,8 @@ public class MineResumeActivity extends GeRenActivity implements
 							null, null);
 					if (cursor != null) {
 						if (cursor.moveToFirst()) {
-							photo_path = cursor.getString(1);
+							photo_path = cursor.getString(cursor
+									.getColumnIndex(MediaStore.Images.Media.DATA));
 							Bitmap bitmap = CommonUtils.decodeFile(photo_path,
 									200);
 

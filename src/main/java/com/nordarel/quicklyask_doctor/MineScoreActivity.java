@@ -306,6 +306,13 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
                     stopLoading();
 
                 }
+
+                @Override
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
+                    stopLoading();
+                    Toast.makeText(MineScoreActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                }
             });
 
 

@@ -135,6 +135,7 @@ public class MineServiceActivity extends LocalBaseActivity implements View.OnCli
                 operateClick(url);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }

@@ -314,8 +314,6 @@ public class RegisterActivity extends RegActivity implements View.OnClickListene
 			File newfile = new File(file, "nordarelDoctor"
 					+ System.currentTimeMillis() + ".JPEG");
 			mOutPutFileUri = Uri.fromFile(newfile);
-			photo_path = newfile.getPath();
-			SysApplication.paths = newfile.getPath();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
 			startActivityForResult(intent, 1); // 拍照
 		} catch (Exception e) {
@@ -373,9 +371,10 @@ public class RegisterActivity extends RegActivity implements View.OnClickListene
 							selectedImage, null, null, null, null);
 					if (cursor != null) {
 						if (cursor.moveToFirst()) {
-							select_image_path = cursor.getString(1);
-							photo_path = cursor.getString(1);
-							SysApplication.paths = cursor.getString(1);
+							select_image_path = cursor.getString(cursor
+									.getColumnIndex(MediaStore.Images.Media.DATA));
+							photo_path = select_image_path;
+							SysApplication.paths = select_image_path;
 							Bitmap bitmap = CommonUtils.decodeFile(
 									select_image_path, 200);
 							
@@ -391,7 +390,8 @@ public class RegisterActivity extends RegActivity implements View.OnClickListene
 				}
 				break;
 			case 1: // 拍照
-
+				photo_path = mOutPutFileUri.getPath();
+				SysApplication.paths = photo_path;
 				LogUtils.LogE("data",""+(data == null) + "path:" + photo_path);
 				if (data != null) {
 					LogUtils.LogE("data", "" + data.toString());

@@ -288,6 +288,14 @@ public class RegisterActivity3 extends RegActivity implements View.OnClickListen
 				Toast.makeText(RegisterActivity3.this, message,
 						Toast.LENGTH_SHORT).show();
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				stopLoading();
+				Toast.makeText(RegisterActivity3.this, strMsg,
+						Toast.LENGTH_SHORT).show();
+			}
 		});
 	}
 
@@ -329,6 +337,15 @@ public class RegisterActivity3 extends RegActivity implements View.OnClickListen
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							stopLoading();
+							bt_findpwd_get_yanzheng.setTime(-1);
+							Toast.makeText(RegisterActivity3.this, "注册失败",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();

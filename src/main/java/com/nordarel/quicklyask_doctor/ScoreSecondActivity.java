@@ -190,7 +190,7 @@ public class ScoreSecondActivity extends GeRenActivity implements View.OnClickLi
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtils.LogE("lala", url);
             String uri[] = url.split(":");
-            return true;
+            return false;
         }
 
         @Override

@@ -126,6 +126,13 @@ public class SuggestionFeedBackActivity extends Activity implements View.OnClick
                     }
                     Toast.makeText(SuggestionFeedBackActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
+
+                @Override
+                public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    super.onFailure(t, errorNo, strMsg);
+                    stopLoading();
+                    Toast.makeText(SuggestionFeedBackActivity.this, strMsg, Toast.LENGTH_SHORT).show();
+                }
             });
 
         }

@@ -1,5 +1,6 @@
 package com.nordarel.quicklyask_doctor;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -102,7 +103,7 @@ public class WriteInviteCodeActivity extends GeRenActivity implements View.OnCli
         startLoading();
 
         KJHttp kjh = new KJHttp();
-        final String code_url = "https://app-api.example/integraltask261/writecode/flag/" + flag + "/uid/" + Cfg.loadInt(this, "user_id",0) + "/code/" + getString +"/"+ SysApplication.getUrlSuffix(this);
+        final String code_url = "https://app-api.example/integraltask261/writecode/flag/" + flag + "/uid/" + Cfg.loadInt(this, "user_id",0) + "/code/" + Uri.encode(getString) +"/"+ SysApplication.getUrlSuffix(this);
         LogUtils.LogE("ashencode", "codeurl:" + code_url);
         kjh.get(code_url, new StringCallBack() {
             @Override
@@ -123,6 +124,13 @@ public class WriteInviteCodeActivity extends GeRenActivity implements View.OnCli
                 }
                 if(message!=null)
                 Toast.makeText(WriteInviteCodeActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(Throwable t, int errorNo, String strMsg) {
+                super.onFailure(t, errorNo, strMsg);
+                stopLoading();
+                Toast.makeText(WriteInviteCodeActivity.this, strMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

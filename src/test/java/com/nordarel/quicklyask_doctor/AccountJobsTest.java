@@ -118,11 +118,22 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void registrationRefusesMissingAvatarBadPhoneAndWrongCode() {
+    public void registrationRefusesMissingAvatarBadPhoneAndWrongCode() throws Exception {
         RegisterActivity r1 = start(RegisterActivity.class);
         click(r1, R.id.btn_top_right);
         assertEquals("请上传您的头像", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(r1));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(r1, R.id.rl_reg_touxiang);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo_take).performClick();
+        shadowOf(r1).receiveResult(nextStarted(r1), Activity.RESULT_CANCELED, null);   // the camera closed without a photo
+        assertEquals("请上传您的头像", clickForToast(r1, R.id.btn_top_right));
+        File photo = new File(app.getExternalFilesDir(null), "avatar.jpg");
+        click(r1, R.id.rl_reg_touxiang);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo_gallery).performClick();
+        shadowOf(r1).receiveResult(nextStarted(r1), Activity.RESULT_OK, new Intent().setData(galleryPhoto(r1, photo)));
+        click(r1, R.id.iv_reg_user);
+        assertEquals(photo.getPath(), nextStarted(r1).getStringExtra("url"));
 
         RegisterActivity3 r3 = start(RegisterActivity3.class);
         type(r3, R.id.et_findpwd_phone, "1361234");
@@ -133,6 +144,12 @@ public class AccountJobsTest extends AppTestBase {
         type(r3, R.id.et_findpwd_phone, PHONE);
         type(r3, R.id.et_findpwd_yanzheng, "000000");
         assertEquals("验证码错误", clickForToast(r3, R.id.btn_top_right));
+        assertNull(nextStarted(r3));
+        serverDown();
+        assertEquals("注册失败", clickForToast(r3, R.id.bt_findpwd_get_yanzheng));
+        assertEquals("获取验证码", text(r3, R.id.bt_findpwd_get_yanzheng));
+        clickForToast(r3, R.id.btn_top_right);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(nextStarted(r3));
     }
 
@@ -185,6 +202,14 @@ public class AccountJobsTest extends AppTestBase {
         type(f2, R.id.et_findpwd2, "doctor@example");
         click(f2, R.id.button_findpwd2_next);
         assertEquals("不是正确的邮箱格式", ((TextView) f2.findViewById(R.id.et_findpwd2)).getError().toString());
+
+        serverDown();
+        clickForToast(f1, R.id.button_login);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(f2, R.id.et_findpwd2, "doctor@example.com");
+        clickForToast(f2, R.id.button_findpwd2_next);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(f2.isFinishing());
     }
 
     @Test
@@ -281,6 +306,15 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(feedback.findViewById(R.id.btn_top_right).isClickable());
         type(feedback, R.id.et_feedback, "   ");
         assertEquals("请填写反馈内容", clickForToast(feedback, R.id.btn_top_right));
+        assertFalse(feedback.isFinishing());
+
+        serverDown();
+        type(change, R.id.et_change_pwd_pwd2, "changed1");
+        clickForToast(change, R.id.rl_change_pwd);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(feedback, R.id.et_feedback, "希望增加夜间模式");
+        clickForToast(feedback, R.id.btn_top_right);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(feedback.isFinishing());
     }
 

@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,12 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +80,33 @@ public abstract class AppTestBase {
     public static void settle() {
         long end = System.currentTimeMillis() + 400;
         waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Points the *.example hosts at a closed port: every request fails, as when the server can't be reached. */
+    protected static void serverDown() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            ExampleHosts.install(s.getLocalPort());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Points the *.example hosts back at the stand-in. */
+    protected static void serverUp() {
+        ExampleHosts.install(BackendStandIn.start(0));
+    }
+
+    /** A JPEG photo picked in a gallery app: the content Uri it returns to the screen, whose row lists its columns in the app's own order. */
+    protected static Uri galleryPhoto(Activity screen, File photo) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri uri = Uri.parse("content://gallery.example/photos/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList("_id", "_display_name", "_data"));
+        row.setResults(new Object[][]{{7, photo.getName(), photo.getPath()}});
+        shadowOf(screen.getContentResolver()).setCursor(uri, row);
+        return uri;
     }
 
     /** Logs the stand-in's doctor in the way LoginActivity saves a login. */

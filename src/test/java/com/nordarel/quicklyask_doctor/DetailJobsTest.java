@@ -268,6 +268,7 @@ public class DetailJobsTest extends AppTestBase {
         Activity answers = start(MineAskAnswerActivity.class, shadowOf(shadowOf(host).getSpecByTag("answer")).getContentAsIntent());
         assertEquals("https://api.example/user261/myask/uid/5" + SUFFIX, url(answers));
         assertTrue(get(url(answers)).contains("隆鼻假体"));
+        link(answers, url(answers));   // an ordinary link or redirect stays in the page
         link(answers, "type:516:c_id:0:id:41");
         TieZiDetailActivity d = start(TieZiDetailActivity.class, opened(answers, TieZiDetailActivity.class));
         assertEquals("问题详情", text(d, R.id.tv_top));
@@ -276,6 +277,7 @@ public class DetailJobsTest extends AppTestBase {
         Activity invites = start(MineAnswerInviteActivity.class, shadowOf(shadowOf(host).getSpecByTag("invite")).getContentAsIntent());
         assertEquals("https://api.example/user261/askme/uid/5" + SUFFIX, url(invites));
         assertTrue(get(url(invites)).contains("双眼皮术后多久消肿"));
+        link(invites, url(invites));
         link(invites, "type:516:c_id:0:id:40");
         assertEquals("40", opened(invites, TieZiDetailActivity.class).getStringExtra("tiezi_id"));
     }

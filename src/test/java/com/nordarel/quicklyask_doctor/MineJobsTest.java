@@ -2,6 +2,7 @@ package com.nordarel.quicklyask_doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -268,6 +272,58 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("广东:", saved.getString("province") + ":" + saved.getString("city"));
     }
 
+    /** Job 29: a gallery photo is read by its path column and a cancelled camera keeps it; no network or a failed save stops the spinner. */
+    @Test
+    public void basicInfoKeepsAPickedPhotoAndReportsAFailedSave() throws Exception {
+        login();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MineResumeActivity res = start(MineResumeActivity.class);
+        waitUntil(() -> "北京:北京".equals(text(res, R.id.tv_my_diqu)));
+        File photo = new File(app.getExternalFilesDir(null), "picked.jpg");
+        click(res, R.id.rl_mine_resume_img);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo_gallery).performClick();
+        shadowOf(res).receiveResult(nextStarted(res), Activity.RESULT_OK, new Intent().setData(galleryPhoto(res, photo)));
+        click(res, R.id.rl_mine_resume_img);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo_take).performClick();
+        shadowOf(res).receiveResult(nextStarted(res), Activity.RESULT_CANCELED, null);
+        click(res, R.id.civ_resume_img);
+        assertEquals(photo.getPath(), nextStarted(res).getStringExtra("url"));
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(res, R.id.btn_top_right);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        settle();
+        assertEquals("没有网络连接", toast());
+        assertFalse(res.isFinishing());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        serverDown();
+        click(res, R.id.btn_top_right);
+        waitUntil(() -> "失败".equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        serverUp();
+        click(res, R.id.btn_top_right);
+        waitUntil(res::isFinishing);
+        assertEquals("成功", toast());
+    }
+
+    /** Jobs 28, 29: personal data and basic info of an unknown user, then with no server: the spinner stops, the failure shows. */
+    @Test
+    public void personalDataAndBasicInfoReportFailedLoads() {
+        for (int i = 0; i < 2; i++) {
+            int shown = ShadowToast.shownToastCount();
+            start(MineEditActivity.class);
+            waitUntil(() -> ShadowToast.shownToastCount() == shown + 2);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            start(MineResumeActivity.class);
+            waitUntil(() -> ShadowToast.shownToastCount() == shown + 3);
+            assertEquals("用户信息获取失败", toast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            serverDown();
+        }
+    }
+
     @Test
     public void clinicHoursLoadToggleSaveAndShowAgain() {
         login();
@@ -413,6 +469,7 @@ public class MineJobsTest extends AppTestBase {
         Intent detail = link(mine, "type:21:askorshare:2:id:" + postId);
         assertEquals(TieZiDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(postId, detail.getStringExtra("tiezi_id"));
+        assertNull(link(mine, "https://doctorapp.example/forum261/postinfo/id/" + postId + "/"));   // an ordinary link stays in the page
 
         MinePublishActivity replied = start(MinePublishActivity.class,
                 new Intent(app, MinePublishActivity.class).putExtra("ispublish", false));
@@ -426,6 +483,7 @@ public class MineJobsTest extends AppTestBase {
         detail = link(cases, "anli:type:22:id:" + caseId);
         assertEquals(caseId, detail.getStringExtra("anli_id"));
         assertEquals("anli_details", detail.getStringExtra("xiangqing_category"));
+        assertNull(link(cases, "https://doctorapp.example/forum261/postinfo/id/" + caseId + "/"));
     }
 
     @Test

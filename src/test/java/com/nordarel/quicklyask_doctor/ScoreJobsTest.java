@@ -1,6 +1,7 @@
 package com.nordarel.quicklyask_doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class ScoreJobsTest extends AppTestBase {
             ScoreSecondActivity second = start(ScoreSecondActivity.class, link(score, "type:" + p[0]));
             assertEquals(p[1], text(second, R.id.tv_top));
             assertTrue(url(second).contains(p[2]) && get(url(second)).contains(p[3]));
+            WebView w = webView(second.getWindow().getDecorView());
+            assertFalse(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url(second)));   // a link opens in the page
         }
         Intent splash = new Intent(app, ScoreSecondActivity.class).putExtra("type", "219").putExtra("splash", true);
         ScoreSecondActivity cover = start(ScoreSecondActivity.class, splash);
@@ -64,6 +67,11 @@ public class ScoreJobsTest extends AppTestBase {
         link(score, "type:212:flag:1");
         waitUntil(() -> "今天已经签到了".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(get(url(score)).contains("\"integral\":\"125\""));
+        serverDown();
+        int shown = ShadowToast.shownToastCount();
+        link(score, "type:212:flag:1");
+        waitUntil(() -> ShadowToast.shownToastCount() > shown);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -101,6 +109,12 @@ public class ScoreJobsTest extends AppTestBase {
         click(write, R.id.button_submit);
         waitUntil(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(get("https://app.example/user261/myscore/uid/5/").contains("\"integral\":\"120\""));
+        serverDown();
+        int shown = ShadowToast.shownToastCount();
+        click(write, R.id.button_submit);
+        waitUntil(() -> ShadowToast.shownToastCount() > shown);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(write.isFinishing());
     }
 
     @Test
