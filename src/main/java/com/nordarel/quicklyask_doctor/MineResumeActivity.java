@@ -732,7 +732,9 @@ public class MineResumeActivity extends GeRenActivity implements
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-				photo_path = mOutPutFileUri.getPath();
+				if (mOutPutFileUri != null) { // 拍照期间页面被重建时为空
+					photo_path = mOutPutFileUri.getPath();
+				}
 				LogUtils.LogE("data", (intent == null) + "path:" + photo_path);
 
 				if (intent != null) {

@@ -390,8 +390,10 @@ public class RegisterActivity extends RegActivity implements View.OnClickListene
 				}
 				break;
 			case 1: // 拍照
-				photo_path = mOutPutFileUri.getPath();
-				SysApplication.paths = photo_path;
+				if (mOutPutFileUri != null) { // 拍照期间页面被重建时为空
+					photo_path = mOutPutFileUri.getPath();
+					SysApplication.paths = photo_path;
+				}
 				LogUtils.LogE("data",""+(data == null) + "path:" + photo_path);
 				if (data != null) {
 					LogUtils.LogE("data", "" + data.toString());
