@@ -126,6 +126,18 @@ public class BackendStandIn implements HttpHandler {
         }
     }
 
+    /** Puts a project with no sub-projects at this place of the tag tree (for tests). */
+    public static void addEmptyProject(int at, String id, String name) {
+        synchronized (LOCK) {
+            JsonArray tree = new JsonArray();
+            for (JsonElement top : arr(store(), "tagtree")) {
+                if (tree.size() == at) tree.add(o("_id", id, "name", name, "list", new JsonArray()));
+                tree.add(top);
+            }
+            db.add("tagtree", tree);
+        }
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         int status = 200;

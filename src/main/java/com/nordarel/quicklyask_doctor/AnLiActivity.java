@@ -259,9 +259,8 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 			for (int j = 0; j < a_list.size(); j++) 
 			{
 				tempNames.add(a_list.get(j).getName());
-				if ((j) == a_list.size() - 1)
-					sub_project_names.add(tempNames);
 			}
+			sub_project_names.add(tempNames);
 		}
 		isLoadFinish = true;
 	}
@@ -518,19 +517,17 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 			case 1:
 				Bitmap photo = null;
 				LogUtils.LogE("data", (data == null) + "path:" + photo_path);
-				if (data == null)
-				{
-					photo = CommonUtils.decodeFile(photo_path, 200);
-					LogUtils.LogE("ashenbeiasas", "is:" + (photo == null));
-					LogUtils.LogE("data", "" + (photo == null));
-					if (photo == null)
-						return;
-					setPhotoView(photo);
-				}
-				else
+				// 照片已存到 EXTRA_OUTPUT 指定的文件，有的相机仍会返回 data
+				if (data != null)
 				{
 					LogUtils.LogE("data", data.toString());
 				}
+				photo = CommonUtils.decodeFile(photo_path, 200);
+				LogUtils.LogE("ashenbeiasas", "is:" + (photo == null));
+				LogUtils.LogE("data", "" + (photo == null));
+				if (photo == null)
+					return;
+				setPhotoView(photo);
 				break;
 			case 2:
 				if (data != null)
@@ -542,9 +539,10 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 					{
 						if (cursor.moveToFirst())
 						{
-							photo_path = cursor.getString(1);
+							photo_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 							photo = CommonUtils.decodeFile(photo_path, 200);
-							setPhotoView(photo);
+							if (photo != null)
+								setPhotoView(photo);
 						}
 						cursor.close();
 					}
@@ -669,6 +667,16 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() 
+					{
+						@Override
+						public void run() 
+						{
+							submitting = false;
+							stopLoading();
+							Toast.makeText(AnLiActivity.this, "失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -699,6 +707,7 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 	void getFile() 
 	{
 		LogUtils.LogE("uploads", "size:" + photo_paths.size());
+		upfiles.clear();
 		if (photo_paths.size() > 0) 
 		{
 			for (int i = 0; i < photo_paths.size(); i++) 

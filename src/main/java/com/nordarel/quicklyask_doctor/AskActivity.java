@@ -110,6 +110,9 @@ public class AskActivity extends DoctorBaseActivity implements
 		case R.id.iv_hint1:
 			onHint1Clicked();
 			break;
+		case R.id.iv_hint2:
+			onHint2Clicked();
+			break;
 		case R.id.layout_no_internet: // 点击刷新
 			LogUtils.LogE("szxszx", "refresh");
 			loadWebView();
@@ -245,6 +248,7 @@ public class AskActivity extends DoctorBaseActivity implements
 		iv_hint1 = (ImageView) findViewById(R.id.iv_hint1);
 		iv_hint2 = (ImageView) findViewById(R.id.iv_hint2);
 		iv_hint1.setOnClickListener(this);
+		iv_hint2.setOnClickListener(this);
 	}
 
 	private void initSwipe() {

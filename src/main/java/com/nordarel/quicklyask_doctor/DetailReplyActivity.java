@@ -434,6 +434,14 @@ public class DetailReplyActivity extends Activity implements View.OnClickListene
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            submitButtonHas();
+                            hideInputDalogAndSaveMessage();
+                            Toast.makeText(DetailReplyActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

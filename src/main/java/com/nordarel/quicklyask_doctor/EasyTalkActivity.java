@@ -839,7 +839,8 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
         }
         Log.e(TAG, "isNewImg == " + isNewImg);
         if (!isNewImg) {
-            //1,有新添加的数据
+            //1,有新添加的数据（没有则不上传）
+            pos = -1;
             for (int i = 0; i < mResults.size(); i++) {
                 FileUploadData mD = mResults.get(i);
                 if ("0".equals(mD.getStatus())) {
@@ -848,9 +849,11 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
                 }
             }
             Log.e(TAG, "pos == " + pos);
-            mySendMessage(pos, "0", START_S_C);
+            if (pos != -1) {
+                mySendMessage(pos, "0", START_S_C);
+            }
 
-        } else {
+        } else if (mResults.size() > 0) {
             mySendMessage(pos, "0", START_S_C);
         }
     }
@@ -1154,6 +1157,8 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
                 Log.e(TAG, "videoUrls == " + videoUrls.toString());
 
             } else {
+                submitting = false;
+                btn_top_right.setClickable(true);
                 stopLoading();
                 showDialogExitEdit3("上传视频封面失败，请重试", "确定");
                 return;

@@ -390,10 +390,8 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
             ArrayList<String> sub_names = new ArrayList<>();
             for (int j = 0; j < sub_datas.size(); j++) {
                 sub_names.add(sub_datas.get(j).getName());
-                if (j == sub_datas.size() - 1) {
-                    sub_project_names.add(sub_names);
-                }
             }
+            sub_project_names.add(sub_names);
         }
         isLoadFinish = true;
     }
@@ -1024,6 +1022,9 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                 }
                 break;
             case EDITOR_COVER:
+                if (data == null) {
+                    break;
+                }
                 imgCoverPath = data.getStringExtra("imgPath");
                 ViewGroup.LayoutParams layoutParams = noteCover.getLayoutParams();
                 layoutParams.width = coverImgWidth;
@@ -1050,14 +1051,18 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         }
 
         if (!value) {
+            // 只上传新添加的（没有则不上传）
+            startNum = -1;
             for (int i = 0; i < mResults.size(); i++) {
                 if ("0".equals(mResults.get(i).getStatus())) {
                     startNum = i;
                     break;
                 }
             }
-            mySendMessage(startNum, "0", START_S_C);
-        } else {
+            if (startNum != -1) {
+                mySendMessage(startNum, "0", START_S_C);
+            }
+        } else if (mResults.size() > 0) {
             mySendMessage(startNum, "0", START_S_C);
         }
     }
@@ -1144,6 +1149,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         String videoString = "";
         if (mResults.size() > 0 && "1".equals(mResults.get(0).getVideoOrImg()) && videoResult != null && !"".equals(videoResult)) {
             if (videoCoverUrl == null || videoCoverUrl.length() <= 0) {
+                btn_top_right.setClickable(true);
                 stopLoading();
                 showDialogExitEdit3("上传视频封面失败，请重试", "确定");
                 return;

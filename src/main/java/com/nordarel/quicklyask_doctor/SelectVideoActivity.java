@@ -215,6 +215,9 @@ public class SelectVideoActivity extends BaseActivity{
 
                     BitmapEntity images = new BitmapEntity(title, path, size, thumbPath,duration);
                     bit.add(images);
+                    if (path != null && path.equals(selectPath)) {//打开时已选择的视频
+                        mPos = bit.size() - 1;
+                    }
 
                     cursor.moveToNext();
                 }

@@ -783,21 +783,22 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 
 			switch (requestCode) {
 				case 1:
 					LogUtils.LogE("data", (data == null) + "path:" + photo_path);
 					Bitmap bitmap = null;
+					// 照片已存到 EXTRA_OUTPUT 指定的文件，有的相机仍会返回 data
 					if(data!=null){
 						LogUtils.LogE("data", data.toString());
-						break;
-					}else{
-						bitmap = CommonUtils.decodeFile(photo_path, 200);
-						LogUtils.LogE("data", "" + (bitmap == null));
-						if (bitmap != null) {
-							setPhotoView(bitmap);
-						}
+					}
+					bitmap = CommonUtils.decodeFile(photo_path, 200);
+					LogUtils.LogE("data", "" + (bitmap == null));
+					if (bitmap != null) {
+						setPhotoView(bitmap);
 					}
 					break;
 				case 2:
@@ -808,9 +809,11 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 						Cursor cursor = getContentResolver().query(
 								uri, null, null, null, null);
 						if(cursor!=null && cursor.moveToFirst()){
-							photo_path = cursor.getString(1);
+							photo_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 							bitmap = CommonUtils.decodeFile(photo_path, 200);
-							setPhotoView(bitmap);
+							if (bitmap != null) {
+								setPhotoView(bitmap);
+							}
 						}
 						if (cursor != null) {
 							cursor.close();
@@ -875,6 +878,7 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 			public void run() {
 				try {
 					getStringParams(uid, qid, cid, askorshare);
+					upfiles.clear();
 					if ("0".equals(cid)) {
 						getFile();
 					}
@@ -925,6 +929,15 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 					});
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							stopLoading();
+							hideInputDalogAndSaveMessage();
+							submitButtonHas();
+							Toast.makeText(mContext, "回复失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();

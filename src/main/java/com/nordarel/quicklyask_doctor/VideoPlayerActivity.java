@@ -157,7 +157,9 @@ public class VideoPlayerActivity extends BaseActivity {
                 videoHeight = mp.getVideoHeight();
                 Log.e(TAG, "videoWidth == " + videoWidth);
                 Log.e(TAG, "videoHeight == " + videoHeight);
-                fullScreenMax = setVideoRelation(); // 设置视频的等比例关系
+                if (videoWidth > 0 && videoHeight > 0) {   // 视频大小未知时不设比例
+                    fullScreenMax = setVideoRelation(); // 设置视频的等比例关系
+                }
                 duration = mp.getDuration();        // 视频时长
                 seekbar.setMax(duration);           // 设置 seekbar 长度
                 seekbar.setOnSeekBarChangeListener(new VideoOnSeekBarChangeListener()); // seekbar监听
@@ -184,6 +186,7 @@ public class VideoPlayerActivity extends BaseActivity {
         mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                stopLoading();      // 等待框影藏
                 videoError.setVisibility(View.VISIBLE);     // 显示出错提示语
                 mHead.setVisibility(View.INVISIBLE);        // 隐藏左上角遮罩
                 mbottom.setVisibility(View.INVISIBLE);      // 隐藏底部控制棒
@@ -748,5 +751,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
         mHandler.removeMessages(PROGRESS);
         mHandler.removeMessages(SOMEHOW_SCREEN);
+        sensorManager.unregisterListener(listener);     // 停止监听屏幕方向
+        sensorManager2.unregisterListener(listener2);
     }
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -38,6 +41,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import backend.BackendStandIn;
+import backend.ExampleHosts;
 
 /** Jobs 7 and 10-16: main tabs, Q&A and messages tabs, post/question detail, answers, replies, sharing, my answers. */
 public class DetailJobsTest extends AppTestBase {
@@ -76,6 +82,11 @@ public class DetailJobsTest extends AppTestBase {
         SysApplication.current_city = "北京";
         AskActivity a = start(AskActivity.class);
         assertEquals("https://api.medapp.example/ask261/askall" + SUFFIX, url(a));
+        WebView page = web(a.getWindow().getDecorView());
+        shadowOf(page).getWebViewClient().onPageFinished(page, url(a));   // a first start: the two hints over the feed
+        click(a, R.id.iv_hint2);
+        click(a, R.id.iv_hint1);
+        assertEquals(View.GONE, a.findViewById(R.id.rl_ask_hint).getVisibility());
 
         click(a, R.id.btn_top_right);
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -179,6 +190,20 @@ public class DetailJobsTest extends AppTestBase {
         }
         shadowOf(d).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(2, photos.getAdapter().getCount());   // the photo and "add"
+        photos.performItemClick(null, 1, 1);
+        click(d, R.id.input_dialog_take_camera);   // a camera that also returns an intent
+        shadowOf(d).receiveResult(shoot(d), Activity.RESULT_OK, new Intent());
+        assertEquals(3, photos.getAdapter().getCount());
+        Robolectric.setupContentProvider(PublishJobsTest.Media.class, MediaStore.AUTHORITY);
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.DATA, out.getPath());
+        Uri picked = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+        photos.performItemClick(null, 2, 2);
+        click(d, R.id.input_dialog_pick_from_gallery);   // and the first photo again, from the gallery
+        shadowOf(d).receiveResult(nextStarted(d), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(4, photos.getAdapter().getCount());
+        ImageView shown = photos.getAdapter().getView(2, null, photos).findViewById(R.id.add_pt);
+        assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());   // the picked photo
 
         click(d, R.id.my_service_ll);
         SelectServiceActivity s = start(SelectServiceActivity.class, opened(d, SelectServiceActivity.class));
@@ -192,6 +217,15 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals("已添加服务", text(d, R.id.my_service_tv));
         assertEquals(View.GONE, d.findViewById(R.id.btn_tiezi_detail_answer).getVisibility());   // the panel is still open
 
+        // the server can't be reached: the failure is shown; the answer is sent again without its second photo
+        int port = BackendStandIn.start(0);
+        ExampleHosts.install(closedPort());
+        click(d, R.id.input_dialog_submit);
+        waitUntil(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(d.findViewById(R.id.input_dialog_submit).isClickable());
+        ExampleHosts.install(port);
+        click(d, R.id.btn_tiezi_detail_answer);
+        photos.performItemClick(null, 1, 1);
         click(d, R.id.input_dialog_submit);
         waitUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -200,6 +234,7 @@ public class DetailJobsTest extends AppTestBase {
         String page = get(url(d));
         assertTrue(page.contains("一般一周后明显消肿") && page.contains("https://img.example/uploads/")
                 && page.contains("\"tao\":{\"_id\":301"));
+        assertEquals(2, page.split("https://img.example/uploads/", -1).length - 1);
         assertTrue(get("https://api.example/user261/myask/uid/5" + SUFFIX).contains("双眼皮术后多久消肿"));
     }
 
@@ -301,6 +336,16 @@ public class DetailJobsTest extends AppTestBase {
         click(gone, R.id.input_dialog_submit);
         waitUntil(() -> "内容不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(gone.findViewById(R.id.input_dialog_submit).isClickable());
+
+        // a reply to a floor while the server can't be reached: the failure is shown, the button comes back
+        DetailReplyActivity r = start(DetailReplyActivity.class,
+                new Intent(app, DetailReplyActivity.class).putExtra("id", "40").putExtra("c_id", "60"));
+        link(r, "type:2:q_id:40:c_id:60:askorshare:1:user_id:9");
+        type(r, R.id.input_dialog_edit, "不客气，按时复查。");
+        ExampleHosts.install(closedPort());
+        click(r, R.id.input_dialog_submit);
+        waitUntil(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(r.findViewById(R.id.input_dialog_submit).isClickable());
     }
 
     private Intent ask(String id) {

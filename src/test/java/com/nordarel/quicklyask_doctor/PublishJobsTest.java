@@ -16,6 +16,8 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -38,6 +40,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nordarel.quicklyask_doctor.bean.FileUploadData;
+import com.nordarel.quicklyask_doctor.view.HorizontialListView;
 import com.nordarel.quicklyask_doctor.view.VideoView;
 import com.zfdang.multiple_images_selector.ImagesSelectorActivity;
 
@@ -45,11 +49,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,15 +106,32 @@ public class PublishJobsTest extends AppTestBase {
         grid.getChildAt(1).findViewById(R.id.rl_upload_image).performClick();
         pickImages(talk, 0, 1);
         waitUntil(() -> talk.mResults.size() == 2 && "2".equals(talk.mResults.get(1).getStatus()));
+        FileUploadData a = talk.mResults.get(0);
+        String url = a.getUrlPath();
+        grid.getChildAt(3).findViewById(R.id.rl_upload_image).performClick();
+        pickImages(talk, 0, 0);   // the same two images again: nothing is uploaded again
+        settle();
+        assertEquals(url, a.getUrlPath());
         focus(talk);
         grid.getChildAt(1).findViewById(R.id.item_grida_image).performClick();
         Intent show = nextStarted(talk);
         assertEquals(HosImagShowActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(1, show.getIntExtra("pos", 0));
+        // the video and its cover fail to upload; the video is sent again, the post waits for the cover
+        int port = BackendStandIn.start(0);
+        ExampleHosts.install(closedPort());
         grid.getChildAt(2).findViewById(R.id.rl_upload_video).performClick();
         pickVideo(talk, 0);
         TextView cover = talk.findViewById(R.id.tv_cover_title);
-        waitUntil(() -> "编辑视频封面".contentEquals(cover.getText()) && "2".equals(talk.mResults.get(0).getStatus()));
+        waitUntil(() -> "上传失败，点击重试".contentEquals(cover.getText()) && "3".equals(talk.mResults.get(0).getStatus()));
+        ExampleHosts.install(port);
+        grid.getChildAt(0).findViewById(R.id.piv_note_video).performClick();
+        waitUntil(() -> "2".equals(talk.mResults.get(0).getStatus()));
+        click(talk, R.id.btn_top_right);
+        assertEquals("上传视频封面失败，请重试",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exit_content_tv)).getText().toString());
+        click(talk, R.id.fl_editor_cover);
+        waitUntil(() -> "编辑视频封面".contentEquals(cover.getText()));
         click(talk, R.id.btn_top_right);
         waitUntil(talk::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
@@ -145,6 +168,13 @@ public class PublishJobsTest extends AppTestBase {
         waitUntil(() -> "编辑视频封面".contentEquals(cover.getText()) && "2".equals(fa.mResults.get(0).getStatus()));
         String firstCover = ReflectionHelpers.getField(fa, "videoCoverUrl");
         click(fa, R.id.fl_editor_cover);
+        Intent left = nextStarted(fa);
+        SetCoverActivity back = start(SetCoverActivity.class, left);
+        waitUntil(() -> ((RecyclerView) back.findViewById(R.id.rv_set_cover)).getChildCount() > 0);
+        back.onBackPressed();   // the system's back: no result
+        shadowOf(fa).receiveResult(left, shadowOf(back).getResultCode(), shadowOf(back).getResultIntent());
+        assertEquals(firstCover, ReflectionHelpers.getField(fa, "videoCoverUrl"));
+        click(fa, R.id.fl_editor_cover);
         Intent request = nextStarted(fa);
         SetCoverActivity set = start(SetCoverActivity.class, request);
         RecyclerView frames = set.findViewById(R.id.rv_set_cover);
@@ -164,18 +194,19 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(ReflectionHelpers.getField(fa, "videoCoverUrl"), first.getAsJsonObject("video").get("cover").getAsString());
     }
 
-    /** Job 21: the older case form: sex, age, cost, project, text and a photo from the gallery, in one multipart post. */
+    /** Job 21: the older case form: sex, age, cost, project, text and photos from the gallery and the camera, in one multipart post. */
     @Test
-    public void publishCaseOlderForm() {
+    public void publishCaseOlderForm() throws IOException {
         login();
         AnLiActivity.index_top = 0;
+        BackendStandIn.addEmptyProject(1, "105", "面部轮廓");   // a project with no sub-projects yet
         image("p.jpg");
         AnLiActivity anli = start(AnLiActivity.class);
         click(anli, R.id.rl_nv);
         type(anli, R.id.et_age, "28");
         type(anli, R.id.et_anli_cost, "12000");
         type(anli, R.id.et_anli_des, "光子嫩肤三次，肤色均匀。");
-        chooseProject(anli, 2, 1);
+        chooseProject(anli, 3, 1);
         assertEquals("皮肤美容:光子嫩肤", ((TextView) anli.findViewById(R.id.tv_select_xiangmu)).getText().toString());
         click(anli, R.id.ll_anli_upload_photo);
         PopupWindow photo = ReflectionHelpers.getField(anli, "photoPopupWindow");
@@ -184,7 +215,19 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(anli).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
-        assertEquals(View.VISIBLE, anli.findViewById(R.id.hlv_input_dialog).getVisibility());
+        HorizontialListView hlv = anli.findViewById(R.id.hlv_input_dialog);
+        assertEquals(View.VISIBLE, hlv.getVisibility());
+        hlv.performItemClick(null, 1, 1);   // "add": a camera that also returns an intent
+        photo.getContentView().findViewById(R.id.btn_photo_take).performClick();
+        shadowOf(anli).receiveResult(shoot(anli), Activity.RESULT_OK, new Intent());
+        assertEquals(3, hlv.getAdapter().getCount());   // two photos and "add"
+        // the post fails while the server can't be reached; without the camera's photo it is sent again
+        int port = BackendStandIn.start(0);
+        ExampleHosts.install(closedPort());
+        click(anli, R.id.btn_top_right);
+        waitUntil(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+        hlv.performItemClick(null, 1, 1);
+        ExampleHosts.install(port);
         click(anli, R.id.btn_top_right);
         waitUntil(anli::isFinishing);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
@@ -215,6 +258,16 @@ public class PublishJobsTest extends AppTestBase {
         click(select, R.id.selector_button_confirm);
         assertEquals(clip, shadowOf(select).getResultIntent().getStringExtra("selectNum"));
         assertEquals("8000", shadowOf(select).getResultIntent().getStringExtra("duration"));
+        // opened with the video chosen before, far down the list: confirm keeps it
+        for (int i = 0; i < 15; i++) {
+            video("more" + i + ".mp4", 8000);
+        }
+        String chosen = video("chosen.mp4", 9000);
+        SelectVideoActivity again = start(SelectVideoActivity.class, new Intent(app, SelectVideoActivity.class).putExtra("selectNum", chosen));
+        RecyclerView all = again.findViewById(R.id.recy_select_video);
+        waitUntil(() -> all.getChildCount() > 0);
+        click(again, R.id.selector_button_confirm);
+        assertEquals("9000", shadowOf(again).getResultIntent().getStringExtra("duration"));
         // SetCoverActivity offers ten frames; cancel after choosing one keeps the previous cover
         SetCoverActivity set = start(SetCoverActivity.class,
                 new Intent(app, SetCoverActivity.class).putExtra("selectNum", clip).putExtra("imgCoverPath", "/sdcard/previous.jpg"));
@@ -262,10 +315,24 @@ public class PublishJobsTest extends AppTestBase {
     @Test
     public void playVideo() {
         String clip = video("clip.mp4", 8000);
+        // playback fails before the video is ready, the player is closed: no loading left, no sensor kept
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<VideoPlayerActivity> failed = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(app, VideoPlayerActivity.class).putExtra("selectNum", clip)).setup();
+        shadowOf((VideoView) failed.get().findViewById(R.id.vv_viodeo_player)).getOnErrorListener().onError(null, 1, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        failed.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        // a stream whose size is not known yet when it is ready
+        VideoPlayerActivity unknown = start(VideoPlayerActivity.class, new Intent(app, VideoPlayerActivity.class).putExtra("selectNum", clip));
+        prepared(unknown.findViewById(R.id.vv_viodeo_player), clip, 8000, 0, 0);
+        assertEquals("00:08", ((TextView) unknown.findViewById(R.id.tv_end_time)).getText().toString());
         VideoPlayerActivity player = start(VideoPlayerActivity.class, new Intent(app, VideoPlayerActivity.class).putExtra("selectNum", clip));
         assertEquals(View.VISIBLE, player.findViewById(R.id.iv_video_watermark).getVisibility());
         VideoView vv = player.findViewById(R.id.vv_viodeo_player);
-        MediaPlayer mp = prepared(vv, clip, 8000);
+        MediaPlayer mp = prepared(vv, clip, 8000, 640, 360);
         assertEquals("00:08", ((TextView) player.findViewById(R.id.tv_end_time)).getText().toString());
         assertTrue(vv.isPlaying());
         click(player, R.id.video_pause_click);
@@ -288,7 +355,7 @@ public class PublishJobsTest extends AppTestBase {
         VideoPlayerActivity remote = start(VideoPlayerActivity.class, new Intent(app, VideoPlayerActivity.class).putExtra("selectNum", url));
         assertEquals(View.GONE, remote.findViewById(R.id.iv_video_watermark).getVisibility());
         VideoView rv = remote.findViewById(R.id.vv_viodeo_player);
-        prepared(rv, url, 8000);
+        prepared(rv, url, 8000, 640, 360);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);   // the network goes away: the "no network" strip
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -347,6 +414,11 @@ public class PublishJobsTest extends AppTestBase {
         focus(fa);
         grid.getChildAt(0).findViewById(R.id.item_grida_image).performClick();
         waitUntil(() -> "2".equals(fa.mResults.get(0).getStatus()));
+        String url = fa.mResults.get(0).getUrlPath();
+        grid.getChildAt(2).findViewById(R.id.rl_upload_image).performClick();
+        pickImages(fa, 0, 0);   // the same image again: it is not uploaded again
+        settle();
+        assertEquals(url, fa.mResults.get(0).getUrlPath());
         ExampleHosts.install(down);
         click(fa, R.id.btn_top_right);
         Button submit = fa.findViewById(R.id.btn_top_right);
@@ -384,8 +456,8 @@ public class PublishJobsTest extends AppTestBase {
         return JsonParser.parseString(page).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
     }
 
-    /** The player's video is ready, as the device's decoder reports it. */
-    private static MediaPlayer prepared(VideoView vv, String path, int ms) {
+    /** The player's video is ready, as the device's decoder reports it (its size, or 0 x 0 while unknown). */
+    private static MediaPlayer prepared(VideoView vv, String path, int ms, int width, int height) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
         MediaPlayer mp = new MediaPlayer();
         try {
@@ -394,8 +466,8 @@ public class PublishJobsTest extends AppTestBase {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        ReflectionHelpers.setField(shadowOf(mp), "videoWidth", 640);
-        ReflectionHelpers.setField(shadowOf(mp), "videoHeight", 360);
+        ReflectionHelpers.setField(shadowOf(mp), "videoWidth", width);
+        ReflectionHelpers.setField(shadowOf(mp), "videoHeight", height);
         shadowOf(vv).getOnPreparedListener().onPrepared(mp);
         shadowOf(Looper.getMainLooper()).idle();
         return mp;
@@ -487,7 +559,8 @@ public class PublishJobsTest extends AppTestBase {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key, _data text, _size integer, date_added integer)");
+            // a null projection's columns come in the provider's own order: _data is not the second here
+            db.execSQL("create table images (_id integer primary key, _size integer, _data text, date_added integer)");
             db.execSQL("create table video (_id integer primary key, title text, _data text, _size integer, duration integer)");
             db.execSQL("create table thumbnails (_id integer primary key, _data text, video_id integer)");
             return true;
