@@ -390,12 +390,13 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals("52", latest().get("_id").getAsString());
     }
 
-    /** Job 20's failures: an image upload and the post fail while the server can't be reached; both are retried. */
+    /** Job 20's failures: an image upload, a video with its cover and the post fail while the server can't be reached; all are retried. */
     @Test
     public void failedUploadAndPostAreRetried() throws IOException {
         login();
         FaAnLiActivity.index_top = 0;
         image("a.jpg");
+        video("clip.mp4", 8000);
         FaAnLiActivity fa = start(FaAnLiActivity.class);
         type(fa, R.id.et_anli_title, "去眼袋案例分享");
         type(fa, R.id.et_anli_des, "内切去眼袋，一周拆线。");
@@ -419,6 +420,19 @@ public class PublishJobsTest extends AppTestBase {
         pickImages(fa, 0, 0);   // the same image again: it is not uploaded again
         settle();
         assertEquals(url, fa.mResults.get(0).getUrlPath());
+        // a video whose cover fails to upload: the post waits for the cover, the button comes back
+        ExampleHosts.install(down);
+        grid.getChildAt(1).findViewById(R.id.rl_upload_video).performClick();
+        pickVideo(fa, 0);
+        TextView cover = fa.findViewById(R.id.tv_cover_title);
+        waitUntil(() -> "上传失败，点击重试".contentEquals(cover.getText()) && "3".equals(fa.mResults.get(0).getStatus()));
+        ExampleHosts.install(port);
+        grid.getChildAt(0).findViewById(R.id.piv_note_video).performClick();
+        waitUntil(() -> "2".equals(fa.mResults.get(0).getStatus()));
+        click(fa, R.id.btn_top_right);
+        assertTrue(fa.findViewById(R.id.btn_top_right).isClickable());
+        click(fa, R.id.fl_editor_cover);
+        waitUntil(() -> "编辑视频封面".contentEquals(cover.getText()));
         ExampleHosts.install(down);
         click(fa, R.id.btn_top_right);
         Button submit = fa.findViewById(R.id.btn_top_right);
