@@ -206,8 +206,12 @@ public class PublishJobsTest extends AppTestBase {
         type(anli, R.id.et_age, "28");
         type(anli, R.id.et_anli_cost, "12000");
         type(anli, R.id.et_anli_des, "光子嫩肤三次，肤色均匀。");
+        TextView project = anli.findViewById(R.id.tv_select_xiangmu);
+        String none = project.getText().toString();
+        chooseProject(anli, 1, 0);   // the project with no sub-projects: nothing to choose
+        assertEquals(none, project.getText().toString());
         chooseProject(anli, 3, 1);
-        assertEquals("皮肤美容:光子嫩肤", ((TextView) anli.findViewById(R.id.tv_select_xiangmu)).getText().toString());
+        assertEquals("皮肤美容:光子嫩肤", project.getText().toString());
         click(anli, R.id.ll_anli_upload_photo);
         PopupWindow photo = ReflectionHelpers.getField(anli, "photoPopupWindow");
         photo.getContentView().findViewById(R.id.btn_photo_gallery).performClick();

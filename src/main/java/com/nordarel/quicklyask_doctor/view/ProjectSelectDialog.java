@@ -60,7 +60,7 @@ public class ProjectSelectDialog extends Dialog {
             public void onClick(View v) {
                 final_top = np_top.getValue();
                 final_sub = np_sub.getValue();
-                if (listener != null) {
+                if (listener != null && subDatas.length > 0) {
                     listener.onOkButtonClick(final_top, final_sub);
                 }
                 dismiss();
@@ -109,6 +109,9 @@ public class ProjectSelectDialog extends Dialog {
     }
 
     private void fill(NumberPicker picker, String[] datas, int value) {
+        if (datas.length == 0) {
+            datas = new String[]{""}; // 没有二级项目时显示一个空行，没有可选的
+        }
         picker.setDisplayedValues(null);
         picker.setMinValue(0);
         picker.setMaxValue(datas.length - 1);
