@@ -185,13 +185,4 @@ public abstract class AppTestBase {
         }
         return camera;
     }
-
-    /** A local port nothing listens on: the app's requests sent there fail as when the server can't be reached. */
-    protected static int closedPort() {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -34,12 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Locale;
 
-import backend.BackendStandIn;
-import backend.ExampleHosts;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.ImageMessage;
@@ -84,14 +81,10 @@ public class ChatPushTest extends AppTestBase {
         // a user or group not stored while the server can't be reached: no answer, not the last one fetched
         RongIM.UserInfoProvider users = ReflectionHelpers.getField(im, "userInfoProvider");
         RongIM.GroupInfoProvider groups = ReflectionHelpers.getField(im, "groupInfoProvider");
-        int down;
-        try (ServerSocket s = new ServerSocket(0)) {
-            down = s.getLocalPort();
-        }
-        ExampleHosts.install(down);
+        serverDown();
         assertNull(users.getUserInfo("7"));
         assertNull(groups.getGroupInfo("2"));
-        ExampleHosts.install(BackendStandIn.start(0));
+        serverUp();
 
         File png = new File(app.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(png)) {

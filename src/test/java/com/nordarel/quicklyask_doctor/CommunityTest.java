@@ -28,9 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-import backend.BackendStandIn;
-import backend.ExampleHosts;
-
 /** Jobs 17-18: the community tab and one category's posts. */
 public class CommunityTest extends AppTestBase {
 
@@ -54,10 +51,10 @@ public class CommunityTest extends AppTestBase {
         assertEquals("医生观点", cat.getText().toString());
         assertEquals(View.VISIBLE, zx.findViewById(R.id.iv_hint2_tiezi).getVisibility());
         // load more: a try that can't reach the server is stopped, then the footer brings page 2 (13 posts in all)
-        ExampleHosts.install(1);
+        serverDown();
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
         settle();
-        ExampleHosts.install(BackendStandIn.start(0));
+        serverUp();
         lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
         waitUntil(() -> lv.getAdapter().getCount() == 15);
         // a post opens in TieZiDetailActivity and is greyed as read
@@ -76,10 +73,10 @@ public class CommunityTest extends AppTestBase {
         Intent all = nextStarted(zx);
         assertEquals(View.GONE, zx.findViewById(R.id.iv_hint1_tiezi).getVisibility());
         int toasts = ShadowToast.shownToastCount();
-        ExampleHosts.install(1);
+        serverDown();
         start(AllSingleActivity.class, all);   // the server can't be reached: says so
         waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-        ExampleHosts.install(BackendStandIn.start(0));
+        serverUp();
         AllSingleActivity cats = start(AllSingleActivity.class, all);
         GridView grid = cats.findViewById(R.id.all_single_grdiView);
         waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 4);

@@ -42,9 +42,6 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import backend.BackendStandIn;
-import backend.ExampleHosts;
-
 /** Jobs 7 and 10-16: main tabs, Q&A and messages tabs, post/question detail, answers, replies, sharing, my answers. */
 public class DetailJobsTest extends AppTestBase {
 
@@ -218,12 +215,11 @@ public class DetailJobsTest extends AppTestBase {
         assertEquals(View.GONE, d.findViewById(R.id.btn_tiezi_detail_answer).getVisibility());   // the panel is still open
 
         // the server can't be reached: the failure is shown; the answer is sent again without its second photo
-        int port = BackendStandIn.start(0);
-        ExampleHosts.install(closedPort());
+        serverDown();
         click(d, R.id.input_dialog_submit);
         waitUntil(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(d.findViewById(R.id.input_dialog_submit).isClickable());
-        ExampleHosts.install(port);
+        serverUp();
         click(d, R.id.btn_tiezi_detail_answer);
         photos.performItemClick(null, 1, 1);
         click(d, R.id.input_dialog_submit);
@@ -344,7 +340,7 @@ public class DetailJobsTest extends AppTestBase {
                 new Intent(app, DetailReplyActivity.class).putExtra("id", "40").putExtra("c_id", "60"));
         link(r, "type:2:q_id:40:c_id:60:askorshare:1:user_id:9");
         type(r, R.id.input_dialog_edit, "不客气，按时复查。");
-        ExampleHosts.install(closedPort());
+        serverDown();
         click(r, R.id.input_dialog_submit);
         waitUntil(() -> "回复失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(r.findViewById(R.id.input_dialog_submit).isClickable());

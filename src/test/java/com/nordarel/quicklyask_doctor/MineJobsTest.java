@@ -51,7 +51,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendStandIn;
-import backend.ExampleHosts;
 
 /** Jobs 25-33: the Me tab, personal data, my content, other users and doctors. */
 public class MineJobsTest extends AppTestBase {
@@ -398,14 +397,14 @@ public class MineJobsTest extends AppTestBase {
         login();
         Cfg.saveInt(app, "screen_width", 480);
         Cfg.saveInt(app, "screen_height", 800);
-        ExampleHosts.install(1);
+        serverDown();
         GoodProjectActivity gpFailed = start(GoodProjectActivity.class);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         DingYueProjectActivity dyFailed = start(DingYueProjectActivity.class);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         MenZhenActivity mz = start(MenZhenActivity.class);
         waitUntil(() -> mz.findViewById(R.id.layout_no_internet).getVisibility() == View.VISIBLE);
-        ExampleHosts.install(BackendStandIn.start(0));
+        serverUp();
         // nothing loaded: nothing is saved over the doctor's choices
         click(gpFailed, R.id.btn_top_right);
         assertEquals("数据未加载，无法提交", toast());
@@ -420,7 +419,7 @@ public class MineJobsTest extends AppTestBase {
         ContactActivity ct = start(ContactActivity.class);
         waitUntil(() -> gp.findViewById(R.id.lv_fragment_project) != null && dy.findViewById(R.id.lv_fragment_project) != null
                 && !text(ct, R.id.et_phone).isEmpty());
-        ExampleHosts.install(1);
+        serverDown();
         click(gp, R.id.btn_top_right);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(dy, R.id.btn_top_right);

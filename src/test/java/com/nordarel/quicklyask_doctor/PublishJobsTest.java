@@ -64,7 +64,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,7 +72,6 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 import backend.BackendStandIn;
-import backend.ExampleHosts;
 
 /** Jobs 19-24: publishing a viewpoint or a case with images and a video, and the media screens. */
 public class PublishJobsTest extends AppTestBase {
@@ -118,13 +116,12 @@ public class PublishJobsTest extends AppTestBase {
         assertEquals(HosImagShowActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(1, show.getIntExtra("pos", 0));
         // the video and its cover fail to upload; the video is sent again, the post waits for the cover
-        int port = BackendStandIn.start(0);
-        ExampleHosts.install(closedPort());
+        serverDown();
         grid.getChildAt(2).findViewById(R.id.rl_upload_video).performClick();
         pickVideo(talk, 0);
         TextView cover = talk.findViewById(R.id.tv_cover_title);
         waitUntil(() -> "上传失败，点击重试".contentEquals(cover.getText()) && "3".equals(talk.mResults.get(0).getStatus()));
-        ExampleHosts.install(port);
+        serverUp();
         grid.getChildAt(0).findViewById(R.id.piv_note_video).performClick();
         waitUntil(() -> "2".equals(talk.mResults.get(0).getStatus()));
         click(talk, R.id.btn_top_right);
@@ -226,12 +223,11 @@ public class PublishJobsTest extends AppTestBase {
         shadowOf(anli).receiveResult(shoot(anli), Activity.RESULT_OK, new Intent());
         assertEquals(3, hlv.getAdapter().getCount());   // two photos and "add"
         // the post fails while the server can't be reached; without the camera's photo it is sent again
-        int port = BackendStandIn.start(0);
-        ExampleHosts.install(closedPort());
+        serverDown();
         click(anli, R.id.btn_top_right);
         waitUntil(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
         hlv.performItemClick(null, 1, 1);
-        ExampleHosts.install(port);
+        serverUp();
         click(anli, R.id.btn_top_right);
         waitUntil(anli::isFinishing);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
@@ -414,17 +410,12 @@ public class PublishJobsTest extends AppTestBase {
         type(fa, R.id.et_anli_title, "去眼袋案例分享");
         type(fa, R.id.et_anli_des, "内切去眼袋，一周拆线。");
         chooseProject(fa, 0, 2);
-        int port = BackendStandIn.start(0);
-        int down;
-        try (ServerSocket s = new ServerSocket(0)) {
-            down = s.getLocalPort();
-        }
-        ExampleHosts.install(down);
+        serverDown();
         GridView grid = fa.findViewById(R.id.noScrollgridview3);
         grid.getChildAt(1).findViewById(R.id.rl_upload_image).performClick();
         pickImages(fa, 0);
         waitUntil(() -> "3".equals(fa.mResults.get(0).getStatus()));
-        ExampleHosts.install(port);
+        serverUp();
         focus(fa);
         grid.getChildAt(0).findViewById(R.id.item_grida_image).performClick();
         waitUntil(() -> "2".equals(fa.mResults.get(0).getStatus()));
@@ -434,24 +425,24 @@ public class PublishJobsTest extends AppTestBase {
         settle();
         assertEquals(url, fa.mResults.get(0).getUrlPath());
         // a video whose cover fails to upload: the post waits for the cover, the button comes back
-        ExampleHosts.install(down);
+        serverDown();
         grid.getChildAt(1).findViewById(R.id.rl_upload_video).performClick();
         pickVideo(fa, 0);
         TextView cover = fa.findViewById(R.id.tv_cover_title);
         waitUntil(() -> "上传失败，点击重试".contentEquals(cover.getText()) && "3".equals(fa.mResults.get(0).getStatus()));
-        ExampleHosts.install(port);
+        serverUp();
         grid.getChildAt(0).findViewById(R.id.piv_note_video).performClick();
         waitUntil(() -> "2".equals(fa.mResults.get(0).getStatus()));
         click(fa, R.id.btn_top_right);
         assertTrue(fa.findViewById(R.id.btn_top_right).isClickable());
         click(fa, R.id.fl_editor_cover);
         waitUntil(() -> "编辑视频封面".contentEquals(cover.getText()));
-        ExampleHosts.install(down);
+        serverDown();
         click(fa, R.id.btn_top_right);
         Button submit = fa.findViewById(R.id.btn_top_right);
         waitUntil(submit::isClickable);
         assertFalse(fa.isFinishing());
-        ExampleHosts.install(port);
+        serverUp();
         click(fa, R.id.btn_top_right);
         waitUntil(fa::isFinishing);
         assertEquals(nextStarted(fa).getStringExtra("tiezi_id"), latest().get("_id").getAsString());

@@ -27,9 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendStandIn;
-import backend.ExampleHosts;
-
 public class ScoreJobsTest extends AppTestBase {
 
     @Test
@@ -85,10 +82,10 @@ public class ScoreJobsTest extends AppTestBase {
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        ExampleHosts.install(1);
+        serverDown();
         start(InviteDoctorActivity.class);   // the server can't be reached: the loading stops
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        ExampleHosts.install(BackendStandIn.start(0));
+        serverUp();
         InviteDoctorActivity invite = start(InviteDoctorActivity.class);
         waitUntil(() -> "KY5D8A".equals(text(invite, R.id.tv_inite_code)));
         click(invite, R.id.button_invite);
