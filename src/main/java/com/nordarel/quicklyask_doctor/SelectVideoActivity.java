@@ -84,7 +84,7 @@ public class SelectVideoActivity extends BaseActivity{
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectPath != null && selectPath.length() > 0) {
+                if (selectPath != null && selectPath.length() > 0 && mPos != -1) {//已选的视频不在列表里时算没选
                     long size = bit.get(mPos).getSize();
                     long duration = bit.get(mPos).getDuration();
                     if (size>0 && size<1024*1024*500 && duration>0 && duration<1000*60*5){
@@ -106,7 +106,7 @@ public class SelectVideoActivity extends BaseActivity{
         videoYulan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectPath != null && selectPath.length() > 0) {
+                if (selectPath != null && selectPath.length() > 0 && mPos != -1) {
                     long duration = bit.get(mPos).getDuration();
                     Intent intent = new Intent(SelectVideoActivity.this,VideoPlayerActivity.class);
                     intent.putExtra("selectNum", selectPath);

@@ -268,6 +268,12 @@ public class PublishJobsTest extends AppTestBase {
         waitUntil(() -> all.getChildCount() > 0);
         click(again, R.id.selector_button_confirm);
         assertEquals("9000", shadowOf(again).getResultIntent().getStringExtra("duration"));
+        // opened with a video no longer on the device: nothing is chosen
+        SelectVideoActivity gone = start(SelectVideoActivity.class, new Intent(app, SelectVideoActivity.class).putExtra("selectNum", "/sdcard/deleted.mp4"));
+        RecyclerView left = gone.findViewById(R.id.recy_select_video);
+        waitUntil(() -> left.getChildCount() > 0);
+        click(gone, R.id.selector_button_confirm);
+        assertEquals("请选择您要上传的视频", ShadowToast.getTextOfLatestToast());
         // SetCoverActivity offers ten frames; cancel after choosing one keeps the previous cover
         SetCoverActivity set = start(SetCoverActivity.class,
                 new Intent(app, SetCoverActivity.class).putExtra("selectNum", clip).putExtra("imgCoverPath", "/sdcard/previous.jpg"));
