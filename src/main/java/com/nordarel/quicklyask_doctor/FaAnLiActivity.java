@@ -1518,7 +1518,8 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e(TAG, "requestCode == " + requestCode);
-        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
+        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(mContext, SelectVideoActivity.class);
             intent.putExtra("selectNum", "");
             startActivityForResult(intent, VIDEO_REQUEST_CODE);
