@@ -76,14 +76,14 @@ public class FileUploadAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mResults.get(arg0) == null ? null : (FileUploadData) mResults
-                .get(arg0);
+    public Object getItem(int position) {
+        return mResults.get(position) == null ? null : (FileUploadData) mResults
+                .get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     private int mProgress = 0;
