@@ -77,7 +77,7 @@ public class FileUploadAdapter2 extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mResults.get(position) == null ? null : (FileUploadData) mResults
+        return mResults.get(position) == null ? null : mResults
                 .get(position);
     }
 
