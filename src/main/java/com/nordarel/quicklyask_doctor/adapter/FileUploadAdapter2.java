@@ -121,30 +121,30 @@ public class FileUploadAdapter2 extends BaseAdapter {
         switch (haveVideo) {
             case "1":
                 if (position == mResults.size()) {
-                    showTypes(8, 0, 8);
+                    showTypes(View.GONE, View.VISIBLE, View.GONE);
                 } else if (position == mResults.size() + 1) {//上传按钮
-                    showTypes(0, 8, 8);
+                    showTypes(View.VISIBLE, View.GONE, View.GONE);
                 } else {
                     setData(position, holder);
                 }
                 break;
             case "2":
                 if (position == mResults.size()) {
-                    showTypes(0, 8, 8);
+                    showTypes(View.VISIBLE, View.GONE, View.GONE);
                 } else {
                     setData(position, holder);
                 }
                 break;
             case "3":
                 if (position == mResults.size()) {
-                    showTypes(8, 0, 8);
+                    showTypes(View.GONE, View.VISIBLE, View.GONE);
                 } else {
                     setData(position, holder);
                 }
                 break;
             case "4":
                 if (position == mResults.size()) {
-                    showTypes(8, 8, 8);
+                    showTypes(View.GONE, View.GONE, View.GONE);
                 } else {
                     setData(position, holder);
                 }
