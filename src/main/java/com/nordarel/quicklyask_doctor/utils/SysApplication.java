@@ -75,8 +75,7 @@ public class SysApplication {
 	 */
 	public static String getUrlSuffix(Context context) {
 
-		String piStr = "ver/261/uid/" + Cfg.loadInt(context, "user_id", 0) + "/device/android";
-		return piStr;
+		return "ver/261/uid/" + Cfg.loadInt(context, "user_id", 0) + "/device/android";
 	}
 
 	/**
