@@ -106,11 +106,11 @@ public class SysApplication {
 			FileOutputStream fos = context.openFileOutput("updata.apk", Context.MODE_WORLD_READABLE);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
-			int len1;
+			int count;
 			int total = 0;
-			while ((len1 = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len1);
-				total += len1;
+			while ((count = bis.read(buffer)) != -1) {
+				fos.write(buffer, 0, count);
+				total += count;
 				// 获取当前下载量
 				if (null != listener)
 					listener.downloading(total * 100.0F / pd.getMax());
