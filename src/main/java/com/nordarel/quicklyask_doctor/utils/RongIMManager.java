@@ -220,7 +220,7 @@ public class RongIMManager {
 									@Override
 									public UserInfo getUserInfo(String userId) {
 										Log.e("AAAAAA", "userId==" + userId);
-										return getUserInfo2(userId);
+										return findUserById(userId);
 									}
 								}, true);
 								
@@ -305,7 +305,7 @@ public class RongIMManager {
 	/**
 	 * 获取用户信息：先查本地数据库，没有则请求网络并等待一秒，一秒内未得到该用户时返回 null（回复到达后由 refreshUserInfoCache 更新）
 	 */
-	private UserInfo getUserInfo2(String userId) {
+	private UserInfo findUserById(String userId) {
 		
 		
 		userIdList = userDb.findAll(Friend.class);
