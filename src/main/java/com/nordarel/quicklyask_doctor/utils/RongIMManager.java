@@ -372,12 +372,12 @@ public class RongIMManager {
 								httpImg = jsonObject.getString("img");
 								httpName = jsonObject.getString("nickname");
 								
-								Friend friend1 = new Friend();
+								Friend friend = new Friend();
 								
-								friend1 .setUserName(httpName);
-								friend1 .setPortraitUri(httpImg);
-								friend1 .setUserId(httpUserId);
-								saveUserMessage(friend1);
+								friend .setUserName(httpName);
+								friend .setPortraitUri(httpImg);
+								friend .setUserId(httpUserId);
+								saveUserMessage(friend);
 								
 								RongIM.getInstance().refreshUserInfoCache(new UserInfo( httpUserId, httpName, Uri.parse(httpImg)));
 								
