@@ -41,7 +41,7 @@ import org.kymjs.aframe.http.StringCallBack;
 
 public class RongIMManager {
 	
-	private static RongIMManager rongImC;
+	private static RongIMManager instance;
 	private Context mContext;
 	private String uid;
 	private String name;
@@ -145,12 +145,12 @@ public class RongIMManager {
 	 */
 	public static RongIMManager getInstance(Context mContext, GroupRongIMData groupRIMdata) {
 		if (groupRIMdata != null) {
-			rongImC = new RongIMManager(mContext, groupRIMdata);
+			instance = new RongIMManager(mContext, groupRIMdata);
 		} else {
-			rongImC = new RongIMManager(mContext);
+			instance = new RongIMManager(mContext);
 		}
 		
-		return rongImC;
+		return instance;
 	}
 	
 	
