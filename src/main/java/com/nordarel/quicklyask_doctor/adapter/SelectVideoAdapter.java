@@ -53,11 +53,11 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
 
         long duration = bitmapEntity.getDuration();
 
-        long hh = duration % (60 * 60 * 1000) / (60 * 1000);
-        long mm = duration % (60 * 1000) / 1000;
+        long minutes = duration % (60 * 60 * 1000) / (60 * 1000);
+        long seconds = duration % (60 * 1000) / 1000;
 
-        String m= hh < 10 ? "0" + hh : hh + "";
-        String s= mm < 10 ? "0" + mm : mm + "";
+        String m= minutes < 10 ? "0" + minutes : minutes + "";
+        String s= seconds < 10 ? "0" + seconds : seconds + "";
 
         holder.tvShijian.setText(m+":"+s);
 
