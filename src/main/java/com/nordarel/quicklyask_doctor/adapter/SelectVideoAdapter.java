@@ -48,8 +48,8 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
 
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, final int mPos) {
-        BitmapEntity bitmapEntity = mBit.get(mPos);
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        BitmapEntity bitmapEntity = mBit.get(position);
 
         long duration = bitmapEntity.getDuration();
 
@@ -67,7 +67,7 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
         Log.e("GGG", "entity.getPath() === " +   bitmapEntity.getPath());
 
         if (mSelectPath.equals(bitmapEntity.getPath())) {
-            ((SelectVideoActivity) mContext).mPos = mPos;
+            ((SelectVideoActivity) mContext).mPos = position;
             holder.ivXuanzhong.setImageResource(R.drawable.image_selected);
             holder.ivMengceng.setVisibility(View.VISIBLE);
         } else {

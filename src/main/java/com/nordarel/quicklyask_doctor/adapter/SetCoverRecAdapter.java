@@ -46,15 +46,15 @@ public class SetCoverRecAdapter extends RecyclerView.Adapter<SetCoverRecAdapter.
 
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int mPos) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
 
-        if (mPos==typePos) {
-            ((SetCoverActivity) mContext).typePos = mPos;
+        if (position==typePos) {
+            ((SetCoverActivity) mContext).typePos = position;
             holder.vIsSelect.setVisibility(View.VISIBLE);
 
-            if (mPos==0){
+            if (position==0){
                 holder.vIsSelect.setImageResource(R.drawable.shape_left_hollow_ff5c77);
-            }else if (mPos==mImgPaths.size()-1){
+            }else if (position==mImgPaths.size()-1){
                 holder.vIsSelect.setImageResource(R.drawable.shape_right_hollow_ff5c77);
             }else{
                 holder.vIsSelect.setImageResource(R.drawable.shape_hollow_ff5c77);
@@ -64,8 +64,8 @@ public class SetCoverRecAdapter extends RecyclerView.Adapter<SetCoverRecAdapter.
         }
 
         Picasso.with(mContext)
-                .load(new File(mImgPaths.get(mPos)))
-                .transform(new myTransformation(mPos))
+                .load(new File(mImgPaths.get(position)))
+                .transform(new myTransformation(position))
                 .into(holder.ivFenMian);
     }
 
