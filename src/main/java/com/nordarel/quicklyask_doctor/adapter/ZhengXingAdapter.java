@@ -116,16 +116,16 @@ public class ZhengXingAdapter extends BaseAdapter {
             holder.ll_zhengxing_item_pics.setVisibility(View.VISIBLE);
             holder.ll_zhengxing_item_pics.removeAllViews();
             for (int i = 0; i < picNum; i++) {
-                LinearLayout.LayoutParams lp1;
+                LinearLayout.LayoutParams lp;
 
                 if (i <= 2) {
 
-                    lp1 = new LinearLayout.LayoutParams(Utils.dip2px(mContext, 80), Utils.dip2px(mContext, 80));
-                    lp1.setMargins(Utils.dip2px(mContext, 0), Utils.dip2px(mContext, 0), Utils.dip2px(mContext, 15), Utils.dip2px(mContext, 0));
+                    lp = new LinearLayout.LayoutParams(Utils.dip2px(mContext, 80), Utils.dip2px(mContext, 80));
+                    lp.setMargins(Utils.dip2px(mContext, 0), Utils.dip2px(mContext, 0), Utils.dip2px(mContext, 15), Utils.dip2px(mContext, 0));
 
                     if ("1".equals(mData.getIs_video())&&i==0) {
                         RelativeLayout relativeLayout = new RelativeLayout(mContext);
-                        relativeLayout.setLayoutParams(lp1);
+                        relativeLayout.setLayoutParams(lp);
                         ImageView image = new ImageView(mContext);
                         RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
                         image.setLayoutParams(itemParams);
@@ -144,7 +144,7 @@ public class ZhengXingAdapter extends BaseAdapter {
                         holder.ll_zhengxing_item_pics.addView(relativeLayout);
                     }else {
                         ImageView image = new ImageView(mContext);
-                        image.setLayoutParams(lp1);
+                        image.setLayoutParams(lp);
                         Glide.with(mContext).load(pics.get(i).getImg()).into(image);
                         holder.ll_zhengxing_item_pics.addView(image);
                     }
