@@ -31,8 +31,7 @@ public class SubProjectFragment extends Fragment {
 		View view = inflater.inflate(R.layout.layout_fragment_sub_project, null);
 		lv_fragment_project = (ListView) view.findViewById(R.id.lv_fragment_project);
 		activity = (DingYueProjectActivity)getActivity();
-		int checked_position = activity.checked_position;
-		arrayList = activity.subProjects.get(checked_position);
+		arrayList = activity.subProjects.get(activity.checked_position);
 		all_checks = new boolean[activity.top_project.size()];
 		LogUtils.LogE("aaaa", "allchecks is:"+(all_checks == null));
 		judgeAllBySub();
@@ -122,8 +121,7 @@ public class SubProjectFragment extends Fragment {
 			}
 			if(position == 0){
 				holder.tv_name_fragment_sub.setText("订阅全部项目");
-				boolean is_checked = all_checks[activity.checked_position];
-				holder.cb_fragment_sub.setChecked(is_checked);
+				holder.cb_fragment_sub.setChecked(all_checks[activity.checked_position]);
 				return view;
 			}
 
