@@ -57,8 +57,7 @@ public class DestinationSelectDialog extends Dialog {
 	public void setDatas(ArrayList<Reg_Dest_Data> datas) {
 		this.datas = datas;
 		for (int i=0;i<datas.size();i++){
-			String name=datas.get(i).getName();
-			datas_name.add(name);
+			datas_name.add(datas.get(i).getName());
 		}
 		names=new String[datas_name.size()];
 
