@@ -144,7 +144,7 @@ public class DetailReplyActivity extends Activity implements View.OnClickListene
         bn_ret.setOnClickListener(this);
         tv_top.setText("更多回复");
 
-        esv.GetLinearLayout(bg_linearlayout);
+        esv.setLinearLayout(bg_linearlayout);
 
         LinearLayout.LayoutParams wlp_ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

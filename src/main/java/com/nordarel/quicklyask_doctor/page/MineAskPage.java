@@ -42,7 +42,7 @@ public class MineAskPage {
         layout_no_internet = (RelativeLayout) rootView.findViewById(R.id.layout_no_internet);
         layout_no_internet_click_refresh = (RelativeLayout) rootView.findViewById(R.id.layout_no_internet_click_refresh);
 
-        esv.GetLinearLayout(bg_linearlayout);
+        esv.setLinearLayout(bg_linearlayout);
 
         esv.setonRefreshListener(new ElasticScrollView.OnRefreshListener() {
 

@@ -29,7 +29,7 @@ public class ElasticScrollView extends ScrollView {
     /**
      * 下拉时移动的内容布局
      */
-    public void GetLinearLayout(LinearLayout inner) {
+    public void setLinearLayout(LinearLayout inner) {
         this.inner = inner;
     }
 
