@@ -21,13 +21,13 @@ public class MyBaiDuLocationListener implements BDLocationListener {
 
     @Override
     public void onReceiveLocation(BDLocation location) {
-        String str = location.getCity();
-        if (TextUtils.isEmpty(str)) {
+        String city = location.getCity();
+        if (TextUtils.isEmpty(city)) {
             return;
         }
         // 去掉城市名末尾的一个字
-        str = str.substring(0, str.length() - 1);
-        LogUtils.LogE("lslslslsl", "ss:"+str);
-        SysApplication.current_city = str;
+        city = city.substring(0, city.length() - 1);
+        LogUtils.LogE("lslslslsl", "ss:"+city);
+        SysApplication.current_city = city;
     }
 }
