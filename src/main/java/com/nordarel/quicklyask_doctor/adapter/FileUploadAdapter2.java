@@ -76,14 +76,14 @@ public class FileUploadAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mResults.get(arg0) == null ? null : (FileUploadData) mResults
-                .get(arg0);
+    public Object getItem(int position) {
+        return mResults.get(position) == null ? null : mResults
+                .get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     private int mProgress = 0;
@@ -121,30 +121,30 @@ public class FileUploadAdapter2 extends BaseAdapter {
         switch (haveVideo) {
             case "1":
                 if (position == mResults.size()) {
-                    showTypes(8, 0, 8);
+                    showTypes(View.GONE, View.VISIBLE, View.GONE);
                 } else if (position == mResults.size() + 1) {//上传按钮
-                    showTypes(0, 8, 8);
+                    showTypes(View.VISIBLE, View.GONE, View.GONE);
                 } else {
                     setData(position, holder);
                 }
                 break;
             case "2":
                 if (position == mResults.size()) {
-                    showTypes(0, 8, 8);
+                    showTypes(View.VISIBLE, View.GONE, View.GONE);
                 } else {
                     setData(position, holder);
                 }
                 break;
             case "3":
                 if (position == mResults.size()) {
-                    showTypes(8, 0, 8);
+                    showTypes(View.GONE, View.VISIBLE, View.GONE);
                 } else {
                     setData(position, holder);
                 }
                 break;
             case "4":
                 if (position == mResults.size()) {
-                    showTypes(8, 8, 8);
+                    showTypes(View.GONE, View.GONE, View.GONE);
                 } else {
                     setData(position, holder);
                 }

@@ -48,16 +48,16 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
 
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, final int mPos) {
-        BitmapEntity bitmapEntity = mBit.get(mPos);
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        BitmapEntity bitmapEntity = mBit.get(position);
 
         long duration = bitmapEntity.getDuration();
 
-        long hh = duration % (60 * 60 * 1000) / (60 * 1000);
-        long mm = duration % (60 * 1000) / 1000;
+        long minutes = duration % (60 * 60 * 1000) / (60 * 1000);
+        long seconds = duration % (60 * 1000) / 1000;
 
-        String m= hh < 10 ? "0" + hh : hh + "";
-        String s= mm < 10 ? "0" + mm : mm + "";
+        String m= minutes < 10 ? "0" + minutes : minutes + "";
+        String s= seconds < 10 ? "0" + seconds : seconds + "";
 
         holder.tvShijian.setText(m+":"+s);
 
@@ -67,7 +67,7 @@ public class SelectVideoAdapter extends RecyclerView.Adapter<SelectVideoAdapter.
         Log.e("GGG", "entity.getPath() === " +   bitmapEntity.getPath());
 
         if (mSelectPath.equals(bitmapEntity.getPath())) {
-            ((SelectVideoActivity) mContext).mPos = mPos;
+            ((SelectVideoActivity) mContext).mPos = position;
             holder.ivXuanzhong.setImageResource(R.drawable.image_selected);
             holder.ivMengceng.setVisibility(View.VISIBLE);
         } else {

@@ -41,7 +41,7 @@ import org.kymjs.aframe.http.StringCallBack;
 
 public class RongIMManager {
 	
-	private static RongIMManager rongImC;
+	private static RongIMManager instance;
 	private Context mContext;
 	private String uid;
 	private String name;
@@ -145,12 +145,12 @@ public class RongIMManager {
 	 */
 	public static RongIMManager getInstance(Context mContext, GroupRongIMData groupRIMdata) {
 		if (groupRIMdata != null) {
-			rongImC = new RongIMManager(mContext, groupRIMdata);
+			instance = new RongIMManager(mContext, groupRIMdata);
 		} else {
-			rongImC = new RongIMManager(mContext);
+			instance = new RongIMManager(mContext);
 		}
 		
-		return rongImC;
+		return instance;
 	}
 	
 	
@@ -220,7 +220,7 @@ public class RongIMManager {
 									@Override
 									public UserInfo getUserInfo(String userId) {
 										Log.e("AAAAAA", "userId==" + userId);
-										return getUserInfo2(userId);
+										return findUserById(userId);
 									}
 								}, true);
 								
@@ -305,7 +305,7 @@ public class RongIMManager {
 	/**
 	 * 获取用户信息：先查本地数据库，没有则请求网络并等待一秒，一秒内未得到该用户时返回 null（回复到达后由 refreshUserInfoCache 更新）
 	 */
-	private UserInfo getUserInfo2(String userId) {
+	private UserInfo findUserById(String userId) {
 		
 		
 		userIdList = userDb.findAll(Friend.class);
@@ -372,12 +372,12 @@ public class RongIMManager {
 								httpImg = jsonObject.getString("img");
 								httpName = jsonObject.getString("nickname");
 								
-								Friend friend1 = new Friend();
+								Friend friend = new Friend();
 								
-								friend1 .setUserName(httpName);
-								friend1 .setPortraitUri(httpImg);
-								friend1 .setUserId(httpUserId);
-								saveUserMessage(friend1);
+								friend .setUserName(httpName);
+								friend .setPortraitUri(httpImg);
+								friend .setUserId(httpUserId);
+								saveUserMessage(friend);
 								
 								RongIM.getInstance().refreshUserInfoCache(new UserInfo( httpUserId, httpName, Uri.parse(httpImg)));
 								
