@@ -133,7 +133,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     private void initView() {
-        videoPath = (String) getIntent().getStringExtra("selectNum");   // 接收视频地址
+        videoPath = getIntent().getStringExtra("selectNum");   // 接收视频地址
         mCollection.setVisibility(View.GONE);   // 隐藏收藏
         mShare.setVisibility(View.GONE);         // 隐藏分享
 
@@ -494,7 +494,7 @@ public class VideoPlayerActivity extends BaseActivity {
             if (magnitude * 4 >= Z * Z) {
                 float OneEightyOverPi = 57.29577957855f;
                 float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-                orientation = 90 - (int) Math.round(angle);
+                orientation = 90 - Math.round(angle);
                 // normalize to 0 - 359 range
                 while (orientation >= 360) {
                     orientation -= 360;
@@ -533,7 +533,7 @@ public class VideoPlayerActivity extends BaseActivity {
             if (magnitude * 4 >= Z * Z) {
                 float OneEightyOverPi = 57.29577957855f;
                 float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-                orientation = 90 - (int) Math.round(angle);
+                orientation = 90 - Math.round(angle);
                 // normalize to 0 - 359 range
                 while (orientation >= 360) {
                     orientation -= 360;
