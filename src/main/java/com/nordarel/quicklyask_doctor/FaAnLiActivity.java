@@ -405,7 +405,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         dp = getResources().getDimension(R.dimen.dp);
 
         mGridview = (GridView) findViewById(R.id.noScrollgridview3);
-        mGridview.setSelector(new ColorDrawable(0)); // 去除item默认的点击效果
+        mGridview.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去除item默认的点击效果
         this.gridviewInit();
         editorCover = (FrameLayout) findViewById(R.id.fl_editor_cover);
         noteCover = (ImageView) findViewById(R.id.iv_note_cover);
@@ -518,7 +518,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                     showToast("0");
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); // 隐藏键盘
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
 
                     FileUploadData data = mResults.get(pos);
                     String status = data.getStatus();
@@ -911,7 +911,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(FaAnLiActivity.this, "sd卡未插入!", 1).show();
+            Toast.makeText(FaAnLiActivity.this, "sd卡未插入!", Toast.LENGTH_LONG).show();
         }
     }
 
