@@ -227,7 +227,7 @@ public class SetCoverActivity extends BaseActivity {
                     savePicture(media, interceptPoint, path, duration);
                 } else {
                     //获取时长内第一张视频截图
-                    Bitmap bitmap1 = media.getFrameAtTime(1, 2);
+                    Bitmap bitmap1 = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                     int bitHeight1 = bitmap1.getHeight();
                     int bitWidth1 = bitmap1.getWidth();
 
@@ -271,7 +271,7 @@ public class SetCoverActivity extends BaseActivity {
             Log.e(TAG, "time == " + time);
 
             //通过媒体获取当前时间点的视频截图
-            Bitmap bitmap1 = media.getFrameAtTime(time * 1000, 2);
+            Bitmap bitmap1 = media.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             //获得位图的高和宽
             int bitHeight = bitmap1.getHeight();
             int bitWidth = bitmap1.getWidth();
