@@ -650,7 +650,7 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 			break;
 		//分享
 		case R.id.btn_top_right:
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 					UMShareConfig();
 				} else {
@@ -713,7 +713,7 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 			@NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == SHARE_REQUEST_CODE && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == SHARE_REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
 				boolean b = shouldShowRequestPermissionRationale(permissions[0]);
