@@ -164,18 +164,18 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
                     }
                     break;
                 case JIN_DU:
-                    int xfLength = msg.arg1;//上传进度
+                    int progress = msg.arg1;//上传进度
                     int pos2 = msg.arg2;//第几个上传
 
                     mResults.get(pos2).setStatus("1");//loading
-                    adapter.setProgress(xfLength);
+                    adapter.setProgress(progress);
                     adapter.notifyDataSetChanged();
                     break;
                 case WANCHENG_S_C://完成
                     int index_s = msg.arg1;
-                    String complimentSplot = (String) msg.obj;
+                    String url = (String) msg.obj;
                     FileUploadData mData = mResults.get(index_s);
-                    mData.setUrlPath(complimentSplot);
+                    mData.setUrlPath(url);
                     mData.setStatus("2");
                     adapter.notifyDataSetChanged();
                     if (index_s != mResults.size() - 1) {
@@ -223,11 +223,11 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
                     setContentSelected(true);
                     break;
                 case VIDEO_PROGRESS:
-                    int libLength = msg.arg1;
+                    int videoProgress = msg.arg1;
                     mResults.get(0).setStatus("1");
-                    adapter.setProgress(libLength);
+                    adapter.setProgress(videoProgress);
                     adapter.notifyDataSetChanged();
-                    if (libLength == 100) {
+                    if (videoProgress == 100) {
                         notClick = false;
                         setContentSelected(true);
                     }
