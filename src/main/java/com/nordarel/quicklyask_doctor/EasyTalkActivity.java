@@ -692,7 +692,7 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
     /**
      * 图片上传队列
      */
-    void postImgQue(int pos, boolean isShare) {
+    void postImgQue(int pos, boolean first) {
 
         String sdCardPath = Environment.getExternalStorageDirectory().toString();
         String dirr = "AppImage";
@@ -709,7 +709,7 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
         ProcessImageView pv = processImages.get(mResults.get(pos).getLocalPath());
 
 
-        MyUploadImage uploadImage = MyUploadImage.getMyUploadImage(mContext, pos, mHandler, photo_scalePath, pv, isShare);
+        MyUploadImage uploadImage = MyUploadImage.getMyUploadImage(mContext, pos, mHandler, photo_scalePath, pv, first);
         uploadImage.uploadImage();
 
     }
