@@ -1118,7 +1118,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
 
 
     // 图片上传
-    void postImgQue(int i, boolean systemFlag) {
+    void postImgQue(int i, boolean first) {
         String savePath = Environment.getExternalStorageDirectory()
                 .toString() + "/NordaRelImage";
         File dir = new File(savePath);
@@ -1131,7 +1131,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         FileUtils.compressPicture(mResults.get(i).getLocalPath(), outPath);
 
         ProcessImageView pv = processImages.get(mResults.get(i).getLocalPath());
-        MyUploadImage.getMyUploadImage(this, i, mHandler, outPath, pv, systemFlag).uploadImage();
+        MyUploadImage.getMyUploadImage(this, i, mHandler, outPath, pv, first).uploadImage();
     }
 
     void postFileQue() {
