@@ -1195,12 +1195,12 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
 
                             obj = JSONUtil.TransformSingleBean(result, Post.class);
 
-                            Intent it2 = new Intent(EasyTalkActivity.this, TieZiDetailActivity.class);
+                            Intent intent = new Intent(EasyTalkActivity.this, TieZiDetailActivity.class);
 
-                            it2.putExtra("tiezi", true);
-                            it2.putExtra("tiezi_id", obj.getData().get_id());
+                            intent.putExtra("tiezi", true);
+                            intent.putExtra("tiezi_id", obj.getData().get_id());
                             finish();
-                            startActivity(it2);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.base_next_in, R.anim.base_next_out);
 
                         } catch (Exception e) {
