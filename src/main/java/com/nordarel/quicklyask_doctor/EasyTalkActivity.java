@@ -972,13 +972,11 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
                         if (mResults.size() > 0 && "1".equals(mResults.get(0).getVideoOrImg())) {
 
                             if (mResults.get(0).getUrlPath() != null && !"".equals(mResults.get(0).getUrlPath())) {
-                                boolean videoResultFlag = videoUploadState();
-                                if (videoResultFlag) {
+                                if (videoUploadState()) {
                                     return;
                                 }
                             } else {
-                                boolean videoResultFlag2 = videoUploadState2();
-                                if (videoResultFlag2) {
+                                if (videoUploadState2()) {
                                     return;
                                 }
                             }
@@ -1096,9 +1094,7 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
             }
 
             File photo_file = new File(newFilePath, "appDoctor" + System.currentTimeMillis() + ".JPEG");
-            Uri uri = Uri.fromFile(photo_file);
-
-            mOutPutFileUri = uri;
+            mOutPutFileUri = Uri.fromFile(photo_file);
 
             photo_path = photo_file.getPath();
 
