@@ -632,48 +632,48 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
      * 设置GridView尺寸
      */
     private void setGridViewSize() {
-        int count1 = 0;
-        int count2 = 0;
+        int imgCount = 0;
+        int videoCount = 0;
         for (int i = 0; i < mResults.size(); i++) {
             if ("1".equals(mResults.get(i).getVideoOrImg())) {
-                count2 = count2 + 1;
+                videoCount = videoCount + 1;
             } else {
-                count1 = count1 + 1;
+                imgCount = imgCount + 1;
             }
         }
 
         int size;
-        if (count1 < 5 && count2 == 0) {
+        if (imgCount < 5 && videoCount == 0) {
             size = mResults.size() + 2;
-        } else if (count1 < 5 && count2 == 1) {
+        } else if (imgCount < 5 && videoCount == 1) {
             size = mResults.size() + 1;
-        } else if (count1 == 5 && count2 == 0) {
+        } else if (imgCount == 5 && videoCount == 0) {
             size = mResults.size() + 1;
-        } else if (count1 == 5 && count2 == 1) {
+        } else if (imgCount == 5 && videoCount == 1) {
             size = mResults.size();
         } else {
             size = mResults.size() + 2;
         }
 
-        int col;
+        int rows;
         int height = (int) (9.4f * dp);
         ViewGroup.LayoutParams layoutParams = mGridview.getLayoutParams();
         int lineSize;
         if (size > 4) {
-            col = 2;
+            rows = 2;
         } else {
-            col = 1;
+            rows = 1;
         }
-        if (col == 3) {
+        if (rows == 3) {
             lineSize = 12;
-        } else if (col == 3) {
+        } else if (rows == 3) {
             lineSize = 30;
-        } else if (col == 2) {
+        } else if (rows == 2) {
             lineSize = 20;
         } else {
             lineSize = 10;
         }
-        layoutParams.height = (height * col) + lineSize;
+        layoutParams.height = (height * rows) + lineSize;
         mGridview.setLayoutParams(layoutParams);
         mGridview.setColumnWidth(height);
     }
