@@ -525,10 +525,10 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                     if ("3".equals(status)) {
                         mySendMessage(pos, "1", START_S_C);
                     } else if ("2".equals(status)) {
-                        ArrayList<String> data2 = new ArrayList<>();
+                        ArrayList<String> imgs = new ArrayList<>();
                         for (FileUploadData videoOrImg : mResults) {
                             if ("0".equals(videoOrImg.getVideoOrImg())) {
-                                data2.add(videoOrImg.getLocalPath());
+                                imgs.add(videoOrImg.getLocalPath());
                             }
                         }
 
@@ -540,7 +540,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                         }
 
                         Intent intent = new Intent(mContext, HosImagShowActivity.class);
-                        intent.putExtra("imgs", data2);
+                        intent.putExtra("imgs", imgs);
                         intent.putExtra("pos", position);
                         startActivity(intent);
                     } else {
