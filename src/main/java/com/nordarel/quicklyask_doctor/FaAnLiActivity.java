@@ -824,9 +824,9 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         } else {
             int num = 0;
             for (FileUploadData videoOrImg : mResults) {
-                String status1 = videoOrImg.getVideoOrImg();
+                String status = videoOrImg.getVideoOrImg();
                 String urlPath = videoOrImg.getUrlPath();
-                if ("0".equals(status1) && !(urlPath == null || "".equals(urlPath))) {
+                if ("0".equals(status) && !(urlPath == null || "".equals(urlPath))) {
                     num++;
                 }
             }
@@ -846,18 +846,18 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
             showDialogExitEdit3("您的图片、视频均未上传成功，请重新上传", "好的");
             return true;
         } else {
-            int num1 = 0;
-            for (FileUploadData videoOrImg1 : mResults) {
-                String status = videoOrImg1.getVideoOrImg();
-                String urlPath = videoOrImg1.getUrlPath();
+            int num = 0;
+            for (FileUploadData videoOrImg : mResults) {
+                String status = videoOrImg.getVideoOrImg();
+                String urlPath = videoOrImg.getUrlPath();
                 if ("0".equals(status) && !(urlPath == null || "".equals(urlPath))) {
-                    num1++;
+                    num++;
                 }
             }
-            if (num1 == 0) {
+            if (num == 0) {
                 showDialogExitEdit3("您的图片、视频均未上传成功，请重新上传", "好的");
                 return true;
-            } else if (num1 < mResults.size() - 1) {
+            } else if (num < mResults.size() - 1) {
                 showDialogExitEdit2("您有部分图片未上传成功，继续提交将不会发布这些图片，是否提交？", "返回", "提交");
                 return true;
             }
@@ -866,18 +866,18 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
     }
 
     private boolean videoUploadState3() {
-        int num2 = 0;
-        for (FileUploadData videoOrImg2 : mResults) {
-            String status = videoOrImg2.getVideoOrImg();
-            String urlPath = videoOrImg2.getUrlPath();
+        int num = 0;
+        for (FileUploadData videoOrImg : mResults) {
+            String status = videoOrImg.getVideoOrImg();
+            String urlPath = videoOrImg.getUrlPath();
             if ("0".equals(status) && !(urlPath == null || "".equals(urlPath))) {
-                num2++;
+                num++;
             }
         }
-        if (num2 == 0) {
+        if (num == 0) {
             showDialogExitEdit3("您的图片均未上传成功，请至少成功上传一张图片", "好的");
             return true;
-        } else if (num2 < mResults.size()) {
+        } else if (num < mResults.size()) {
             showDialogExitEdit2("您有部分图片未上传成功，继续提交将不会发布这些图片，是否提交", "返回", "提交");
             return true;
         }
