@@ -1041,16 +1041,16 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         if (mResults.size() >= 2 && "1".equals(mResults.get(0).getVideoOrImg())) {
             startNum = 1;
         }
-        boolean value = true;
+        boolean isNewImg = true;
         for (FileUploadData videoOrImg : mResults) {
             String status = videoOrImg.getStatus();
             if ("2".equals(status) || "3".equals(status)) {
-                value = false;
+                isNewImg = false;
                 break;
             }
         }
 
-        if (!value) {
+        if (!isNewImg) {
             // 只上传新添加的（没有则不上传）
             startNum = -1;
             for (int i = 0; i < mResults.size(); i++) {
