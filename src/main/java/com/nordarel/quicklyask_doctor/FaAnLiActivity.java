@@ -1188,10 +1188,10 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                     Log.e(TAG, "message1 == " + message);
                     Toast.makeText(FaAnLiActivity.this, message, Toast.LENGTH_SHORT).show();
                     if (code.equals("1")) {
-                        Post post0;
+                        Post post;
                         try {
-                            post0 = JSONUtil.TransformSingleBean(result, Post.class);
-                            String post_id = post0.getData().get_id();
+                            post = JSONUtil.TransformSingleBean(result, Post.class);
+                            String post_id = post.getData().get_id();
 
                             Intent intent = new Intent(FaAnLiActivity.this,
                                     TieZiDetailActivity.class);
@@ -1252,11 +1252,11 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                             stopLoading();
                             if ("1".equals(code)) {
                                 btn_top_right.setClickable(true);
-                                Post post0;
+                                Post post;
                                 try {
-                                    post0 = JSONUtil.TransformSingleBean(result, Post.class);
-                                    Log.e(TAG, "pos == " + post0.toString());
-                                    String post_id = post0.getData().get_id();
+                                    post = JSONUtil.TransformSingleBean(result, Post.class);
+                                    Log.e(TAG, "pos == " + post.toString());
+                                    String post_id = post.getData().get_id();
 
                                     Intent intent = new Intent(FaAnLiActivity.this,
                                             TieZiDetailActivity.class);
