@@ -1419,61 +1419,61 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
     }
 
     void showDialogExitEdit3(String content_edit, String confirm_edit) {
-        final EditExitDialog dialog5 = new EditExitDialog(mContext,
+        final EditExitDialog editDialog = new EditExitDialog(mContext,
                 R.style.mystyle, R.layout.dilog_newuser_yizhuce);
 
-        dialog5.setCanceledOnTouchOutside(false); // Sets whether this dialog is
+        editDialog.setCanceledOnTouchOutside(false); // Sets whether this dialog is
         // canceled when touched outside the window's bounds. If setting to
         // true, the dialog is set to be cancelable if not already set.
-        dialog5.show();
+        editDialog.show();
 
         // 描述
-        TextView content_edit_tv = (TextView) dialog5
+        TextView content_edit_tv = (TextView) editDialog
                 .findViewById(R.id.dialog_exit_content_tv);
         content_edit_tv.setText(content_edit);
 
         // 确认按钮
-        Button confirm_edit_bt = (Button) dialog5
+        Button confirm_edit_bt = (Button) editDialog
                 .findViewById(R.id.confirm_btn1_edit);
         confirm_edit_bt.setText(confirm_edit);
         confirm_edit_bt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog5.dismiss();
+                editDialog.dismiss();
             }
         });
     }
 
     void showDialogExitEdit2(String content_edit, String cancel_edit,
                              String confirm_edit) {
-        final EditExitDialog dialog6 = new EditExitDialog(mContext,
+        final EditExitDialog editDialog = new EditExitDialog(mContext,
                 R.style.mystyle, R.layout.dialog_dianhuazixun);
 
-        dialog6.setCanceledOnTouchOutside(false); // Sets whether this dialog is
+        editDialog.setCanceledOnTouchOutside(false); // Sets whether this dialog is
         // canceled when touched outside the window's bounds. If setting to
         // true, the dialog is set to be cancelable if not already set.
-        dialog6.show();
+        editDialog.show();
 
         // 描述
-        TextView content_edit_tv = (TextView) dialog6
+        TextView content_edit_tv = (TextView) editDialog
                 .findViewById(R.id.dialog_exit_content_tv);
         content_edit_tv.setText(content_edit);
 
         // 返回按钮
-        Button cancel_btn = (Button) dialog6
+        Button cancel_btn = (Button) editDialog
                 .findViewById(R.id.cancel_btn1_edit);
         cancel_btn.setText(cancel_edit);
         cancel_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog6.dismiss();
+                editDialog.dismiss();
             }
         });
 
         // 确认按钮
-        Button confirm_edit_bt = (Button) dialog6
+        Button confirm_edit_bt = (Button) editDialog
                 .findViewById(R.id.confirm_btn1_edit);
         confirm_edit_bt.setText(confirm_edit);
         confirm_edit_bt.setOnClickListener(new View.OnClickListener() {
@@ -1484,7 +1484,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                 btn_top_right.setClickable(false);
                 postFileQue();
 
-                dialog6.dismiss();
+                editDialog.dismiss();
             }
         });
     }
