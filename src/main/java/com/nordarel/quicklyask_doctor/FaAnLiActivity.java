@@ -366,8 +366,8 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         });
     }
 
-    protected void operateResult(ZhengXingXiangMuResult xiangmu_result2) {
-        ArrayList<ZhengXingXiangMuData> tempdatas = xiangmu_result2.getData();
+    protected void operateResult(ZhengXingXiangMuResult result) {
+        ArrayList<ZhengXingXiangMuData> tempdatas = result.getData();
         for (int i = 0; i < tempdatas.size(); i++) {
             ZhengXingXiangMuData data = tempdatas.get(i);
             ArrayList<AnliListData> templist = data.getList();
@@ -1507,9 +1507,9 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         index_sub = mSubCurrentPosition;
         ZhengXingXiangMuData whole_data = all_projects.get(index_top);
         all_id = whole_data.get_id();
-        AnliListData ajk = whole_data.getList().get(index_sub);
-        sub_id = ajk.get_id();
-        String data_string = whole_data.getName() + ":" + ajk.getName();
+        AnliListData sub_data = whole_data.getList().get(index_sub);
+        sub_id = sub_data.get_id();
+        String data_string = whole_data.getName() + ":" + sub_data.getName();
         tv_select_xiangmu.setText(data_string);
         tv_select_xiangmu.setTextColor(Color.parseColor("#333333"));
     }
