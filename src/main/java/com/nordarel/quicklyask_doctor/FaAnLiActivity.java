@@ -1068,12 +1068,12 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
     }
 
 
-    private void mySendMessage(int pos, String status, int code) {
+    private void mySendMessage(int pos, String flag, int code) {
         notClick = true;
         setContentSelected(false);
         Message msg = Message.obtain();
         msg.arg1 = pos;
-        msg.obj = status;
+        msg.obj = flag;
         msg.what = code;
         mHandler.sendMessage(msg);
     }
