@@ -475,8 +475,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         titleCover.setText("上传封面中");
         RequestParams params = new RequestParams("https://doctorapp.clinic.example/forum261/uploadimg/");
         params.setMultipart(true);
-        File file = new File(imgCoverPath);
-        params.addBodyParameter("file0", file);
+        params.addBodyParameter("file0", new File(imgCoverPath));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -764,8 +763,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                 if (notClick) {
                     showToast("0");
                 } else {
-                    boolean net = CommonUtils.isNetworkConnected(FaAnLiActivity.this);
-                    if (!net) {
+                    if (!CommonUtils.isNetworkConnected(FaAnLiActivity.this)) {
                         Toast.makeText(FaAnLiActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
                     } else if (TextUtils.isEmpty(et_anli_title.getText().toString().trim())) {
                         Toast.makeText(FaAnLiActivity.this, "请输入标题", Toast.LENGTH_SHORT).show();
