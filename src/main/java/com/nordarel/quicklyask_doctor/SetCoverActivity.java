@@ -206,41 +206,41 @@ public class SetCoverActivity extends BaseActivity {
 
             String name = substringBefore(new File(selectPath).getName(), ".");//视频名称
             String path = Environment.getExternalStorageDirectory().toString() + "/SampleImage/VideoThumbnail" + name;
-            File file2 = new File(path);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File dir = new File(path);
+            if (!dir.exists()) {
+                dir.mkdirs();
                 savePicture(media, interceptPoint, path, duration);
             } else {
                 //遍历文件夹内的文件
-                File[] list = file2.listFiles();
+                File[] list = dir.listFiles();
                 //文件个数
-                int wrongFile = list.length;
+                int fileCount = list.length;
                 //当前文件个数和期望文件不相等，并且个数不为0,需要删除文件夹内的文件
-                if (wrongFile != 10 && wrongFile != 0) {
+                if (fileCount != 10 && fileCount != 0) {
                     //删除文件夹内的非法文件
                     for (int i = 0; i < list.length; i++) {
                         list[i].delete();
                     }
                 }
 
-                if (wrongFile != 10) {
+                if (fileCount != 10) {
                     savePicture(media, interceptPoint, path, duration);
                 } else {
                     //获取时长内第一张视频截图
-                    Bitmap bitmap1 = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                    int bitHeight1 = bitmap1.getHeight();
-                    int bitWidth1 = bitmap1.getWidth();
+                    Bitmap bitmap = media.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    int bitHeight = bitmap.getHeight();
+                    int bitWidth = bitmap.getWidth();
 
-                    if (bitHeight1 > bitWidth1) {
+                    if (bitHeight > bitWidth) {
                         isScaleType = true;
                     } else {
                         isScaleType = false;
                     }
-                    bitmap1.recycle();
+                    bitmap.recycle();
                 }
             }
 
-            File[] list = file2.listFiles();
+            File[] list = dir.listFiles();
             Arrays.sort(list);  // 按截取顺序（文件名 sample_序号+时间戳）
             for (int i = 0; i < list.length; i++) {
                 imgPaths.add(list[i].getPath());
