@@ -190,8 +190,7 @@ public class SetCoverActivity extends BaseActivity {
         File file = new File(selectPath);
         if (file.exists()) {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            String photoPath0 = selectPath;//视频路径
-            media.setDataSource(photoPath0);
+            media.setDataSource(selectPath);//视频路径
             int duration = Integer.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));//获取视频的时间并转换为int
             int interval = duration / 10;//将视频总时间10等分
             ArrayList<Integer> interceptPoint = new ArrayList<>();//需要视频截取的时间点
