@@ -67,8 +67,7 @@ public class SelectVideoActivity extends BaseActivity{
 
     private void initView() {
         selectPath = getIntent().getStringExtra("selectNum");
-        Search_photo search_photo = new Search_photo();
-        search_photo.start();
+        new Search_photo().start();
 
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
