@@ -178,10 +178,10 @@ public class SelectVideoActivity extends BaseActivity{
         @Override
         public void run() {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                Uri mImageUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = getApplicationContext().getContentResolver();
 
-                Cursor cursor = mContentResolver.query(mImageUri, null, null, null, null);
+                Cursor cursor = mContentResolver.query(videoUri, null, null, null, null);
                 if (cursor == null) {
                     return;
                 }
@@ -212,8 +212,8 @@ public class SelectVideoActivity extends BaseActivity{
                         thumbCursor.close();
                     }
 
-                    BitmapEntity images = new BitmapEntity(title, path, size, thumbPath,duration);
-                    bit.add(images);
+                    BitmapEntity entity = new BitmapEntity(title, path, size, thumbPath,duration);
+                    bit.add(entity);
                     if (path != null && path.equals(selectPath)) {//打开时已选择的视频
                         mPos = bit.size() - 1;
                     }
