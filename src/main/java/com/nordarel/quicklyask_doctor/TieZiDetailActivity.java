@@ -852,7 +852,7 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 		LogUtils.LogE("lala", photo_path);
 	}
 
-	private String scoresss;
+	private String reply_score;
 	void getStringParams(String uid,String qid,String cid,String askorshare){
 		params.put("uid", ""+uid);
 		params.put("qid", qid);
@@ -903,12 +903,12 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 
 								try {
 									JSONObject jsonObject=new JSONObject(result).getJSONObject("data");
-									scoresss = jsonObject.getString("integral");
-									LogUtils.LogE("devdevdev", "score:"+scoresss);
-									if (TextUtils.isEmpty(scoresss)) {
-										scoresss="20";
+									reply_score = jsonObject.getString("integral");
+									LogUtils.LogE("devdevdev", "score:"+reply_score);
+									if (TextUtils.isEmpty(reply_score)) {
+										reply_score="20";
 									}
-									SysApplication.showScoreDialog(TieZiDetailActivity.this, "获得积分", scoresss, handler);
+									SysApplication.showScoreDialog(TieZiDetailActivity.this, "获得积分", reply_score, handler);
 									photos.clear();
 									photo_paths.clear();
 									upfiles.clear();
@@ -1305,8 +1305,8 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 			//加载完成之后，设置scrollview的滚动位置（y）
 
 			esv.scrollTo(0, (int) y);
-			if(!TextUtils.isEmpty(scoresss)){
-				scoresss = "";
+			if(!TextUtils.isEmpty(reply_score)){
+				reply_score = "";
 			}
 		}
 	}
