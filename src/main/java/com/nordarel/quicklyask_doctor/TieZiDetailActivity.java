@@ -1008,9 +1008,9 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 		outStream.flush();
 		//得到响应码
 		conn.getResponseCode();
-		InputStream xString = null;
-		xString = conn.getInputStream();
-		InputStreamReader iss =new InputStreamReader(xString);
+		InputStream in = null;
+		in = conn.getInputStream();
+		InputStreamReader iss =new InputStreamReader(in);
 		BufferedReader re=new BufferedReader(iss);
 		String sline="";
 		String data="";
