@@ -1270,8 +1270,8 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 				startActivity(intent);
 			}
 			else if (jsonObject.toString().contains("http")) {
-				String https = jsonObject.getString("http");
-				String http_url = "http:"+https;
+				String http = jsonObject.getString("http");
+				String http_url = "http:"+http;
 				Log.e("TAG", "http == "+http_url);
 				Intent intent = new Intent(mContext, VideoPlayerActivity.class);
 				intent.putExtra("selectNum", http_url);
