@@ -109,9 +109,9 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 	private boolean submitting;
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		SysApplication.getInstance().addActivity(this);
 		selectDialog = new ProjectSelectDialog(this);
 		selectDialog.setProjectDialogChangeListener(this);
