@@ -829,10 +829,10 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 		index_sub = sub;
 		ZhengXingXiangMuData data = all_projects.get(top);
 		all_id = data.get_id();
-		AnliListData data2 =  data.getList().get(sub);
-		sub_id = data2.get_id();
+		AnliListData sub_data =  data.getList().get(sub);
+		sub_id = sub_data.get_id();
 		
-		tv_select_xiangmu.setText(data.getName() + ":" + data2.getName());
+		tv_select_xiangmu.setText(data.getName() + ":" + sub_data.getName());
 	}
 
 }
