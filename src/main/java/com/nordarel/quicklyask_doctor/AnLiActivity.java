@@ -784,15 +784,15 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 		InputStream in = conn.getInputStream();
 		InputStreamReader isr = new InputStreamReader(in);  
 	    BufferedReader bufReader = new BufferedReader(isr);  
-	    String line="";  
-	    String temp = "";
-	    while((temp=bufReader.readLine())!=null){  
-	        line+=temp;  
+	    String data="";  
+	    String line = "";
+	    while((line=bufReader.readLine())!=null){  
+	        data+=line;  
 	    } 
 	    
 		outStream.close();
 		conn.disconnect();
-		return line;
+		return data;
 	}
 	
 	public void startLoading() 
