@@ -315,11 +315,11 @@ public class DetailReplyActivity extends Activity implements View.OnClickListene
                 LogUtils.LogE("h5", "dele_url:" + dele_url);
             }else if("516".equals(jsonObject.getString("type"))){
                 //帖子详情
-                String uid = jsonObject.getString("id");
+                String tiezi_id = jsonObject.getString("id");
 
                 Intent intent_tiezi_one = new Intent(this, TieZiDetailActivity.class);
                 intent_tiezi_one.putExtra("tiezi", true);
-                intent_tiezi_one.putExtra("tiezi_id", uid);
+                intent_tiezi_one.putExtra("tiezi_id", tiezi_id);
                 startActivity(intent_tiezi_one);
             }
 
