@@ -524,7 +524,7 @@ public class DetailReplyActivity extends Activity implements View.OnClickListene
         outStream.write(end_data);
         outStream.flush();
 
-        int cah = conn.getResponseCode();
+        int responseCode = conn.getResponseCode();
         InputStream ins = conn.getInputStream();
         InputStreamReader isr = new InputStreamReader(ins);
         BufferedReader br = new BufferedReader(isr);
