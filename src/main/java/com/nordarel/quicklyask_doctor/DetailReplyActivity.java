@@ -505,8 +505,7 @@ public class DetailReplyActivity extends Activity implements View.OnClickListene
                 split.append(lastBoundary);
                 split.append(fileKey);
 
-                String ds = "Content-Type:image/pjpeg" + "\r\n";
-                split.append(ds);
+                split.append("Content-Type:image/pjpeg" + "\r\n");
                 split.append("\r\n");
                 outStream.write(split.toString().getBytes());
                 InputStream is = new FileInputStream(fileEntry.getValue());
