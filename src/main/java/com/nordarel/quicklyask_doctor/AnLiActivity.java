@@ -109,9 +109,9 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 	private boolean submitting;
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		SysApplication.getInstance().addActivity(this);
 		selectDialog = new ProjectSelectDialog(this);
 		selectDialog.setProjectDialogChangeListener(this);
@@ -784,15 +784,15 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 		InputStream in = conn.getInputStream();
 		InputStreamReader isr = new InputStreamReader(in);  
 	    BufferedReader bufReader = new BufferedReader(isr);  
-	    String line="";  
-	    String temp = "";
-	    while((temp=bufReader.readLine())!=null){  
-	        line+=temp;  
+	    String data="";  
+	    String line = "";
+	    while((line=bufReader.readLine())!=null){  
+	        data+=line;  
 	    } 
 	    
 		outStream.close();
 		conn.disconnect();
-		return line;
+		return data;
 	}
 	
 	public void startLoading() 
@@ -829,10 +829,10 @@ public class AnLiActivity extends Activity implements View.OnClickListener, Phot
 		index_sub = sub;
 		ZhengXingXiangMuData data = all_projects.get(top);
 		all_id = data.get_id();
-		AnliListData data2 =  data.getList().get(sub);
-		sub_id = data2.get_id();
+		AnliListData sub_data =  data.getList().get(sub);
+		sub_id = sub_data.get_id();
 		
-		tv_select_xiangmu.setText(data.getName() + ":" + data2.getName());
+		tv_select_xiangmu.setText(data.getName() + ":" + sub_data.getName());
 	}
 
 }

@@ -315,11 +315,11 @@ public class DetailReplyActivity extends Activity implements View.OnClickListene
                 LogUtils.LogE("h5", "dele_url:" + dele_url);
             }else if("516".equals(jsonObject.getString("type"))){
                 //帖子详情
-                String uid = jsonObject.getString("id");
+                String tiezi_id = jsonObject.getString("id");
 
                 Intent intent_tiezi_one = new Intent(this, TieZiDetailActivity.class);
                 intent_tiezi_one.putExtra("tiezi", true);
-                intent_tiezi_one.putExtra("tiezi_id", uid);
+                intent_tiezi_one.putExtra("tiezi_id", tiezi_id);
                 startActivity(intent_tiezi_one);
             }
 
@@ -505,8 +505,7 @@ public class DetailReplyActivity extends Activity implements View.OnClickListene
                 split.append(lastBoundary);
                 split.append(fileKey);
 
-                String ds = "Content-Type:image/pjpeg" + "\r\n";
-                split.append(ds);
+                split.append("Content-Type:image/pjpeg" + "\r\n");
                 split.append("\r\n");
                 outStream.write(split.toString().getBytes());
                 InputStream is = new FileInputStream(fileEntry.getValue());
@@ -524,7 +523,7 @@ public class DetailReplyActivity extends Activity implements View.OnClickListene
         outStream.write(end_data);
         outStream.flush();
 
-        int cah = conn.getResponseCode();
+        int responseCode = conn.getResponseCode();
         InputStream ins = conn.getInputStream();
         InputStreamReader isr = new InputStreamReader(ins);
         BufferedReader br = new BufferedReader(isr);

@@ -164,18 +164,18 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
                     }
                     break;
                 case JIN_DU:
-                    int xfLength = msg.arg1;//上传进度
+                    int progress = msg.arg1;//上传进度
                     int pos2 = msg.arg2;//第几个上传
 
                     mResults.get(pos2).setStatus("1");//loading
-                    adapter.setProgress(xfLength);
+                    adapter.setProgress(progress);
                     adapter.notifyDataSetChanged();
                     break;
                 case WANCHENG_S_C://完成
                     int index_s = msg.arg1;
-                    String complimentSplot = (String) msg.obj;
+                    String url = (String) msg.obj;
                     FileUploadData mData = mResults.get(index_s);
-                    mData.setUrlPath(complimentSplot);
+                    mData.setUrlPath(url);
                     mData.setStatus("2");
                     adapter.notifyDataSetChanged();
                     if (index_s != mResults.size() - 1) {
@@ -223,11 +223,11 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
                     setContentSelected(true);
                     break;
                 case VIDEO_PROGRESS:
-                    int libLength = msg.arg1;
+                    int videoProgress = msg.arg1;
                     mResults.get(0).setStatus("1");
-                    adapter.setProgress(libLength);
+                    adapter.setProgress(videoProgress);
                     adapter.notifyDataSetChanged();
-                    if (libLength == 100) {
+                    if (videoProgress == 100) {
                         notClick = false;
                         setContentSelected(true);
                     }
@@ -692,7 +692,7 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
     /**
      * 图片上传队列
      */
-    void postImgQue(int pos, boolean isShare) {
+    void postImgQue(int pos, boolean first) {
 
         String sdCardPath = Environment.getExternalStorageDirectory().toString();
         String dirr = "AppImage";
@@ -709,7 +709,7 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
         ProcessImageView pv = processImages.get(mResults.get(pos).getLocalPath());
 
 
-        MyUploadImage uploadImage = MyUploadImage.getMyUploadImage(mContext, pos, mHandler, photo_scalePath, pv, isShare);
+        MyUploadImage uploadImage = MyUploadImage.getMyUploadImage(mContext, pos, mHandler, photo_scalePath, pv, first);
         uploadImage.uploadImage();
 
     }
@@ -972,13 +972,11 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
                         if (mResults.size() > 0 && "1".equals(mResults.get(0).getVideoOrImg())) {
 
                             if (mResults.get(0).getUrlPath() != null && !"".equals(mResults.get(0).getUrlPath())) {
-                                boolean videoResultFlag = videoUploadState();
-                                if (videoResultFlag) {
+                                if (videoUploadState()) {
                                     return;
                                 }
                             } else {
-                                boolean videoResultFlag2 = videoUploadState2();
-                                if (videoResultFlag2) {
+                                if (videoUploadState2()) {
                                     return;
                                 }
                             }
@@ -1096,9 +1094,7 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
             }
 
             File photo_file = new File(newFilePath, "appDoctor" + System.currentTimeMillis() + ".JPEG");
-            Uri uri = Uri.fromFile(photo_file);
-
-            mOutPutFileUri = uri;
+            mOutPutFileUri = Uri.fromFile(photo_file);
 
             photo_path = photo_file.getPath();
 
@@ -1195,12 +1191,12 @@ public class EasyTalkActivity extends Activity implements View.OnClickListener, 
 
                             obj = JSONUtil.TransformSingleBean(result, Post.class);
 
-                            Intent it2 = new Intent(EasyTalkActivity.this, TieZiDetailActivity.class);
+                            Intent intent = new Intent(EasyTalkActivity.this, TieZiDetailActivity.class);
 
-                            it2.putExtra("tiezi", true);
-                            it2.putExtra("tiezi_id", obj.getData().get_id());
+                            intent.putExtra("tiezi", true);
+                            intent.putExtra("tiezi_id", obj.getData().get_id());
                             finish();
-                            startActivity(it2);
+                            startActivity(intent);
                             overridePendingTransition(R.anim.base_next_in, R.anim.base_next_out);
 
                         } catch (Exception e) {

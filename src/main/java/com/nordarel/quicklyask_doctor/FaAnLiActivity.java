@@ -366,8 +366,8 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         });
     }
 
-    protected void operateResult(ZhengXingXiangMuResult xiangmu_result2) {
-        ArrayList<ZhengXingXiangMuData> tempdatas = xiangmu_result2.getData();
+    protected void operateResult(ZhengXingXiangMuResult result) {
+        ArrayList<ZhengXingXiangMuData> tempdatas = result.getData();
         for (int i = 0; i < tempdatas.size(); i++) {
             ZhengXingXiangMuData data = tempdatas.get(i);
             ArrayList<AnliListData> templist = data.getList();
@@ -405,7 +405,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         dp = getResources().getDimension(R.dimen.dp);
 
         mGridview = (GridView) findViewById(R.id.noScrollgridview3);
-        mGridview.setSelector(new ColorDrawable(0)); // 去除item默认的点击效果
+        mGridview.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去除item默认的点击效果
         this.gridviewInit();
         editorCover = (FrameLayout) findViewById(R.id.fl_editor_cover);
         noteCover = (ImageView) findViewById(R.id.iv_note_cover);
@@ -475,8 +475,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         titleCover.setText("上传封面中");
         RequestParams params = new RequestParams("https://doctorapp.clinic.example/forum261/uploadimg/");
         params.setMultipart(true);
-        File file = new File(imgCoverPath);
-        params.addBodyParameter("file0", file);
+        params.addBodyParameter("file0", new File(imgCoverPath));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -518,17 +517,17 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                     showToast("0");
                 } else {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); // 隐藏键盘
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); // 隐藏键盘
 
                     FileUploadData data = mResults.get(pos);
                     String status = data.getStatus();
                     if ("3".equals(status)) {
                         mySendMessage(pos, "1", START_S_C);
                     } else if ("2".equals(status)) {
-                        ArrayList<String> data2 = new ArrayList<>();
+                        ArrayList<String> imgs = new ArrayList<>();
                         for (FileUploadData videoOrImg : mResults) {
                             if ("0".equals(videoOrImg.getVideoOrImg())) {
-                                data2.add(videoOrImg.getLocalPath());
+                                imgs.add(videoOrImg.getLocalPath());
                             }
                         }
 
@@ -540,7 +539,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                         }
 
                         Intent intent = new Intent(mContext, HosImagShowActivity.class);
-                        intent.putExtra("imgs", data2);
+                        intent.putExtra("imgs", imgs);
                         intent.putExtra("pos", position);
                         startActivity(intent);
                     } else {
@@ -632,48 +631,48 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
      * 设置GridView尺寸
      */
     private void setGridViewSize() {
-        int count1 = 0;
-        int count2 = 0;
+        int imgCount = 0;
+        int videoCount = 0;
         for (int i = 0; i < mResults.size(); i++) {
             if ("1".equals(mResults.get(i).getVideoOrImg())) {
-                count2 = count2 + 1;
+                videoCount = videoCount + 1;
             } else {
-                count1 = count1 + 1;
+                imgCount = imgCount + 1;
             }
         }
 
         int size;
-        if (count1 < 5 && count2 == 0) {
+        if (imgCount < 5 && videoCount == 0) {
             size = mResults.size() + 2;
-        } else if (count1 < 5 && count2 == 1) {
+        } else if (imgCount < 5 && videoCount == 1) {
             size = mResults.size() + 1;
-        } else if (count1 == 5 && count2 == 0) {
+        } else if (imgCount == 5 && videoCount == 0) {
             size = mResults.size() + 1;
-        } else if (count1 == 5 && count2 == 1) {
+        } else if (imgCount == 5 && videoCount == 1) {
             size = mResults.size();
         } else {
             size = mResults.size() + 2;
         }
 
-        int col;
+        int rows;
         int height = (int) (9.4f * dp);
         ViewGroup.LayoutParams layoutParams = mGridview.getLayoutParams();
         int lineSize;
         if (size > 4) {
-            col = 2;
+            rows = 2;
         } else {
-            col = 1;
+            rows = 1;
         }
-        if (col == 3) {
+        if (rows == 3) {
             lineSize = 12;
-        } else if (col == 3) {
+        } else if (rows == 3) {
             lineSize = 30;
-        } else if (col == 2) {
+        } else if (rows == 2) {
             lineSize = 20;
         } else {
             lineSize = 10;
         }
-        layoutParams.height = (height * col) + lineSize;
+        layoutParams.height = (height * rows) + lineSize;
         mGridview.setLayoutParams(layoutParams);
         mGridview.setColumnWidth(height);
     }
@@ -764,8 +763,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                 if (notClick) {
                     showToast("0");
                 } else {
-                    boolean net = CommonUtils.isNetworkConnected(FaAnLiActivity.this);
-                    if (!net) {
+                    if (!CommonUtils.isNetworkConnected(FaAnLiActivity.this)) {
                         Toast.makeText(FaAnLiActivity.this, "网络未连接", Toast.LENGTH_SHORT).show();
                     } else if (TextUtils.isEmpty(et_anli_title.getText().toString().trim())) {
                         Toast.makeText(FaAnLiActivity.this, "请输入标题", Toast.LENGTH_SHORT).show();
@@ -824,9 +822,9 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         } else {
             int num = 0;
             for (FileUploadData videoOrImg : mResults) {
-                String status1 = videoOrImg.getVideoOrImg();
+                String status = videoOrImg.getVideoOrImg();
                 String urlPath = videoOrImg.getUrlPath();
-                if ("0".equals(status1) && !(urlPath == null || "".equals(urlPath))) {
+                if ("0".equals(status) && !(urlPath == null || "".equals(urlPath))) {
                     num++;
                 }
             }
@@ -846,18 +844,18 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
             showDialogExitEdit3("您的图片、视频均未上传成功，请重新上传", "好的");
             return true;
         } else {
-            int num1 = 0;
-            for (FileUploadData videoOrImg1 : mResults) {
-                String status = videoOrImg1.getVideoOrImg();
-                String urlPath = videoOrImg1.getUrlPath();
+            int num = 0;
+            for (FileUploadData videoOrImg : mResults) {
+                String status = videoOrImg.getVideoOrImg();
+                String urlPath = videoOrImg.getUrlPath();
                 if ("0".equals(status) && !(urlPath == null || "".equals(urlPath))) {
-                    num1++;
+                    num++;
                 }
             }
-            if (num1 == 0) {
+            if (num == 0) {
                 showDialogExitEdit3("您的图片、视频均未上传成功，请重新上传", "好的");
                 return true;
-            } else if (num1 < mResults.size() - 1) {
+            } else if (num < mResults.size() - 1) {
                 showDialogExitEdit2("您有部分图片未上传成功，继续提交将不会发布这些图片，是否提交？", "返回", "提交");
                 return true;
             }
@@ -866,18 +864,18 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
     }
 
     private boolean videoUploadState3() {
-        int num2 = 0;
-        for (FileUploadData videoOrImg2 : mResults) {
-            String status = videoOrImg2.getVideoOrImg();
-            String urlPath = videoOrImg2.getUrlPath();
+        int num = 0;
+        for (FileUploadData videoOrImg : mResults) {
+            String status = videoOrImg.getVideoOrImg();
+            String urlPath = videoOrImg.getUrlPath();
             if ("0".equals(status) && !(urlPath == null || "".equals(urlPath))) {
-                num2++;
+                num++;
             }
         }
-        if (num2 == 0) {
+        if (num == 0) {
             showDialogExitEdit3("您的图片均未上传成功，请至少成功上传一张图片", "好的");
             return true;
-        } else if (num2 < mResults.size()) {
+        } else if (num < mResults.size()) {
             showDialogExitEdit2("您有部分图片未上传成功，继续提交将不会发布这些图片，是否提交", "返回", "提交");
             return true;
         }
@@ -911,7 +909,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(FaAnLiActivity.this, "sd卡未插入!", 1).show();
+            Toast.makeText(FaAnLiActivity.this, "sd卡未插入!", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1041,16 +1039,16 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         if (mResults.size() >= 2 && "1".equals(mResults.get(0).getVideoOrImg())) {
             startNum = 1;
         }
-        boolean value = true;
+        boolean isNewImg = true;
         for (FileUploadData videoOrImg : mResults) {
             String status = videoOrImg.getStatus();
             if ("2".equals(status) || "3".equals(status)) {
-                value = false;
+                isNewImg = false;
                 break;
             }
         }
 
-        if (!value) {
+        if (!isNewImg) {
             // 只上传新添加的（没有则不上传）
             startNum = -1;
             for (int i = 0; i < mResults.size(); i++) {
@@ -1068,12 +1066,12 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
     }
 
 
-    private void mySendMessage(int pos, String status, int code) {
+    private void mySendMessage(int pos, String flag, int code) {
         notClick = true;
         setContentSelected(false);
         Message msg = Message.obtain();
         msg.arg1 = pos;
-        msg.obj = status;
+        msg.obj = flag;
         msg.what = code;
         mHandler.sendMessage(msg);
     }
@@ -1118,7 +1116,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
 
 
     // 图片上传
-    void postImgQue(int i, boolean systemFlag) {
+    void postImgQue(int i, boolean first) {
         String savePath = Environment.getExternalStorageDirectory()
                 .toString() + "/NordaRelImage";
         File dir = new File(savePath);
@@ -1131,7 +1129,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         FileUtils.compressPicture(mResults.get(i).getLocalPath(), outPath);
 
         ProcessImageView pv = processImages.get(mResults.get(i).getLocalPath());
-        MyUploadImage.getMyUploadImage(this, i, mHandler, outPath, pv, systemFlag).uploadImage();
+        MyUploadImage.getMyUploadImage(this, i, mHandler, outPath, pv, first).uploadImage();
     }
 
     void postFileQue() {
@@ -1188,10 +1186,10 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                     Log.e(TAG, "message1 == " + message);
                     Toast.makeText(FaAnLiActivity.this, message, Toast.LENGTH_SHORT).show();
                     if (code.equals("1")) {
-                        Post post0;
+                        Post post;
                         try {
-                            post0 = JSONUtil.TransformSingleBean(result, Post.class);
-                            String post_id = post0.getData().get_id();
+                            post = JSONUtil.TransformSingleBean(result, Post.class);
+                            String post_id = post.getData().get_id();
 
                             Intent intent = new Intent(FaAnLiActivity.this,
                                     TieZiDetailActivity.class);
@@ -1252,11 +1250,11 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                             stopLoading();
                             if ("1".equals(code)) {
                                 btn_top_right.setClickable(true);
-                                Post post0;
+                                Post post;
                                 try {
-                                    post0 = JSONUtil.TransformSingleBean(result, Post.class);
-                                    Log.e(TAG, "pos == " + post0.toString());
-                                    String post_id = post0.getData().get_id();
+                                    post = JSONUtil.TransformSingleBean(result, Post.class);
+                                    Log.e(TAG, "pos == " + post.toString());
+                                    String post_id = post.getData().get_id();
 
                                     Intent intent = new Intent(FaAnLiActivity.this,
                                             TieZiDetailActivity.class);
@@ -1419,61 +1417,61 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
     }
 
     void showDialogExitEdit3(String content_edit, String confirm_edit) {
-        final EditExitDialog dialog5 = new EditExitDialog(mContext,
+        final EditExitDialog editDialog = new EditExitDialog(mContext,
                 R.style.mystyle, R.layout.dilog_newuser_yizhuce);
 
-        dialog5.setCanceledOnTouchOutside(false); // Sets whether this dialog is
+        editDialog.setCanceledOnTouchOutside(false); // Sets whether this dialog is
         // canceled when touched outside the window's bounds. If setting to
         // true, the dialog is set to be cancelable if not already set.
-        dialog5.show();
+        editDialog.show();
 
         // 描述
-        TextView content_edit_tv = (TextView) dialog5
+        TextView content_edit_tv = (TextView) editDialog
                 .findViewById(R.id.dialog_exit_content_tv);
         content_edit_tv.setText(content_edit);
 
         // 确认按钮
-        Button confirm_edit_bt = (Button) dialog5
+        Button confirm_edit_bt = (Button) editDialog
                 .findViewById(R.id.confirm_btn1_edit);
         confirm_edit_bt.setText(confirm_edit);
         confirm_edit_bt.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog5.dismiss();
+                editDialog.dismiss();
             }
         });
     }
 
     void showDialogExitEdit2(String content_edit, String cancel_edit,
                              String confirm_edit) {
-        final EditExitDialog dialog6 = new EditExitDialog(mContext,
+        final EditExitDialog editDialog = new EditExitDialog(mContext,
                 R.style.mystyle, R.layout.dialog_dianhuazixun);
 
-        dialog6.setCanceledOnTouchOutside(false); // Sets whether this dialog is
+        editDialog.setCanceledOnTouchOutside(false); // Sets whether this dialog is
         // canceled when touched outside the window's bounds. If setting to
         // true, the dialog is set to be cancelable if not already set.
-        dialog6.show();
+        editDialog.show();
 
         // 描述
-        TextView content_edit_tv = (TextView) dialog6
+        TextView content_edit_tv = (TextView) editDialog
                 .findViewById(R.id.dialog_exit_content_tv);
         content_edit_tv.setText(content_edit);
 
         // 返回按钮
-        Button cancel_btn = (Button) dialog6
+        Button cancel_btn = (Button) editDialog
                 .findViewById(R.id.cancel_btn1_edit);
         cancel_btn.setText(cancel_edit);
         cancel_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                dialog6.dismiss();
+                editDialog.dismiss();
             }
         });
 
         // 确认按钮
-        Button confirm_edit_bt = (Button) dialog6
+        Button confirm_edit_bt = (Button) editDialog
                 .findViewById(R.id.confirm_btn1_edit);
         confirm_edit_bt.setText(confirm_edit);
         confirm_edit_bt.setOnClickListener(new View.OnClickListener() {
@@ -1484,7 +1482,7 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
                 btn_top_right.setClickable(false);
                 postFileQue();
 
-                dialog6.dismiss();
+                editDialog.dismiss();
             }
         });
     }
@@ -1507,9 +1505,9 @@ public class FaAnLiActivity extends Activity implements OnClickListener,
         index_sub = mSubCurrentPosition;
         ZhengXingXiangMuData whole_data = all_projects.get(index_top);
         all_id = whole_data.get_id();
-        AnliListData ajk = whole_data.getList().get(index_sub);
-        sub_id = ajk.get_id();
-        String data_string = whole_data.getName() + ":" + ajk.getName();
+        AnliListData sub_data = whole_data.getList().get(index_sub);
+        sub_id = sub_data.get_id();
+        String data_string = whole_data.getName() + ":" + sub_data.getName();
         tv_select_xiangmu.setText(data_string);
         tv_select_xiangmu.setTextColor(Color.parseColor("#333333"));
     }

@@ -650,7 +650,7 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 			break;
 		//分享
 		case R.id.btn_top_right:
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 					UMShareConfig();
 				} else {
@@ -713,7 +713,7 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
 			@NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == SHARE_REQUEST_CODE && Build.VERSION.SDK_INT >= 23) {
+		if (requestCode == SHARE_REQUEST_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
 				boolean b = shouldShowRequestPermissionRationale(permissions[0]);
@@ -852,7 +852,7 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 		LogUtils.LogE("lala", photo_path);
 	}
 
-	private String scoresss;
+	private String reply_score;
 	void getStringParams(String uid,String qid,String cid,String askorshare){
 		params.put("uid", ""+uid);
 		params.put("qid", qid);
@@ -903,12 +903,12 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 
 								try {
 									JSONObject jsonObject=new JSONObject(result).getJSONObject("data");
-									scoresss = jsonObject.getString("integral");
-									LogUtils.LogE("devdevdev", "score:"+scoresss);
-									if (TextUtils.isEmpty(scoresss)) {
-										scoresss="20";
+									reply_score = jsonObject.getString("integral");
+									LogUtils.LogE("devdevdev", "score:"+reply_score);
+									if (TextUtils.isEmpty(reply_score)) {
+										reply_score="20";
 									}
-									SysApplication.showScoreDialog(TieZiDetailActivity.this, "获得积分", scoresss, handler);
+									SysApplication.showScoreDialog(TieZiDetailActivity.this, "获得积分", reply_score, handler);
 									photos.clear();
 									photo_paths.clear();
 									upfiles.clear();
@@ -1008,9 +1008,9 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 		outStream.flush();
 		//得到响应码
 		conn.getResponseCode();
-		InputStream xString = null;
-		xString = conn.getInputStream();
-		InputStreamReader iss =new InputStreamReader(xString);
+		InputStream in = null;
+		in = conn.getInputStream();
+		InputStreamReader iss =new InputStreamReader(in);
 		BufferedReader re=new BufferedReader(iss);
 		String sline="";
 		String data="";
@@ -1270,8 +1270,8 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 				startActivity(intent);
 			}
 			else if (jsonObject.toString().contains("http")) {
-				String https = jsonObject.getString("http");
-				String http_url = "http:"+https;
+				String http = jsonObject.getString("http");
+				String http_url = "http:"+http;
 				Log.e("TAG", "http == "+http_url);
 				Intent intent = new Intent(mContext, VideoPlayerActivity.class);
 				intent.putExtra("selectNum", http_url);
@@ -1305,8 +1305,8 @@ public class TieZiDetailActivity extends DoctorBaseActivity implements View.OnCl
 			//加载完成之后，设置scrollview的滚动位置（y）
 
 			esv.scrollTo(0, (int) y);
-			if(!TextUtils.isEmpty(scoresss)){
-				scoresss = "";
+			if(!TextUtils.isEmpty(reply_score)){
+				reply_score = "";
 			}
 		}
 	}
