@@ -45,7 +45,7 @@ public class MinePublishActivity extends DoctorBaseActivity implements View.OnCl
             }
         }
         setContentView(R.layout.activity_mine_publish);
-        topView = (View) this.findViewById(R.id.top);
+        topView = this.findViewById(R.id.top);
         esv =(ScrollView) this.findViewById(R.id.esv);
         srl = (SwipeRefreshLayout) this.findViewById(R.id.srl);
         bg_linearlayout =(LinearLayout)findViewById(R.id.bg_linearlayout);

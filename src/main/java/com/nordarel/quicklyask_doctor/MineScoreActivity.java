@@ -120,7 +120,7 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
 
 
     private void initView() {
-        ss = (View) findViewById(R.id.ss);
+        ss = findViewById(R.id.ss);
         srl = (SwipeRefreshLayout)findViewById(R.id.srl);
         bn_ret = (RelativeLayout) findViewById(R.id.bn_ret);
         tv_top = (TextView) findViewById(R.id.tv_top);
