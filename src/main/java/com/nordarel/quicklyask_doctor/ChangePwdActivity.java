@@ -141,12 +141,12 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 
 		kjh.post(uri, params, new StringCallBack() {
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String t) {
 				stopLoading();
-				LogUtils.LogE("ashen", arg0);
+				LogUtils.LogE("ashen", t);
 
-				String code = JSONUtil.resolveJson(arg0, "code");
-				String message = JSONUtil.resolveJson(arg0, "message");
+				String code = JSONUtil.resolveJson(t, "code");
+				String message = JSONUtil.resolveJson(t, "message");
 				Toast.makeText(mContext, message, Toast.LENGTH_SHORT)
 						.show();
 				if ("1".equals(code)) {

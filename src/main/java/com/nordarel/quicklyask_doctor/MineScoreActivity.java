@@ -165,8 +165,8 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.bn_ret:
                 onBackPressed();
                 break;

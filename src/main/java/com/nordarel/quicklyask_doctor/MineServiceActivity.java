@@ -100,8 +100,8 @@ public class MineServiceActivity extends LocalBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch(arg0.getId()){
+    public void onClick(View v) {
+        switch(v.getId()){
             case R.id.bn_ret:
                 onBackPressed();
                 break;

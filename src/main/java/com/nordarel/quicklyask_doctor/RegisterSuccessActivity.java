@@ -21,8 +21,8 @@ public class RegisterSuccessActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         titleTv.setText("注册");
 
     }

@@ -69,8 +69,8 @@ public class SelectServiceActivity extends LocalBaseActivity implements View.OnC
         lv_service.setAdapter(adapter);
         lv_service.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                changeDataSources(datas.get(i).get_id());
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                changeDataSources(datas.get(position).get_id());
             }
 
             private void changeDataSources(int _id) {
