@@ -63,7 +63,7 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
     private final int _SCORE_DETAILS=220;
 
     private String type;
-    protected String scoresssss;
+    protected String score;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -211,9 +211,9 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
             srl.setRefreshing(false);
             stopLoading();
 
-            if(!TextUtils.isEmpty(scoresssss)){
-                SysApplication.showScoreDialog(MineScoreActivity.this,"获得积分",scoresssss,new Handler());
-                scoresssss = "";
+            if(!TextUtils.isEmpty(score)){
+                SysApplication.showScoreDialog(MineScoreActivity.this,"获得积分",score,new Handler());
+                score = "";
             }
 
         }
@@ -290,7 +290,7 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
                             String message=JSONUtil.resolveJson(strresponse,"message");
                             if("1".equals(code)){
                                 try {
-                                    scoresssss = getScoreByJson(strresponse);
+                                    score = getScoreByJson(strresponse);
                                     loadDatas();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -298,7 +298,7 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
                             }
                             if(message!=null){
                                 String msg = message;
-                                if("0".equals(scoresssss)){
+                                if("0".equals(score)){
                                     msg = "今天已经签到了";
                                 }
                                 Toast.makeText(MineScoreActivity.this, msg, Toast.LENGTH_SHORT).show();

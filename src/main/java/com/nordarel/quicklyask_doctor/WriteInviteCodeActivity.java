@@ -29,7 +29,7 @@ public class WriteInviteCodeActivity extends GeRenActivity implements View.OnCli
     private EditText et_write_invite_code;
     private RippleView button_submit;
     private String flag;
-    protected String scoress;
+    protected String score;
     Handler handler = new Handler();
 
     @Override
@@ -115,8 +115,8 @@ public class WriteInviteCodeActivity extends GeRenActivity implements View.OnCli
                 if ("1".equals(code)) {
                     try {
                         JSONObject data_obj = new JSONObject(t).getJSONObject("data");
-                        scoress = data_obj.getString("integral");
-                        SysApplication.showScoreDialog(WriteInviteCodeActivity.this, "获得积分", scoress, new Handler());
+                        score = data_obj.getString("integral");
+                        SysApplication.showScoreDialog(WriteInviteCodeActivity.this, "获得积分", score, new Handler());
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
