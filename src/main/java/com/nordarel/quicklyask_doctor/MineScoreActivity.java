@@ -247,10 +247,10 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
                         skipActivity(WriteInviteCodeActivity.class,jsonObject.getString("flag"));
                         break;
                     case _ZHENGXING_SHEQU:
-                        skipActivity1(MainTabActivity.class,1);
+                        skipActivityToTab(MainTabActivity.class,1);
                         break;
                     case _QUESTION_LIST:
-                        skipActivity1(MainTabActivity.class,0);
+                        skipActivityToTab(MainTabActivity.class,0);
                         break;
                     case 219:
                     case _SCORE_DETAILS:
@@ -266,7 +266,7 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
 
     }
 
-    private <T> void skipActivity1(Class<T> clz, int number){
+    private <T> void skipActivityToTab(Class<T> clz, int number){
         Intent intent = new Intent(this, clz);
         intent.putExtra("number", number);
         if (number == 1 ){
