@@ -92,7 +92,7 @@ public class ServiceDetailsActivity extends LocalBaseActivity implements View.On
     private RelativeLayout rl_service_details_temp, rl_zhengxing_diary_temp, rl_temp;
     private TextView tv_service_temp, tv_diary_temp;
     private View line_temp;
-    private TranslateAnimation animation1;
+    private TranslateAnimation animationTemp;
 
     private UmengTool mUmengTool;
 
@@ -133,13 +133,13 @@ public class ServiceDetailsActivity extends LocalBaseActivity implements View.On
                 rl_zhengxing_diary.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 slide_width = rl_zhengxing_diary.getWidth();
                 ViewGroup.LayoutParams linearParams = line.getLayoutParams();
-                ViewGroup.LayoutParams linearParams1 = line_temp.getLayoutParams();
+                ViewGroup.LayoutParams linearParamsTemp = line_temp.getLayoutParams();
                 linearParams.width = rl_zhengxing_diary.getWidth();
-                linearParams1.width = rl_zhengxing_diary.getWidth();
+                linearParamsTemp.width = rl_zhengxing_diary.getWidth();
                 LogUtils.LogE("ashenashesssn", "width:" + linearParams.width);
                 line.setLayoutParams(linearParams);
                 line.setVisibility(View.VISIBLE);
-                line_temp.setLayoutParams(linearParams1);
+                line_temp.setLayoutParams(linearParamsTemp);
             }
         });
 
@@ -547,23 +547,23 @@ public class ServiceDetailsActivity extends LocalBaseActivity implements View.On
         switch (position) {
             case 0:
                 animationLine(slide_width, 0);
-                animationLine1(slide_width, 0);
+                animationLineTemp(slide_width, 0);
                 tv_service.setTextColor(getResources().getColor(R.color.main_bottom_text_color_checked));
                 tv_service_temp.setTextColor(getResources().getColor(R.color.main_bottom_text_color_checked));
                 tv_diary.setTextColor(getResources().getColor(R.color._33));
                 tv_diary_temp.setTextColor(getResources().getColor(R.color._33));
                 line.startAnimation(animation);
-                line_temp.startAnimation(animation1);
+                line_temp.startAnimation(animationTemp);
                 break;
             case 1:
                 animationLine(0, slide_width);
-                animationLine1(0, slide_width);
+                animationLineTemp(0, slide_width);
                 tv_diary.setTextColor(getResources().getColor(R.color.main_bottom_text_color_checked));
                 tv_service.setTextColor(getResources().getColor(R.color._33));
                 tv_diary_temp.setTextColor(getResources().getColor(R.color.main_bottom_text_color_checked));
                 tv_service_temp.setTextColor(getResources().getColor(R.color._33));
                 line.startAnimation(animation);
-                line_temp.startAnimation(animation1);
+                line_temp.startAnimation(animationTemp);
                 break;
             default:
                 break;
@@ -591,10 +591,10 @@ public class ServiceDetailsActivity extends LocalBaseActivity implements View.On
         });
     }
 
-    private void animationLine1(int fromXDelta, int toXDelta) {
-        animation1 = new TranslateAnimation(fromXDelta, toXDelta, 0, 0);
-        animation1.setDuration(500);
-        animation1.setAnimationListener(new Animation.AnimationListener() {
+    private void animationLineTemp(int fromXDelta, int toXDelta) {
+        animationTemp = new TranslateAnimation(fromXDelta, toXDelta, 0, 0);
+        animationTemp.setDuration(500);
+        animationTemp.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -606,7 +606,7 @@ public class ServiceDetailsActivity extends LocalBaseActivity implements View.On
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                animation1.setFillAfter(true);
+                animationTemp.setFillAfter(true);
                 if (id != R.id.rl_service_details_temp && id != R.id.rl_zhengxing_diary_temp) {
                     rl_temp.setAlpha(1f);
                     rl_temp.setVisibility(View.GONE);
