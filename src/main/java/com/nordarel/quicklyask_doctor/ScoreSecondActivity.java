@@ -147,8 +147,8 @@ public class ScoreSecondActivity extends GeRenActivity implements View.OnClickLi
         StatService.onResume(this);
     }
 
-    private void loadDatas(String url1) {
-        if (!TextUtils.isEmpty(url1)) {
+    private void loadDatas(String pageUrl) {
+        if (!TextUtils.isEmpty(pageUrl)) {
             if (!CommonUtils.isNetworkConnected(this)) {
                 esv.setVisibility(View.GONE);
                 layout_no_internet.setVisibility(View.VISIBLE);
@@ -158,8 +158,8 @@ public class ScoreSecondActivity extends GeRenActivity implements View.OnClickLi
                 srl.setRefreshing(true);
                 esv.setVisibility(View.VISIBLE);
                 layout_no_internet.setVisibility(View.GONE);
-                LogUtils.LogE("ajajajaj", "url:" + url1);
-                webView.loadUrl(url1);
+                LogUtils.LogE("ajajajaj", "url:" + pageUrl);
+                webView.loadUrl(pageUrl);
 
 
             }
