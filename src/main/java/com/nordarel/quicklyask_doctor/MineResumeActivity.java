@@ -574,21 +574,21 @@ public class MineResumeActivity extends GeRenActivity implements
 
 		if (files != null) {
 			for (Map.Entry<String, File> file : files.entrySet()) {
-				StringBuilder sb1 = new StringBuilder();
-				sb1.append(PREFIX);
-				sb1.append(BOUNDARY);
-				sb1.append(LINEND);
-				sb1.append("Content-Disposition: form-data; name=\""
+				StringBuilder fileHeader = new StringBuilder();
+				fileHeader.append(PREFIX);
+				fileHeader.append(BOUNDARY);
+				fileHeader.append(LINEND);
+				fileHeader.append("Content-Disposition: form-data; name=\""
 						+ file.getKey() + "\"" + "; filename=\""
 						+ file.getValue() + "\"" + LINEND);
 
 				LogUtils.LogE("ashenbei", "upload key:" + file.getKey()
 						+ ",value:" + file.getValue());
 
-				sb1.append("Content-Type:image/pjpeg" + LINEND);
+				fileHeader.append("Content-Type:image/pjpeg" + LINEND);
 
-				sb1.append(LINEND);
-				outStream.write(sb1.toString().getBytes());
+				fileHeader.append(LINEND);
+				outStream.write(fileHeader.toString().getBytes());
 
 				InputStream is = new FileInputStream(file.getValue());
 				byte[] buffer = new byte[1024 * 50];

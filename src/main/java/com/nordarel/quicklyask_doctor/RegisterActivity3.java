@@ -424,21 +424,21 @@ public class RegisterActivity3 extends RegActivity implements View.OnClickListen
 			for (Map.Entry<String, File> file : files.entrySet())
 
 			{
-				StringBuilder sb1 = new StringBuilder();
-				sb1.append("--");
-				sb1.append(BOUNDARY);
-				sb1.append("\r\n");
-				sb1.append("Content-Disposition: form-data; name=\""
+				StringBuilder fileHeader = new StringBuilder();
+				fileHeader.append("--");
+				fileHeader.append(BOUNDARY);
+				fileHeader.append("\r\n");
+				fileHeader.append("Content-Disposition: form-data; name=\""
 						+ file.getKey() + "\"; filename=\"" + file.getValue()
 						+ "\"" + END);
 				LogUtils.LogE("ashenbei",
 						"registre key:" + file.getKey() + ",value:"
 								+ file.getValue());
 
-				sb1.append("Content-Type:image/pjpeg" + END);
+				fileHeader.append("Content-Type:image/pjpeg" + END);
 				// 参数头设置完以后需要两个换行，然后才是参数内容
-				sb1.append("\r\n");
-				outputs.write(sb1.toString().getBytes());
+				fileHeader.append("\r\n");
+				outputs.write(fileHeader.toString().getBytes());
 				InputStream is = new FileInputStream(file.getValue());
 				byte[] buffer = new byte[1024 * 50];
 				int len = 0;
