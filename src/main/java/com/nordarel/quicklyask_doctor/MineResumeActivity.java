@@ -164,17 +164,17 @@ public class MineResumeActivity extends GeRenActivity implements
 
 			ArrayList<String> city_li = new ArrayList<String>();
 
-			for (int i1 = 0; i1 < city_data_li.size(); i1++) {
-				CityData city_data = city_data_li.get(i1);
+			for (int j = 0; j < city_data_li.size(); j++) {
+				CityData city_data = city_data_li.get(j);
 				city_li.add(city_data.getName());
 				LogUtils.LogE("location", city_data.getName());
 
 				if (city.equals(city_data.getName())) {
-					city_index = i1;
-					LogUtils.LogE("locations", "city:" + i1);
+					city_index = j;
+					LogUtils.LogE("locations", "city:" + j);
 				}
 
-				if (i1 == city_data_li.size() - 1) {
+				if (j == city_data_li.size() - 1) {
 					city_names.add(city_li);
 				}
 			}
@@ -643,14 +643,14 @@ public class MineResumeActivity extends GeRenActivity implements
 		AnLiActivity.isFirst = true;
 		ArrayList<String> city_li = city_names.get(province_index);
 
-		String[] ss1 = new String[province_names.size()];
-		String[] ss2 = new String[city_li.size()];
+		String[] province_arr = new String[province_names.size()];
+		String[] city_arr = new String[city_li.size()];
 
-		ss1 = province_names.toArray(ss1);
-		ss2 = city_li.toArray(ss2);
+		province_arr = province_names.toArray(province_arr);
+		city_arr = city_li.toArray(city_arr);
 
-		selectDialog.setTopDatas(ss1);
-		selectDialog.setSubDatas(ss2);
+		selectDialog.setTopDatas(province_arr);
+		selectDialog.setSubDatas(city_arr);
 		selectDialog.setNumberPickerAgain();
 
 	}
@@ -888,16 +888,16 @@ public class MineResumeActivity extends GeRenActivity implements
 		LogUtils.LogE("dialogs", "top pos:" + temp_top + ",sub size:"
 				+ city_li.size());
 
-		String[] ss1 = new String[province_names.size()];
-		String[] ss2 = new String[city_li.size()];
+		String[] province_arr = new String[province_names.size()];
+		String[] city_arr = new String[city_li.size()];
 
-		ss1 = province_names.toArray(ss1);
-		ss2 = city_li.toArray(ss2);
+		province_arr = province_names.toArray(province_arr);
+		city_arr = city_li.toArray(city_arr);
 
-		LogUtils.LogE("ioioio", "sub:" + ss2.length);
+		LogUtils.LogE("ioioio", "sub:" + city_arr.length);
 
-		selectDialog.setTopDatas(ss1);
-		selectDialog.setSubDatas(ss2);
+		selectDialog.setTopDatas(province_arr);
+		selectDialog.setSubDatas(city_arr);
 		selectDialog.setNumberPickerAgain();
 
 	}
