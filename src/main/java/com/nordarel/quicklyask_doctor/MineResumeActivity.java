@@ -821,16 +821,16 @@ public class MineResumeActivity extends GeRenActivity implements
 
 		DatePicker datePicker = datePickerDialog.getDatePicker();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		Date mindate = null;
+		Date epochdate = null;
 		Date maxdate = null;
-		Date maxyear = null;
+		Date mindate = null;
 		try {
-			mindate = sdf.parse("1970-01-01");
+			epochdate = sdf.parse("1970-01-01");
 			maxdate = sdf.parse("2005-12-31");
-			maxyear = sdf.parse("1902-01-01");
-			datePicker.setMaxDate(maxdate.getTime() - mindate.getTime());
+			mindate = sdf.parse("1902-01-01");
+			datePicker.setMaxDate(maxdate.getTime() - epochdate.getTime());
 			if (year != 2005 || month != 12 || day != 31) {
-				datePicker.setMinDate(maxyear.getTime() - mindate.getTime());
+				datePicker.setMinDate(mindate.getTime() - epochdate.getTime());
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();

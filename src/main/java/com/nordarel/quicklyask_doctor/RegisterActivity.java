@@ -274,12 +274,12 @@ public class RegisterActivity extends RegActivity implements View.OnClickListene
 		DatePicker datePicker = datePickerDialog.getDatePicker();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-			Date min_date = simpleDateFormat.parse("1970-01-01");
+			Date epoch_date = simpleDateFormat.parse("1970-01-01");
 			Date max_date = simpleDateFormat.parse("2005-12-31");
-			Date min_date1 = simpleDateFormat.parse("1902-01-01");
-			datePicker.setMaxDate(max_date.getTime() - min_date.getTime());
+			Date min_date = simpleDateFormat.parse("1902-01-01");
+			datePicker.setMaxDate(max_date.getTime() - epoch_date.getTime());
 			if (year != 2005 || month != 12 || day != 31) {
-				datePicker.setMinDate(min_date1.getTime() - min_date.getTime());
+				datePicker.setMinDate(min_date.getTime() - epoch_date.getTime());
 			}
 
 		} catch (ParseException e) {
