@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity {
     private String img;
     private String token;
     private RYTokenData ryData;
-    private UserInfo uers;
+    private UserInfo userInfo;
 
     private Dialog dialog;
 
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity {
      * 获取融云Token
      */
     void getInitToken() {
-        uers = new UserInfo(uid, name, Uri.parse(img));
+        userInfo = new UserInfo(uid, name, Uri.parse(img));
         KJHttp kjh = new KJHttp();
         KJStringParams params = new KJStringParams();
         params.put("userId", uid);
@@ -288,8 +288,8 @@ public class LoginActivity extends BaseActivity {
             public void onSuccess(String t) {
 
                 if (t != null && t.length() > 0) {
-                    String ddd = JSONUtil.resolveJson(t, "code");
-                    if (ddd.equals("1")) {
+                    String code = JSONUtil.resolveJson(t, "code");
+                    if (code.equals("1")) {
                         RYToken ryToken = new RYToken();
                         ryToken = JSONUtil.TransformRYToken(t);
                         ryData = ryToken.getData();
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity {
                                 RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
                                     @Override
                                     public UserInfo getUserInfo(String s) {
-                                        return uers;
+                                        return userInfo;
                                     }
                                 }, false);
                             }
