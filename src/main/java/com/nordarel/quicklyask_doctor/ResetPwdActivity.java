@@ -48,9 +48,9 @@ public class ResetPwdActivity extends RegActivity implements View.OnClickListene
 	}
 
 	private void checkInput() {
-		String string = this.et_restpwd_pwd1.getText().toString();
-		String string2 = this.et_resetpwd2.getText().toString();
-		if (TextUtils.isEmpty(string) || TextUtils.isEmpty(string2)) {
+		String newPwd = this.et_restpwd_pwd1.getText().toString();
+		String confirmPwd = this.et_resetpwd2.getText().toString();
+		if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(confirmPwd)) {
 			this.button_rest_pwd.setClickable(false);
 			this.button_rest_pwd.setPressed(true);
 		} else {
@@ -131,13 +131,13 @@ public class ResetPwdActivity extends RegActivity implements View.OnClickListene
 
 	private void resetPassword() {
 
-		String string = this.et_restpwd_pwd1.getText().toString();
-		String string2 = this.et_resetpwd2.getText().toString();
-		if (!TextUtils.equals(string, string2)) {
+		String newPwd = this.et_restpwd_pwd1.getText().toString();
+		String confirmPwd = this.et_resetpwd2.getText().toString();
+		if (!TextUtils.equals(newPwd, confirmPwd)) {
 			Toast.makeText(this, "两次密码输入要一致", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!CommonUtils.isPasswordFormat(string)) {
+		if (!CommonUtils.isPasswordFormat(newPwd)) {
 			Toast.makeText(this, "密码要符合规范", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -153,8 +153,8 @@ public class ResetPwdActivity extends RegActivity implements View.OnClickListene
 		LogUtils.LogE("ashen",url);
 		KJStringParams params = new KJStringParams();
 		params.put("phone", RegActivity.phone_rest);
-		params.put("firstpwd", string);
-		params.put("confirmpwd", string2);
+		params.put("firstpwd", newPwd);
+		params.put("confirmpwd", confirmPwd);
 		LogUtils.LogE("ashen",RegActivity.phone_rest);
 		kjh.post(url, params, new StringCallBack() {
 			@Override
