@@ -94,10 +94,10 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener 
 	private void changePassword() {
 		LogUtils.LogE("lala", "lala");
 		String oldPwd = et_change_pwd_current_pwd.getText().toString();
-		String c = null;
+		String oldPwdMd5 = null;
 		try {
-			c = CommonUtils.ToMd5(oldPwd);
-			if(!current_pwd.equals(c)){
+			oldPwdMd5 = CommonUtils.ToMd5(oldPwd);
+			if(!current_pwd.equals(oldPwdMd5)){
 				Toast.makeText(mContext, "当前密码不对，重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
