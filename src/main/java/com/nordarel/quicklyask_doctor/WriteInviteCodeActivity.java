@@ -93,9 +93,9 @@ public class WriteInviteCodeActivity extends GeRenActivity implements View.OnCli
             return;
         }
 
-        String getString = et_write_invite_code.getText().toString();
+        String inviteCode = et_write_invite_code.getText().toString();
 
-        if (TextUtils.isEmpty(getString)) {
+        if (TextUtils.isEmpty(inviteCode)) {
             Toast.makeText(this, "请填写邀请码", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -103,7 +103,7 @@ public class WriteInviteCodeActivity extends GeRenActivity implements View.OnCli
         startLoading();
 
         KJHttp kjh = new KJHttp();
-        final String code_url = "https://app-api.example/integraltask261/writecode/flag/" + flag + "/uid/" + Cfg.loadInt(this, "user_id",0) + "/code/" + Uri.encode(getString) +"/"+ SysApplication.getUrlSuffix(this);
+        final String code_url = "https://app-api.example/integraltask261/writecode/flag/" + flag + "/uid/" + Cfg.loadInt(this, "user_id",0) + "/code/" + Uri.encode(inviteCode) +"/"+ SysApplication.getUrlSuffix(this);
         LogUtils.LogE("ashencode", "codeurl:" + code_url);
         kjh.get(code_url, new StringCallBack() {
             @Override
