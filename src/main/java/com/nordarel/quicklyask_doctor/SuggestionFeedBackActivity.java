@@ -101,8 +101,8 @@ public class SuggestionFeedBackActivity extends Activity implements View.OnClick
     }
 
     private void submit() {
-        boolean netWorkType = CommonUtils.isNetworkConnected(this);
-        if (!netWorkType) {
+        boolean isConnected = CommonUtils.isNetworkConnected(this);
+        if (!isConnected) {
             Toast.makeText(this, "无网络", Toast.LENGTH_SHORT).show();
         } else {
             startLoading();
