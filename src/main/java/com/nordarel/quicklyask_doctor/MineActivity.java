@@ -221,12 +221,12 @@ public class MineActivity extends GeRenActivity implements View.OnClickListener 
 			}
 		});
 
-		String urls = "https://doctorapp.example/user261/myscore/uid/"
+		String scoreUrl = "https://doctorapp.example/user261/myscore/uid/"
 				+ Cfg.loadInt(this, "user_id", 0) + "/flag/1/"
 				+ SysApplication.getUrlSuffix(this);
-		LogUtils.LogE("ashenhaha", "urls:" + urls);
-		KJHttp kjhs = new KJHttp();
-		kjhs.get(urls, new StringCallBack() {
+		LogUtils.LogE("ashenhaha", "urls:" + scoreUrl);
+		KJHttp scoreKjh = new KJHttp();
+		scoreKjh.get(scoreUrl, new StringCallBack() {
 
 			@Override
 			public void onSuccess(String t) {
