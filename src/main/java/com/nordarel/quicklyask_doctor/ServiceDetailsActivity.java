@@ -100,7 +100,7 @@ public class ServiceDetailsActivity extends LocalBaseActivity implements View.On
 
     private int currenty;
 
-    private float currentys;
+    private float currentyDp;
 
 
     @Override
@@ -339,7 +339,7 @@ public class ServiceDetailsActivity extends LocalBaseActivity implements View.On
             }
         }
 
-        currentys = CommonUtils.px2dp(this, pxs);
+        currentyDp = CommonUtils.px2dp(this, pxs);
     }
 
     private void initView() {
@@ -433,7 +433,7 @@ public class ServiceDetailsActivity extends LocalBaseActivity implements View.On
             stopLoading();
             srl.setRefreshing(false);
 
-            if (currentys > CommonUtils.px2dp(mContext, (ll_top.getHeight())) + CommonUtils.dp2px(mContext, 10)) {
+            if (currentyDp > CommonUtils.px2dp(mContext, (ll_top.getHeight())) + CommonUtils.dp2px(mContext, 10)) {
                 scrollView.scrollTo(0, (Cfg.loadInt(ServiceDetailsActivity.this, "screen_height", 0) - (int) CommonUtils.px2dp(mContext, ll_top.getHeight()) + CommonUtils.dp2px(mContext, 10)));
             }
 
