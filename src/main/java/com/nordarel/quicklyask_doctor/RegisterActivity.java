@@ -58,8 +58,8 @@ public class RegisterActivity extends RegActivity implements View.OnClickListene
 	private boolean isBirthSet;
 	private Bitmap current_bit;
 	private RelativeLayout rl_reg_touxiang, rl_reg_name, rl_reg_birth,rl_reg_sex;
-	private int OK_BUTTON = -1;
-	private int CANCEL_BUTTON = -2;
+	private int OK_BUTTON = DialogInterface.BUTTON_POSITIVE;
+	private int CANCEL_BUTTON = DialogInterface.BUTTON_NEGATIVE;
 	private int status_click_button = 0;
 	private RelativeLayout bn_ret; // 返回
 	private TextView tv_top; // 中间标题
