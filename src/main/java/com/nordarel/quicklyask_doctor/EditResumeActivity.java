@@ -59,9 +59,9 @@ public class EditResumeActivity extends GeRenActivity implements View.OnClickLis
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String ss = et_easy_talk.getText().toString();
-				LogUtils.LogE("ashenbeibei", "asascount:"+ss.length());
-				if (ss.length() == 70) {
+				String text = et_easy_talk.getText().toString();
+				LogUtils.LogE("ashenbeibei", "asascount:"+text.length());
+				if (text.length() == 70) {
 					Toast.makeText(EditResumeActivity.this, "最多输入70个字符",
 							Toast.LENGTH_SHORT).show();
 				}

@@ -274,11 +274,11 @@ public class MineResumeActivity extends GeRenActivity implements
 		
 		LogUtils.LogE("ashenkll", "ss:"+data.getString("persign"));
 		
-		String[] ss = birth.split("-");
-		year = Integer.valueOf(ss[0]);
+		String[] birth_parts = birth.split("-");
+		year = Integer.valueOf(birth_parts[0]);
 
-		month = Integer.valueOf(ss[1]);
-		day = Integer.valueOf(ss[2]);
+		month = Integer.valueOf(birth_parts[1]);
+		day = Integer.valueOf(birth_parts[2]);
 
 		if (TextUtils.isEmpty(pro) || TextUtils.equals("null", pro)) {
 			pro = "";
