@@ -164,17 +164,17 @@ public class MineResumeActivity extends GeRenActivity implements
 
 			ArrayList<String> city_li = new ArrayList<String>();
 
-			for (int i1 = 0; i1 < city_data_li.size(); i1++) {
-				CityData city_data = city_data_li.get(i1);
+			for (int j = 0; j < city_data_li.size(); j++) {
+				CityData city_data = city_data_li.get(j);
 				city_li.add(city_data.getName());
 				LogUtils.LogE("location", city_data.getName());
 
 				if (city.equals(city_data.getName())) {
-					city_index = i1;
-					LogUtils.LogE("locations", "city:" + i1);
+					city_index = j;
+					LogUtils.LogE("locations", "city:" + j);
 				}
 
-				if (i1 == city_data_li.size() - 1) {
+				if (j == city_data_li.size() - 1) {
 					city_names.add(city_li);
 				}
 			}
@@ -274,11 +274,11 @@ public class MineResumeActivity extends GeRenActivity implements
 		
 		LogUtils.LogE("ashenkll", "ss:"+data.getString("persign"));
 		
-		String[] ss = birth.split("-");
-		year = Integer.valueOf(ss[0]);
+		String[] birth_parts = birth.split("-");
+		year = Integer.valueOf(birth_parts[0]);
 
-		month = Integer.valueOf(ss[1]);
-		day = Integer.valueOf(ss[2]);
+		month = Integer.valueOf(birth_parts[1]);
+		day = Integer.valueOf(birth_parts[2]);
 
 		if (TextUtils.isEmpty(pro) || TextUtils.equals("null", pro)) {
 			pro = "";
@@ -574,21 +574,21 @@ public class MineResumeActivity extends GeRenActivity implements
 
 		if (files != null) {
 			for (Map.Entry<String, File> file : files.entrySet()) {
-				StringBuilder sb1 = new StringBuilder();
-				sb1.append(PREFIX);
-				sb1.append(BOUNDARY);
-				sb1.append(LINEND);
-				sb1.append("Content-Disposition: form-data; name=\""
+				StringBuilder fileHeader = new StringBuilder();
+				fileHeader.append(PREFIX);
+				fileHeader.append(BOUNDARY);
+				fileHeader.append(LINEND);
+				fileHeader.append("Content-Disposition: form-data; name=\""
 						+ file.getKey() + "\"" + "; filename=\""
 						+ file.getValue() + "\"" + LINEND);
 
 				LogUtils.LogE("ashenbei", "upload key:" + file.getKey()
 						+ ",value:" + file.getValue());
 
-				sb1.append("Content-Type:image/pjpeg" + LINEND);
+				fileHeader.append("Content-Type:image/pjpeg" + LINEND);
 
-				sb1.append(LINEND);
-				outStream.write(sb1.toString().getBytes());
+				fileHeader.append(LINEND);
+				outStream.write(fileHeader.toString().getBytes());
 
 				InputStream is = new FileInputStream(file.getValue());
 				byte[] buffer = new byte[1024 * 50];
@@ -643,14 +643,14 @@ public class MineResumeActivity extends GeRenActivity implements
 		AnLiActivity.isFirst = true;
 		ArrayList<String> city_li = city_names.get(province_index);
 
-		String[] ss1 = new String[province_names.size()];
-		String[] ss2 = new String[city_li.size()];
+		String[] province_arr = new String[province_names.size()];
+		String[] city_arr = new String[city_li.size()];
 
-		ss1 = province_names.toArray(ss1);
-		ss2 = city_li.toArray(ss2);
+		province_arr = province_names.toArray(province_arr);
+		city_arr = city_li.toArray(city_arr);
 
-		selectDialog.setTopDatas(ss1);
-		selectDialog.setSubDatas(ss2);
+		selectDialog.setTopDatas(province_arr);
+		selectDialog.setSubDatas(city_arr);
 		selectDialog.setNumberPickerAgain();
 
 	}
@@ -821,16 +821,16 @@ public class MineResumeActivity extends GeRenActivity implements
 
 		DatePicker datePicker = datePickerDialog.getDatePicker();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		Date mindate = null;
+		Date epochdate = null;
 		Date maxdate = null;
-		Date maxyear = null;
+		Date mindate = null;
 		try {
-			mindate = sdf.parse("1970-01-01");
+			epochdate = sdf.parse("1970-01-01");
 			maxdate = sdf.parse("2005-12-31");
-			maxyear = sdf.parse("1902-01-01");
-			datePicker.setMaxDate(maxdate.getTime() - mindate.getTime());
+			mindate = sdf.parse("1902-01-01");
+			datePicker.setMaxDate(maxdate.getTime() - epochdate.getTime());
 			if (year != 2005 || month != 12 || day != 31) {
-				datePicker.setMinDate(maxyear.getTime() - mindate.getTime());
+				datePicker.setMinDate(mindate.getTime() - epochdate.getTime());
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -888,16 +888,16 @@ public class MineResumeActivity extends GeRenActivity implements
 		LogUtils.LogE("dialogs", "top pos:" + temp_top + ",sub size:"
 				+ city_li.size());
 
-		String[] ss1 = new String[province_names.size()];
-		String[] ss2 = new String[city_li.size()];
+		String[] province_arr = new String[province_names.size()];
+		String[] city_arr = new String[city_li.size()];
 
-		ss1 = province_names.toArray(ss1);
-		ss2 = city_li.toArray(ss2);
+		province_arr = province_names.toArray(province_arr);
+		city_arr = city_li.toArray(city_arr);
 
-		LogUtils.LogE("ioioio", "sub:" + ss2.length);
+		LogUtils.LogE("ioioio", "sub:" + city_arr.length);
 
-		selectDialog.setTopDatas(ss1);
-		selectDialog.setSubDatas(ss2);
+		selectDialog.setTopDatas(province_arr);
+		selectDialog.setSubDatas(city_arr);
 		selectDialog.setNumberPickerAgain();
 
 	}

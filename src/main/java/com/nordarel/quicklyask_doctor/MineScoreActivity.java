@@ -63,7 +63,7 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
     private final int _SCORE_DETAILS=220;
 
     private String type;
-    protected String scoresssss;
+    protected String score;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,7 +120,7 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
 
 
     private void initView() {
-        ss = (View) findViewById(R.id.ss);
+        ss = findViewById(R.id.ss);
         srl = (SwipeRefreshLayout)findViewById(R.id.srl);
         bn_ret = (RelativeLayout) findViewById(R.id.bn_ret);
         tv_top = (TextView) findViewById(R.id.tv_top);
@@ -165,8 +165,8 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.bn_ret:
                 onBackPressed();
                 break;
@@ -211,9 +211,9 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
             srl.setRefreshing(false);
             stopLoading();
 
-            if(!TextUtils.isEmpty(scoresssss)){
-                SysApplication.showScoreDialog(MineScoreActivity.this,"获得积分",scoresssss,new Handler());
-                scoresssss = "";
+            if(!TextUtils.isEmpty(score)){
+                SysApplication.showScoreDialog(MineScoreActivity.this,"获得积分",score,new Handler());
+                score = "";
             }
 
         }
@@ -247,10 +247,10 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
                         skipActivity(WriteInviteCodeActivity.class,jsonObject.getString("flag"));
                         break;
                     case _ZHENGXING_SHEQU:
-                        skipActivity1(MainTabActivity.class,1);
+                        skipActivityToTab(MainTabActivity.class,1);
                         break;
                     case _QUESTION_LIST:
-                        skipActivity1(MainTabActivity.class,0);
+                        skipActivityToTab(MainTabActivity.class,0);
                         break;
                     case 219:
                     case _SCORE_DETAILS:
@@ -266,7 +266,7 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
 
     }
 
-    private <T> void skipActivity1(Class<T> clz, int number){
+    private <T> void skipActivityToTab(Class<T> clz, int number){
         Intent intent = new Intent(this, clz);
         intent.putExtra("number", number);
         if (number == 1 ){
@@ -290,7 +290,7 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
                             String message=JSONUtil.resolveJson(strresponse,"message");
                             if("1".equals(code)){
                                 try {
-                                    scoresssss = getScoreByJson(strresponse);
+                                    score = getScoreByJson(strresponse);
                                     loadDatas();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -298,7 +298,7 @@ public class MineScoreActivity extends GeRenActivity implements View.OnClickList
                             }
                             if(message!=null){
                                 String msg = message;
-                                if("0".equals(scoresssss)){
+                                if("0".equals(score)){
                                     msg = "今天已经签到了";
                                 }
                                 Toast.makeText(MineScoreActivity.this, msg, Toast.LENGTH_SHORT).show();
