@@ -59,15 +59,15 @@ public class ContactActivity extends GeRenActivity implements View.OnClickListen
 		KJHttp kjh = new KJHttp();
 		kjh.get(uri, new StringCallBack() {
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtils.LogE("connect", arg0);
+			public void onSuccess(String t) {
+				LogUtils.LogE("connect", t);
 				stopLoading();
-				String code = JSONUtil.resolveJson(arg0, "code");
+				String code = JSONUtil.resolveJson(t, "code");
 
 				if ("1".equals(code)) {
 					// 操作成功数据
 					try {
-						operateData(arg0);
+						operateData(t);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(ContactActivity.this, "联系方式获取错误",
@@ -89,8 +89,8 @@ public class ContactActivity extends GeRenActivity implements View.OnClickListen
 		});
 	}
 
-	protected void operateData(String arg0) throws JSONException {
-		JSONObject jsonObject = new JSONObject(arg0);
+	protected void operateData(String json) throws JSONException {
+		JSONObject jsonObject = new JSONObject(json);
 		JSONObject data = jsonObject.getJSONObject("data");
 		String qq = data.getString("qq");
 		String weixin = data.getString("weixin");
@@ -197,11 +197,11 @@ public class ContactActivity extends GeRenActivity implements View.OnClickListen
 		params.put("qq", et_qq.getText().toString());
 		new KJHttp().post(uri, params, new StringCallBack() {
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtils.LogE("urkrl", arg0);
+			public void onSuccess(String t) {
+				LogUtils.LogE("urkrl", t);
 				stopLoading();
-				String code = JSONUtil.resolveJson(arg0, "code");
-				String message = JSONUtil.resolveJson(arg0, "message");
+				String code = JSONUtil.resolveJson(t, "code");
+				String message = JSONUtil.resolveJson(t, "message");
 				if ("1".equals(code)) {
 					// 操作成功
 					finish();
