@@ -296,15 +296,15 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
                 });
 
         lv_single_zhengxing.setOnScrollListener(new AbsListView.OnScrollListener() {
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 在滚动状态改变时回调
-                if (arg1 == SCROLL_STATE_FLING) {
+                if (scrollState == SCROLL_STATE_FLING) {
                     // 正在滚动
                     hideWidget();
                 } else {
                     showWidget();
                 }
-                current_state = arg1;
+                current_state = scrollState;
             }
 
             public void onScroll(AbsListView view, int firstVisibleItem,
