@@ -73,10 +73,10 @@ public class AllSingleActivity extends DoctorBaseActivity {
 
 				String zhengxing_label_id = all_datas.get(position).get_id();
 
-				Intent it1 = new Intent(AllSingleActivity.this,
+				Intent intent = new Intent(AllSingleActivity.this,
 						SingleZhengXingActivity.class);
-				it1.putExtra("zhengxing_label_id", zhengxing_label_id);
-				startActivity(it1);
+				intent.putExtra("zhengxing_label_id", zhengxing_label_id);
+				startActivity(intent);
 				overridePendingTransition(R.anim.base_next_in,
 						R.anim.base_next_out);
 

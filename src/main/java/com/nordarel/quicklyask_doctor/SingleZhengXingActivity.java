@@ -270,12 +270,12 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
                         SingleZhengXingBodyData data = all_datas.get(real);
                         LogUtils.LogE("sss", "" + data.get_id());
                         String tiezi_id = data.get_id();
-                        Intent intent2_0 = new Intent(SingleZhengXingActivity.this,
+                        Intent intent = new Intent(SingleZhengXingActivity.this,
                                 TieZiDetailActivity.class);
-                        intent2_0.putExtra("tiezi_id", tiezi_id);
-                        intent2_0.putExtra("tiezi", true);
-                        intent2_0.putExtra("tiezi_id", tiezi_id);
-                        startActivity(intent2_0);
+                        intent.putExtra("tiezi_id", tiezi_id);
+                        intent.putExtra("tiezi", true);
+                        intent.putExtra("tiezi_id", tiezi_id);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.base_next_in,
                                 R.anim.base_next_out);
                     }
