@@ -485,8 +485,8 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
         });
     }
 
-    protected void operateHeader(SingleZhengXingResult singleZhengXingResult2) {
-        SingleZhengXingData singleZhengXingData = singleZhengXingResult2.getData();
+    protected void operateHeader(SingleZhengXingResult singleZhengXingResult) {
+        SingleZhengXingData singleZhengXingData = singleZhengXingResult.getData();
         Glide.with(mContext)
                 .load(singleZhengXingData.getImg())
                 .into(iv_single_zhengxing_header);

@@ -521,8 +521,8 @@ import org.kymjs.aframe.http.StringCallBack;
 			}
 		});
 	}
-	protected void operationHeader(ZhengXingHeaderResult headerResult2) {
-		List<ZhengXingHeaderData> header_datas = headerResult2.getData();
+	protected void operationHeader(ZhengXingHeaderResult headerResult) {
+		List<ZhengXingHeaderData> header_datas = headerResult.getData();
 		for(int j =0;j<4;j++){
 			final ZhengXingHeaderData zhengXingHeaderData = header_datas.get(j);
 			if(tvs_header[j] == null){
