@@ -68,7 +68,7 @@ public class MainTabActivity extends TabActivity implements
     private List<Friend> userIdList;
     private DownloadDialog dialog;
     private Handler handler = new Handler();
-    private KJDB kjdb1;
+    private KJDB groupDb;
     private Context mContext;
     private boolean isShare;
     private Dialog downDialog;
@@ -88,7 +88,7 @@ public class MainTabActivity extends TabActivity implements
         mContext = this;
 
         kjdb = KJDB.create(mContext, "nordarel_rongyun");
-        kjdb1 = KJDB.create(mContext, "yuemeigroup");
+        groupDb = KJDB.create(mContext, "yuemeigroup");
 
         dialog = new DownloadDialog(this);
         dialog.setListener(this);
