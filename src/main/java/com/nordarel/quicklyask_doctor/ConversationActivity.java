@@ -176,7 +176,7 @@ public class ConversationActivity extends FragmentActivity {
 							new RongIM.UserInfoProvider() {
 								@Override
 								public io.rong.imlib.model.UserInfo getUserInfo(String s) {
-									return getUserInfo2(s);
+									return findUserInfo(s);
 								}
 							}, true);
 					}
@@ -195,7 +195,7 @@ public class ConversationActivity extends FragmentActivity {
 			});
 		}
 	}
-	private io.rong.imlib.model.UserInfo getUserInfo2(String id){
+	private io.rong.imlib.model.UserInfo findUserInfo(String id){
 
 		for (Friend info:userIdList){
 
