@@ -63,7 +63,7 @@ public class WebActivity extends GeRenActivity implements View.OnClickListener{
 
     private ScoreWebClient webViewClient;
 
-    protected String scoresssss;
+    protected String score;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -268,7 +268,7 @@ public class WebActivity extends GeRenActivity implements View.OnClickListener{
 
                     if("1".equals(code)){
                         try {
-                            scoresssss = getScoreByJson(result);
+                            score = getScoreByJson(result);
                             loadDatas();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -276,7 +276,7 @@ public class WebActivity extends GeRenActivity implements View.OnClickListener{
                     }
 
                     if (message != null) {
-                        if("0".equals(scoresssss)){
+                        if("0".equals(score)){
                             message = "今天已经签到了";
                         }
                         Toast.makeText(WebActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -341,9 +341,9 @@ public class WebActivity extends GeRenActivity implements View.OnClickListener{
             srl.setRefreshing(false);
             //关闭进度圈
             stopLoading();
-            if(!TextUtils.isEmpty(scoresssss)){
-                SysApplication.showScoreDialog(WebActivity.this,"获得积分",scoresssss,new Handler());
-                scoresssss = "";
+            if(!TextUtils.isEmpty(score)){
+                SysApplication.showScoreDialog(WebActivity.this,"获得积分",score,new Handler());
+                score = "";
             }
         }
 

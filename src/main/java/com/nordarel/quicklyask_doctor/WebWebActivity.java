@@ -60,7 +60,7 @@ public class WebWebActivity extends GeRenActivity implements View.OnClickListene
 
     private ScoreWebClient webViewClient;
 
-    protected String scoresssss;
+    protected String score;
 
     private  String TAG = "WebWebActivity";
 
@@ -266,7 +266,7 @@ public class WebWebActivity extends GeRenActivity implements View.OnClickListene
 
                     if("1".equals(code)){
                         try {
-                            scoresssss = getScoreByJson(result);
+                            score = getScoreByJson(result);
                             loadDatas();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -274,7 +274,7 @@ public class WebWebActivity extends GeRenActivity implements View.OnClickListene
                     }
 
                     if (message != null) {
-                        if("0".equals(scoresssss)){
+                        if("0".equals(score)){
                             message = "今天已经签到了";
                         }
                         Toast.makeText(WebWebActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -336,9 +336,9 @@ public class WebWebActivity extends GeRenActivity implements View.OnClickListene
             srl.setRefreshing(false);
             //关闭进度圈
             stopLoading();
-            if(!TextUtils.isEmpty(scoresssss)){
-                SysApplication.showScoreDialog(WebWebActivity.this,"获得积分",scoresssss,new Handler());
-                scoresssss = "";
+            if(!TextUtils.isEmpty(score)){
+                SysApplication.showScoreDialog(WebWebActivity.this,"获得积分",score,new Handler());
+                score = "";
             }
         }
 
