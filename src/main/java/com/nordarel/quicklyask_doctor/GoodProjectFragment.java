@@ -25,7 +25,7 @@ public class GoodProjectFragment extends Fragment {
     private ArrayList<AnliListData> arrayList = new ArrayList<AnliListData>();
 
     private GoodProjectActivity activity;
-    private boolean isClicked;
+    private boolean canSelectMore;
     private String clicked_id;
 
     public void setClicked_id(String clicked_id) {
@@ -47,9 +47,9 @@ public class GoodProjectFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         activity = (GoodProjectActivity) getActivity();
         if (activity.size_selected_projects == 6) {
-            isClicked = false;
+            canSelectMore = false;
         } else {
-            isClicked = true;
+            canSelectMore = true;
         }
         lv_fragment_project.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -76,7 +76,7 @@ public class GoodProjectFragment extends Fragment {
             activity.size_selected_projects--;
 
         } else {
-            if (!isClicked) {
+            if (!canSelectMore) {
                 Toast.makeText(getActivity(), "最多选择6个擅长项目",
                         Toast.LENGTH_SHORT).show();
             } else {
@@ -86,9 +86,9 @@ public class GoodProjectFragment extends Fragment {
         }
         adapter.notifyDataSetChanged();
         if (activity.size_selected_projects == 6) {
-            isClicked = false;
+            canSelectMore = false;
         } else {
-            isClicked = true;
+            canSelectMore = true;
         }
         activity.onFragmentClickChanged(data);
     }

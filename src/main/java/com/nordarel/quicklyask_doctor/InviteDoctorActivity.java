@@ -39,7 +39,7 @@ public class InviteDoctorActivity extends GeRenActivity implements View.OnClickL
     private TextView tv_top;
     private String TAG = "InviteDoctorActivity";
     private RelativeLayout bn_ret;
-    private boolean isLoading;
+    private boolean isLoadingFinish;
     private RippleView button_invite;
     private InviteDoctorActivity mContext;
     private TextView tv_inite_code;
@@ -115,7 +115,7 @@ public class InviteDoctorActivity extends GeRenActivity implements View.OnClickL
 
             share_url = dataObject.getString("url");
 
-            isLoading = true;
+            isLoadingFinish = true;
 
         } else {
             if (message != null) {
@@ -158,7 +158,7 @@ public class InviteDoctorActivity extends GeRenActivity implements View.OnClickL
                 break;
             case R.id.button_invite:
                 // 邀请链接获取到后才能分享
-                if (!isLoading) {
+                if (!isLoadingFinish) {
                     Toast.makeText(this, "没获取到邀请链接", Toast.LENGTH_SHORT).show();
                     break;
                 }
