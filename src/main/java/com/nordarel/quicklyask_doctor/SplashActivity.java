@@ -43,9 +43,9 @@ public class SplashActivity extends BaseSplash {
 
     private void tongjiApp() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int i = getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName());
-            boolean b1 = i == PackageManager.PERMISSION_GRANTED;// 有权限
-            if (b1) {
+            int permissionCheck = getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName());
+            boolean hasPermission = permissionCheck == PackageManager.PERMISSION_GRANTED;// 有权限
+            if (hasPermission) {
                 deviceId = CommonUtils.getDeviceId(mContext);
             } else {
                 startRequestPermission();

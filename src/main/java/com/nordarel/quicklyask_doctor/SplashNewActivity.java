@@ -81,10 +81,10 @@ public class SplashNewActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_splash_new);
 
         String cacheKey = "versionCode";
-        String loadStr = Cfg.loadStr(SplashNewActivity.this, cacheKey, "");
+        String savedVersionCode = Cfg.loadStr(SplashNewActivity.this, cacheKey, "");
         try {
             String versionCode = CommonUtils.getVersionCode(mContext);
-            if (!TextUtils.equals(loadStr, versionCode)) {
+            if (!TextUtils.equals(savedVersionCode, versionCode)) {
                 goGuide = true;
                 Cfg.saveStr(mContext, cacheKey, versionCode);
             }
@@ -187,9 +187,9 @@ public class SplashNewActivity extends Activity implements View.OnClickListener 
      * 判断是否须要进入引导页
      */
     protected void redirectTo() {
-        boolean loadBool = Cfg.loadBool(mContext, "is_first_open", true);
-        LogUtils.LogD("", "isFirstOpen:" + loadBool);
-        if (loadBool || goGuide) {
+        boolean isFirstOpen = Cfg.loadBool(mContext, "is_first_open", true);
+        LogUtils.LogD("", "isFirstOpen:" + isFirstOpen);
+        if (isFirstOpen || goGuide) {
             Intent it = new Intent(mContext, GuideActivity.class);
             startActivity(it);
             SplashNewActivity.this.overridePendingTransition(R.anim.base_next_in,
