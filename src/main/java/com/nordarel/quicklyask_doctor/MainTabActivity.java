@@ -440,7 +440,7 @@ public class MainTabActivity extends TabActivity implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(MainTabActivity.this, "下载出错", 0).show();
+                Toast.makeText(MainTabActivity.this, "下载出错", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -174,7 +174,7 @@ import org.kymjs.aframe.http.StringCallBack;
 			@Override
 			public void onClick(View v) {
 				if(!CommonUtils.isNetworkConnected(mContext)){
-					Toast.makeText(mContext, "网络无连接", 0).show();
+					Toast.makeText(mContext, "网络无连接", Toast.LENGTH_SHORT).show();
 				} else {
 					dropDownRefresh();
 				}
@@ -313,7 +313,7 @@ import org.kymjs.aframe.http.StringCallBack;
 					lv_zhengxing.onBottomComplete();
 					lv_zhengxing.setHasMore(false);
 					srl.setRefreshing(false);
-					Toast.makeText(mContext,"无网络", 0).show();
+					Toast.makeText(mContext,"无网络", Toast.LENGTH_SHORT).show();
 				} else {
 					currenr_page++;
 					isRefresh = false;
