@@ -103,7 +103,7 @@ public class SplashNewActivity extends Activity implements View.OnClickListener 
 
         getDisplayMetricsAndSave();
 
-        if (Build.VERSION.SDK_INT >= 23) { // 23以下的版本的 直接默认已有权限 直接执行
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // 23以下的版本的 直接默认已有权限 直接执行
             int checkCallPhonePermission = getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName());
             if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
                 deviceId = CommonUtils.getDeviceId(mContext);
@@ -226,7 +226,7 @@ public class SplashNewActivity extends Activity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 321 && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) { // 请求被中断时结果为空
+        if (requestCode == 321 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) { // 请求被中断时结果为空
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 boolean b = shouldShowRequestPermissionRationale(permissions[0]);
                 Log.e("666", "b == " + b);
