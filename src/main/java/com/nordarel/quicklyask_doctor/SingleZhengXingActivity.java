@@ -232,7 +232,7 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
             @Override
             public void onRefresh() {
                 // 列表静止时才刷新
-                if (current_state == 0) {
+                if (current_state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     onDropDownRefresh();
                 } else {
                     srl.setRefreshing(false);

@@ -295,7 +295,7 @@ import org.kymjs.aframe.http.StringCallBack;
 			@Override
 			public void onRefresh() {
 				LogUtils.LogE("asjeds", "refresh,state:"+lvstate);
-				if(lvstate==0){
+				if(lvstate==SCROLL_STATE_IDLE){
 					dropDownRefresh();
 				}else{
 					srl.setRefreshing(false);
