@@ -619,7 +619,7 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
 
         LayoutAnimationController controller = new LayoutAnimationController(
                 set, 0.5f);
-        controller.setOrder(2);
+        controller.setOrder(LayoutAnimationController.ORDER_RANDOM);
         return controller;
     }
 
