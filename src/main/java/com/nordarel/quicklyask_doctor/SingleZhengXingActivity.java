@@ -232,7 +232,7 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
             @Override
             public void onRefresh() {
                 // 列表静止时才刷新
-                if (current_state == 0) {
+                if (current_state == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     onDropDownRefresh();
                 } else {
                     srl.setRefreshing(false);
@@ -270,12 +270,12 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
                         SingleZhengXingBodyData data = all_datas.get(real);
                         LogUtils.LogE("sss", "" + data.get_id());
                         String tiezi_id = data.get_id();
-                        Intent intent2_0 = new Intent(SingleZhengXingActivity.this,
+                        Intent intent = new Intent(SingleZhengXingActivity.this,
                                 TieZiDetailActivity.class);
-                        intent2_0.putExtra("tiezi_id", tiezi_id);
-                        intent2_0.putExtra("tiezi", true);
-                        intent2_0.putExtra("tiezi_id", tiezi_id);
-                        startActivity(intent2_0);
+                        intent.putExtra("tiezi_id", tiezi_id);
+                        intent.putExtra("tiezi", true);
+                        intent.putExtra("tiezi_id", tiezi_id);
+                        startActivity(intent);
                         overridePendingTransition(R.anim.base_next_in,
                                 R.anim.base_next_out);
                     }
@@ -296,15 +296,15 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
                 });
 
         lv_single_zhengxing.setOnScrollListener(new AbsListView.OnScrollListener() {
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // 在滚动状态改变时回调
-                if (arg1 == SCROLL_STATE_FLING) {
+                if (scrollState == SCROLL_STATE_FLING) {
                     // 正在滚动
                     hideWidget();
                 } else {
                     showWidget();
                 }
-                current_state = arg1;
+                current_state = scrollState;
             }
 
             public void onScroll(AbsListView view, int firstVisibleItem,
@@ -485,8 +485,8 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
         });
     }
 
-    protected void operateHeader(SingleZhengXingResult singleZhengXingResult2) {
-        SingleZhengXingData singleZhengXingData = singleZhengXingResult2.getData();
+    protected void operateHeader(SingleZhengXingResult singleZhengXingResult) {
+        SingleZhengXingData singleZhengXingData = singleZhengXingResult.getData();
         Glide.with(mContext)
                 .load(singleZhengXingData.getImg())
                 .into(iv_single_zhengxing_header);
@@ -619,7 +619,7 @@ public class SingleZhengXingActivity extends DoctorBaseActivity implements
 
         LayoutAnimationController controller = new LayoutAnimationController(
                 set, 0.5f);
-        controller.setOrder(2);
+        controller.setOrder(LayoutAnimationController.ORDER_RANDOM);
         return controller;
     }
 

@@ -174,7 +174,7 @@ import org.kymjs.aframe.http.StringCallBack;
 			@Override
 			public void onClick(View v) {
 				if(!CommonUtils.isNetworkConnected(mContext)){
-					Toast.makeText(mContext, "网络无连接", 0).show();
+					Toast.makeText(mContext, "网络无连接", Toast.LENGTH_SHORT).show();
 				} else {
 					dropDownRefresh();
 				}
@@ -295,7 +295,7 @@ import org.kymjs.aframe.http.StringCallBack;
 			@Override
 			public void onRefresh() {
 				LogUtils.LogE("asjeds", "refresh,state:"+lvstate);
-				if(lvstate==0){
+				if(lvstate==SCROLL_STATE_IDLE){
 					dropDownRefresh();
 				}else{
 					srl.setRefreshing(false);
@@ -313,7 +313,7 @@ import org.kymjs.aframe.http.StringCallBack;
 					lv_zhengxing.onBottomComplete();
 					lv_zhengxing.setHasMore(false);
 					srl.setRefreshing(false);
-					Toast.makeText(mContext,"无网络", 0).show();
+					Toast.makeText(mContext,"无网络", Toast.LENGTH_SHORT).show();
 				} else {
 					currenr_page++;
 					isRefresh = false;
@@ -521,8 +521,8 @@ import org.kymjs.aframe.http.StringCallBack;
 			}
 		});
 	}
-	protected void operationHeader(ZhengXingHeaderResult headerResult2) {
-		List<ZhengXingHeaderData> header_datas = headerResult2.getData();
+	protected void operationHeader(ZhengXingHeaderResult headerResult) {
+		List<ZhengXingHeaderData> header_datas = headerResult.getData();
 		for(int j =0;j<4;j++){
 			final ZhengXingHeaderData zhengXingHeaderData = header_datas.get(j);
 			if(tvs_header[j] == null){
