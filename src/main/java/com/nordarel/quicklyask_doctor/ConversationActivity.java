@@ -176,7 +176,7 @@ public class ConversationActivity extends FragmentActivity {
 							new RongIM.UserInfoProvider() {
 								@Override
 								public io.rong.imlib.model.UserInfo getUserInfo(String s) {
-									return findUserInfo(s);
+									return findUserById(s);
 								}
 							}, true);
 					}
@@ -195,7 +195,7 @@ public class ConversationActivity extends FragmentActivity {
 			});
 		}
 	}
-	private io.rong.imlib.model.UserInfo findUserInfo(String id){
+	private io.rong.imlib.model.UserInfo findUserById(String id){
 
 		for (Friend info:userIdList){
 

@@ -185,7 +185,7 @@ public class WebActivity extends GeRenActivity implements View.OnClickListener{
 
     }
 
-    private <T> void skipActivity1(Class<T> cls, int number) {
+    private <T> void skipActivityToTab(Class<T> cls, int number) {
         android.content.Intent intent = new android.content.Intent(this, cls);
         intent.putExtra("number", number);
         if (number == 1) {
@@ -227,11 +227,11 @@ public class WebActivity extends GeRenActivity implements View.OnClickListener{
                     break;
 
                 case _ZHENGXING_SHEQU:
-                    skipActivity1(MainTabActivity.class, 1);
+                    skipActivityToTab(MainTabActivity.class, 1);
                     break;
 
                 case _QUESTION_LIST:
-                    skipActivity1(MainTabActivity.class, 0);
+                    skipActivityToTab(MainTabActivity.class, 0);
                     break;
 
                 case 219:

@@ -183,7 +183,7 @@ public class WebWebActivity extends GeRenActivity implements View.OnClickListene
 
     }
 
-    private <T> void skipActivity1(Class<T> cls, int number) {
+    private <T> void skipActivityToTab(Class<T> cls, int number) {
         android.content.Intent intent = new android.content.Intent(this, cls);
         intent.putExtra("number", number);
         if (number == 1) {
@@ -225,11 +225,11 @@ public class WebWebActivity extends GeRenActivity implements View.OnClickListene
                     break;
 
                 case _ZHENGXING_SHEQU:
-                    skipActivity1(MainTabActivity.class, 1);
+                    skipActivityToTab(MainTabActivity.class, 1);
                     break;
 
                 case _QUESTION_LIST:
-                    skipActivity1(MainTabActivity.class, 0);
+                    skipActivityToTab(MainTabActivity.class, 0);
                     break;
 
                 case 219:
